@@ -1,0 +1,172 @@
+package com.valsaren.game.ddz3;
+
+import tvgame.lobby.GameDialogType;
+import tvgame.lobby.GameManager;
+import tvgame.lobby.GameRoom;
+
+/**
+ * The main loop runs with no sleep until exitRequested is set. timerA, timerB and timerC therefore
+ * count loop passes, not time; only clockValue follows wall-clock seconds.
+ */
+final class GameLoopThread extends Thread
+{
+	final DoudizhuScreen owner;
+
+	private GameLoopThread(DoudizhuScreen screen)
+	{
+		super();
+		owner = screen;
+	}
+
+	/**
+	 * marker is unused; it only selects this constructor.
+	 */
+	GameLoopThread(DoudizhuScreen screen, byte marker){
+		this(screen);
+	}
+
+	@Override
+	public final void run()
+	{
+		Thread.currentThread().setName("mainpain");
+		DoudizhuScreen.onLoopStarted(owner);
+
+		while (!owner.exitRequested)
+		{
+			if (owner.timerA > 0)
+			{
+				owner.timerA -= 1;
+			}
+			if (owner.timerA <= 0)
+			{
+				owner.showBomb = false;
+			}
+
+			if (owner.clockValue > 0)
+			{
+
+				// clockValue drops by at most one per pass, and only once more than 1000 ms have
+				// passed since timerStart.
+				if (System.currentTimeMillis() - owner.timerStart > 1000)
+				{
+					owner.timerStart = System.currentTimeMillis();
+					owner.clockValue -= 1;
+				}
+				System.out.println("cy99999=======" + owner.clockValue);
+				// This check runs in the pass that takes clockValue from 1 to 0, so it fires once
+				// per countdown. On later passes the outer check skips it.
+				if (owner.clockValue == 0
+								&& owner.gameState.currentSeat == 0
+								&& !owner.gameState.isServer)
+				{
+					owner.tryAutoPlay();
+
+					// after three timed-out turns in a row
+					owner.actionCount += 1;
+					if (owner.actionCount >= 3)
+					{
+						// Send first, then leave and reset the table, then clear the counter so
+						// the next table starts from 0.
+						owner.gameApi.sendCommand(0, 2);
+						DoudizhuScreen.exitIdleTable(owner);
+						DoudizhuScreen.resetTableState(owner);
+						owner.actionCount = 0;
+					}
+				}
+			}
+
+			if (owner.timerB > 0)
+			{
+
+				owner.timerB -= 1;
+				// Acts only on the pass where timerB reaches 0. It sends key 7 when no game is in
+				// play and exactly three seats are non-empty.
+				if (owner.timerB == 0)
+				{
+					if (!owner.playing)
+					{
+
+						GameRoom room = owner.gameApi.getCurrentRoom();
+						if (room != null)
+						{
+
+							int count = 0;
+							int i = 0;
+							GameDialogType player;
+							for (; i < room.players
+									.size(); i++)
+							{
+
+								player = (GameDialogType) room.players
+												.elementAt(i);
+								if ((player != null) && (!player.isEmpty()))
+								{
+									count++;
+								}
+							}
+
+							if (count == 3)
+							{
+
+								if (!owner.playing)
+								{
+									owner.onKeyDown(7,
+													null);
+								}
+							}
+						}
+					}
+				}
+			}
+			if (owner.timerC > 0)
+			{
+				// timerC counts down only while the session state is 5; otherwise it keeps its
+				// value.
+				if (GameManager.getInstance().session.getState() == 5)
+				{
+					owner.timerC -= 1;
+
+					if (owner.timerC == 0)
+					{
+
+						if (!owner.playing)
+						{
+							GameRoom room = owner.gameApi.getCurrentRoom();
+							if (room != null)
+							{
+
+								int count = 0;
+								for (int i = 0; i < room.players
+												.size(); i++)
+								{
+									GameDialogType player = (GameDialogType) room.players
+													.elementAt(i);
+
+									if ((player != null) && (!player.isEmpty()))
+									{
+										count++;
+									}
+								}
+
+								if (count == 3)
+								{
+
+									// On top of the same three-player check, key 8 is sent only
+									// when phase is 0.
+									if (owner.phase == 0)
+									{
+										owner
+														.onKeyDown(
+																		8,
+																		null);
+									}
+
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+}

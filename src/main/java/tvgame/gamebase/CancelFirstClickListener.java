@@ -1,0 +1,16 @@
+package tvgame.gamebase;
+
+import android.view.View;
+
+final class CancelFirstClickListener implements View.OnClickListener {
+   final RoomListScreen owner;
+
+   CancelFirstClickListener(RoomListScreen owner) {
+      this.owner = owner;
+   }
+
+   public final void onClick(View view) {
+      GameUtils.showToast(this.owner.midlet2, "已经取消");
+      this.owner.scoreDialog.cancel();
+   }
+}

@@ -1,0 +1,16 @@
+package tvgame.gamebase;
+
+import android.view.View;
+
+final class CancelSecondClickListener implements View.OnClickListener {
+   final RoomListScreen owner;
+
+   CancelSecondClickListener(RoomListScreen owner) {
+      this.owner = owner;
+   }
+
+   public final void onClick(View view) {
+      GameUtils.showToast(this.owner.midlet2, "已经取消");
+      this.owner.moreDialog.cancel();
+   }
+}

@@ -1,0 +1,16 @@
+package tvgame.gamebase;
+
+import android.view.View;
+
+final class CancelSecondaryListener implements View.OnClickListener {
+    final RoomListScreen owner;
+
+    CancelSecondaryListener(RoomListScreen roomScreen) {
+        this.owner = roomScreen;
+    }
+
+    public final void onClick(View v) {
+        GameUtils.showToast(owner.midlet2, "已经取消");
+        owner.infoDialog.cancel();
+    }
+}

@@ -1,0 +1,227 @@
+package tvgame.gamebase;
+
+import android.os.Handler;
+import android.os.Message;
+import tvgame.core.GameDialogType;
+import tvgame.core.GameManager;
+import tvgame.core.GameMessage;
+
+public final class GameMessageHandler extends Handler {
+    private GameMIDletBase gameActivity;
+
+    public GameMessageHandler(Callback callback) {
+        super(callback);
+        this.gameActivity = (GameMIDletBase) callback;
+    }
+
+    public static void onKeyPressed(int keyCode) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onKeyPressed(keyCode);
+        }
+    }
+
+    public static void onPointerEvent(int xy, int type) {
+        GameMIDletBase.gameView.onPointerEvent(xy, type);
+    }
+
+    public static void drawScene(int cmd, int[] progress) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.drawScene(cmd, progress);
+        }
+    }
+
+    public static void drawSprites(int cmd, int[] ops, byte[][] data) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.drawSprites(cmd, ops, data);
+        }
+    }
+
+    public static void onCommand(GameMessage msg) {
+        GameMIDletBase.gameView.onCommand(msg);
+    }
+
+    public static void showDialog(GameDialogType type, String text) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.showDialog(type, text);
+        }
+    }
+
+    public static void updateSprites(byte[][] ops, int[] playerX, int[] playerY, byte[][] spriteData, int[] extra) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.updateSprites(ops, playerX, playerY, spriteData, extra);
+        }
+    }
+
+    public static void onKeyReleased(int keyCode) {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onKeyReleased(keyCode);
+        }
+    }
+
+    public static void stopGame() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.stopGame();
+        }
+    }
+
+    public static void startGame() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.startGame();
+        }
+    }
+
+    public static void onPause() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onPause();
+        }
+    }
+
+    public static void onInit() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onInit();
+        }
+    }
+
+    public static void onGameStart() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onGameStart();
+        }
+    }
+
+    public static void checkHallConnection() {
+        GameMIDletBase.hallView.checkConnection();
+    }
+
+    public static void onHide() {
+        if (GameMIDletBase.gameView != null) {
+            GameMIDletBase.gameView.onHide();
+        }
+    }
+
+    public final void sendPauseMessage() {
+        sendEmptyMessage(10002);
+    }
+
+    public final void updateVisibility(boolean isError, int errorType) {
+        GameMIDletBase game = this.gameActivity;
+        if (GameMIDletBase.getServerManager() != null) {
+            GameMIDletBase game2 = this.gameActivity;
+            if (GameMIDletBase.getServerManager().busy) {
+                if (GameMIDletBase.gameView.getVisibility() == 0) {
+                    GameMIDletBase.gameView.onLoadResources();
+                    return;
+                }
+                return;
+            }
+        }
+        if (!isError) {
+            if (errorType == 0) {
+                GameMIDletBase game3 = this.gameActivity;
+                GameMIDletBase.showError(isError, errorType);
+                if (GameMIDletBase.gameView.getVisibility() == 0) {
+                    GameMIDletBase.gameView.onResume();
+                    return;
+                }
+                return;
+            } else if (GameMIDletBase.gameView.getVisibility() == 0) {
+                GameMIDletBase.gameView.onResume();
+            } else {
+                GameManager.getInstance().controller.refresh();
+            }
+        }
+        GameMIDletBase game4 = this.gameActivity;
+        GameMIDletBase.showError(isError, errorType);
+    }
+
+    public final boolean handleKey(String text) {
+        GameMIDletBase game = this.gameActivity;
+        return GameMIDletBase.showToast(text);
+    }
+
+    public final void sendEmpty10003() {
+        sendEmptyMessage(10003);
+    }
+
+    public final void sendTextMessage(String text) {
+        Message msg = new Message();
+        msg.what = 20000;
+        msg.obj = text;
+        sendMessage(msg);
+    }
+
+    public final void showErrorNow(boolean isError, int errorType) {
+        GameMIDletBase game = this.gameActivity;
+        GameMIDletBase.showError(isError, errorType);
+    }
+
+    public final void sendEmpty10005() {
+        sendEmptyMessage(10005);
+    }
+
+    public final void sendArg10007(int value) {
+        Message msg = new Message();
+        msg.what = 10007;
+        msg.arg1 = value;
+        msg.arg2 = -1;
+        sendMessage(msg);
+    }
+
+    public final void sendText30001(String text) {
+        Message msg = new Message();
+        msg.what = 30001;
+        msg.obj = text;
+        sendMessage(msg);
+    }
+
+    public final void sendEmpty10006() {
+        sendEmptyMessage(10006);
+    }
+
+    public final void sendArg10008(int value) {
+        Message msg = new Message();
+        msg.what = 10008;
+        msg.arg1 = value;
+        sendMessage(msg);
+    }
+
+    public final void sendPointMessage(int x, int y) {
+        Message msg = new Message();
+        msg.what = 40000;
+        msg.arg1 = x;
+        msg.arg2 = y;
+        sendMessage(msg);
+    }
+
+    public final void sendArg20010(int value) {
+        Message msg = new Message();
+        msg.what = 20010;
+        msg.arg1 = value;
+        sendMessage(msg);
+    }
+
+    public final void onResumeRequest() {
+        this.gameActivity.releaseResources();
+    }
+
+    public final void checkHallRoom() {
+        if (this.gameActivity != null) {
+            RoomListScreen hall = GameMIDletBase.hallView;
+        }
+    }
+
+    public final void sendEmpty10001() {
+        sendEmptyMessage(10001);
+    }
+
+    public final void sendArg10008Default() {
+        sendArg10008(-1);
+    }
+
+    public final void sendEmpty10100() {
+        sendEmptyMessage(10100);
+    }
+
+    public final void sendEmpty30002() {
+        sendEmptyMessage(30002);
+    }
+}

@@ -1,0 +1,80 @@
+package tvgame.gamebase;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.SurfaceHolder;
+
+import tvgame.core.GameDialogType;
+import tvgame.core.GameMessage;
+
+public abstract class GameRenderBase extends GameSurfaceView implements Handler.Callback, SurfaceHolder.Callback {
+	private FrameLoopThread gameThread;
+	PaintLoopThread eventLoop;
+
+	public GameRenderBase(Context context, GameMIDletBase midlet) {
+		super(context, midlet);
+	}
+
+	public abstract void onLoadResources();
+	public abstract void showDialog(GameDialogType type, String text);
+
+	public abstract void onInit();
+
+	public abstract void onReset();
+
+	public abstract void onGameStart();
+
+	public abstract void onGameStop();
+
+	public abstract void onCommand(GameMessage message);
+
+	public abstract void onKeyPressed(int keyCode);
+
+	public abstract void onKeyReleased(int keyCode);
+
+	public abstract void onPointerEvent(int x, int y);
+
+	public abstract void updateSprites(byte[][] spriteData, int[] xPositions, int[] yPositions, byte[][] extraData, int[] flags);
+
+	public abstract void drawSprites(int count, int[] values, byte[][] data);
+
+	public abstract void drawScene(int count, int[] values);
+
+	public abstract void onPause();
+
+	public abstract void onResume();
+
+	public abstract void onShow();
+
+	public abstract void onHide();
+
+	private void releaseGame() {
+		this.gameThread.stopRunning();
+		this.gameThread = null;
+	}
+
+	public final void startGame() {
+
+		this.onReset();
+		if (this.gameThread != null) {
+
+			this.releaseGame();
+		}
+
+		gameThread = new FrameLoopThread(this);
+		gameThread.start();
+
+		GameMIDletBase.hallPending = true;
+		this.eventLoop = new PaintLoopThread(this);
+
+	}
+
+	public final void stopGame() {
+		this.onGameStop();
+		this.releaseGame();
+	}
+	public void surfaceCreated(SurfaceHolder holder) {
+		GameMIDletBase.roomActive = true;
+		midlet.onSurfaceReady();
+	}
+}

@@ -1,0 +1,98 @@
+package tvgame.gamebase;
+
+import android.content.SharedPreferences;
+import android.os.Message;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+final class LoginThread extends Thread {
+	final GameMIDletBase midlet;
+
+	private String userEmail;
+	private String userName;
+	private String userPwd;
+	private String nick;
+	private String nickOther;
+	private String userId;
+	private LoginThread(final GameMIDletBase midlet,final String username,final String password ) {
+
+		this.midlet=midlet;
+		this.userName =username;
+		this.userPwd=password;
+	}
+
+LoginThread(final GameMIDletBase midlet,final String username,final String password, final byte marker) {
+		this(midlet,username,password);
+	}
+
+	public final void run() {
+
+		List params = new ArrayList();
+		try {
+			String encodedUserName = URLEncoder.encode(this.userName, "utf-8");
+			params.add(new BasicNameValuePair("userName", encodedUserName));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		params.add(new BasicNameValuePair("userPwd", this.userPwd));
+		try {
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(GameMIDletBase.baseUrl + "/gameapi/getLoginNew.php");
+			post.setEntity(new UrlEncodedFormEntity(params));
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				String body = EntityUtils.toString(response.getEntity());
+				System.out.println(body);
+				JSONObject json = (JSONObject) (new JSONTokener(body)).nextValue();
+				boolean success = json.getBoolean("state");
+				if (!success) {
+					GameMIDletBase.uiHandler.showToast("用户名不存在，正在注册");
+					Message message = GameMIDletBase.uiHandler.obtainMessage();
+					message.what = 70000;
+					message.obj="";
+					GameMIDletBase.uiHandler.sendMessage(message);
+				} else if (success) {
+					userEmail = json.getString("name");
+					nick = json.getString("nick");
+					nickOther = json.getString("nickOther");
+					userId = json.getString("id");
+					System.out.println(userEmail);
+					SharedPreferences preferences = midlet.getSharedPreferences("user_record", 0);
+					SharedPreferences.Editor editor = preferences.edit();
+					editor.putString("userName", URLDecoder.decode(nick, "utf-8"));
+					editor.putString("getUserNickOther", URLDecoder.decode(nickOther, "utf-8"));
+					editor.putString("userEmail", userEmail);
+					editor.putString("userOid", userId);
+					editor.putString("userPwd", userPwd);
+					editor.commit();
+					System.out.println("yyyyyyyyyyyyyy");
+					GameMIDletBase.uiHandler.showToast("恭喜你，登录成功！");
+					Message message = GameMIDletBase.uiHandler.obtainMessage();
+					message.what = 50000;
+					message.obj=URLDecoder.decode(nick, "utf-8");
+					GameMIDletBase.uiHandler.sendMessage(message);
+
+				}  else {
+					GameMIDletBase.uiHandler.showToast("未知错误，请重试！");
+				}
+			}
+
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+	}
+}

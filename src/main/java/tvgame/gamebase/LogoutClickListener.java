@@ -1,0 +1,25 @@
+package tvgame.gamebase;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+final class LogoutClickListener implements View.OnClickListener {
+   final RoomListScreen owner;
+
+   LogoutClickListener(RoomListScreen owner) {
+      this.owner = owner;
+   }
+
+   public final void onClick(View view) {
+	   SharedPreferences preferences = owner.midlet2.getSharedPreferences("user_record", 0);
+	   android.content.SharedPreferences.Editor editor = preferences.edit();
+	   editor.remove("userName");
+	   editor.remove("getUserNickOther");
+	   editor.remove("userEmail");
+	   editor.remove("userOid");
+	   editor.remove("userPwd");
+	   editor.commit();
+	   owner.midlet2.onDestroy();
+      owner.infoDialog.cancel();
+   }
+}

@@ -1,0 +1,17 @@
+package tvgame.gamebase;
+
+import android.view.View;
+
+final class SecondActionClickListener implements View.OnClickListener {
+	final GameMIDletBase midlet;
+
+	SecondActionClickListener(GameMIDletBase midlet) {
+		this.midlet = midlet;
+	}
+
+	public final void onClick(View view) {
+		// Starts device login, then closes the start dialog.
+		this.midlet.loginWithDevice();
+		GameMIDletBase.startDialog.cancel();
+	}
+}
