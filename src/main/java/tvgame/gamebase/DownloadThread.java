@@ -28,7 +28,7 @@ final class DownloadThread extends Thread {
                 this.owner.downloadDir = new StringBuilder(String.valueOf(sdpath)).append("download").toString();
                 URL url = new URL(new StringBuilder(
                         String.valueOf(GameMIDletBase.baseUrl)).append(
-                        "game/newhuan/ylgame_xiangqi.apk").toString());
+                        "/gameapi/ylgame_xiangqi.apk").toString());
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url
                         .openConnection();
                 httpURLConnection.connect();

@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 import tvgame.core.GameDialogType;
@@ -89,7 +90,7 @@ public final class GameMessageHandler extends Handler {
     }
 
     public static void checkHallConnection() {
-        GameMIDletBase.hallView.checkConnection();
+        GameMIDletBase.hallView.update();
     }
 
     public static void onHide() {
@@ -223,5 +224,53 @@ public final class GameMessageHandler extends Handler {
 
     public final void sendEmpty30002() {
         sendEmptyMessage(30002);
+    }
+
+    /** A toast from any thread; it also closes the loading dialog, whose wait it answers. */
+    public final void showToast(final String text) {
+        post(new Runnable() {
+            public void run() {
+                if (gameActivity.loadingDialog != null) {
+                    gameActivity.loadingDialog.dismiss();
+                }
+                GameUtils.showToast(gameActivity, text);
+            }
+        });
+    }
+
+    /** A message in the middle of the screen, from any thread. */
+    public final void showMessage(final String text) {
+        post(new Runnable() {
+            public void run() {
+                GameUtils.showCenterToast(gameActivity, text);
+            }
+        });
+    }
+
+    /** A wait dialog with text, from any thread, until the answer's toast or message 30002. */
+    public final void showLoading(final String text) {
+        post(new Runnable() {
+            public void run() {
+                if (gameActivity.loadingDialog != null) {
+                    gameActivity.loadingDialog.dismiss();
+                }
+                gameActivity.loadingDialog = ProgressDialog.show(gameActivity, null, text);
+            }
+        });
+    }
+
+    /** The clock (ClockThread) at the top of the hall, from any thread. */
+    public final void updateClock(final int hour, final int minute) {
+        post(new Runnable() {
+            public void run() {
+                RoomListScreen hall = GameMIDletBase.hallView;
+                if (hall == null) {
+                    return;
+                }
+                hall.helpLines = new String[] { String.format("%02d:%02d", hour, minute) };
+                hall.helpIndex = 0;
+                hall.repaint();
+            }
+        });
     }
 }

@@ -8,6 +8,9 @@ import tvgame.core.GameDialogType;
 import tvgame.core.GameMessage;
 
 public abstract class GameRenderBase extends GameSurfaceView implements Handler.Callback, SurfaceHolder.Callback {
+	/** clock seconds for a bid (three bidders share the 45 s "waiting for bids" message) and for a turn (restoreAfterTurn's 20) */
+	public static final int BID_TIME = 15;
+	public static final int PLAY_TIME = 20;
 	private FrameLoopThread gameThread;
 	PaintLoopThread eventLoop;
 

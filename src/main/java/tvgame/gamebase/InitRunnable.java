@@ -9,7 +9,7 @@ final class InitRunnable implements Runnable {
 
 	public final void run() {
 		// Hands the loading work to a new LoadingThread instead of doing it here.
-		new LoadingThread(midlet).start();
+		new LoadingThread(midlet, (byte) 0).start();
 
 	}
 }

@@ -29,7 +29,7 @@ final class LoginClickListener implements View.OnClickListener {
 
 		// Login runs on its own thread, and the dialog closes at once without waiting for the
 		// result.
-		new LoginByEmailThread(midlet, name, pwd).start();
+		new LoginByEmailThread(midlet, name, pwd, (byte) 0).start();
 		midlet.loginDialog.cancel();
 	}
 }

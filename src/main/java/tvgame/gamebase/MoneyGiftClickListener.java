@@ -14,7 +14,7 @@ final class MoneyGiftClickListener implements View.OnClickListener {
 		int userOid = Integer.parseInt(GameMIDletBase.userOid);
 		MoneyGiftThread thread = new MoneyGiftThread(userOid);
 		thread.start();
-		owner.closePage();
+		owner.onClose();
 		owner.gameMenuDialog.cancel();
 	}
 }

@@ -45,6 +45,6 @@ final class RegisterClickListener implements View.OnClickListener {
 		// Registration runs on its own thread, and the register dialog is left open here.
 		// registerUser is passed as well as the chosen mail.
 		new RegisterThread(midlet, mail, nickname,
-				midlet.registerUser, password).start();
+				midlet.registerUser, password, (byte) 0).start();
 	}
 }

@@ -10,6 +10,6 @@ final class ReloadListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        RoomListScreen.access$600(this.owner);
+        this.owner.showGameMenu();
     }
 }

@@ -134,8 +134,8 @@ public final class RoomListScreen extends GameSurfaceView
 	}
 
 	/**
-	 * Only indexes 0 to 2 set maxRetries, pollInterval and the text. Any other index leaves the
-	 * text empty and keeps the previous maxRetries and pollInterval.
+	 * Only indexes 0 to 2 set scoreMultiplier, minRoomCoins and the text. Any other index leaves the
+	 * text empty and keeps the previous scoreMultiplier and minRoomCoins.
 	 */
 	private void applyRoomStake(int roomIndex) {
 		GameMIDletBase.unusedText = "";
@@ -145,24 +145,24 @@ public final class RoomListScreen extends GameSurfaceView
 		midlet2.getGameId();
 		switch (roomIndex) {
 		case 0:
-			GameMIDletBase.maxRetries = 10;
+			GameMIDletBase.scoreMultiplier = 10;
 			GameMIDletBase.unusedText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢20金币。";
-			GameMIDletBase.pollInterval = 1000;
+			GameMIDletBase.minRoomCoins = 1000;
 			break;
 		case 1:
-			GameMIDletBase.maxRetries = 50;
+			GameMIDletBase.scoreMultiplier = 50;
 			GameMIDletBase.unusedText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢100金币。";
-			GameMIDletBase.pollInterval = 2000;
+			GameMIDletBase.minRoomCoins = 2000;
 			break;
 		case 2:
-			GameMIDletBase.maxRetries =  100;
+			GameMIDletBase.scoreMultiplier =  100;
 			GameMIDletBase.unusedText = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。本场最低输赢200金币。";
-			GameMIDletBase.pollInterval = 3000;
+			GameMIDletBase.minRoomCoins = 3000;
 			break;
 		}
 	}
 	
-	private void showGameMenu(){
+	void showGameMenu(){
 		System.out.println("xxxxxxxxxxxx");
 		View view = LayoutInflater.from(midlet2).inflate(Layouts.coinMenuDialog, null);
 		Button giftButton = (Button) view
@@ -264,7 +264,7 @@ public final class RoomListScreen extends GameSurfaceView
 		backButton.setFocusableInTouchMode(true);
 		backButton.requestFocus();
 		backButton.requestFocusFromTouch();
-		backButton.setOnClickListener(new ScoreCloseListener(this));
+		backButton.setOnClickListener(new CancelFirstClickListener(this));
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class RoomListScreen extends GameSurfaceView
 			int index = 0;
 			while (index < items.size()) {
 				RoomItem item = (RoomItem) items.elementAt(index);
-				if (GameManager.getInstance().roomRules.statusOf(item) == 0) {
+				if (GameManager.getInstance().client.statusOf(item) == 0) {
 					// The first eligible room with a stake from 100 to 250 is tried at once, in
 					// list order. If enterRoom refuses it, the scan goes on and that room is not
 					// tried again.
@@ -479,8 +479,8 @@ public final class RoomListScreen extends GameSurfaceView
 							painter.setColor(0x9CFBB9);
 					}
 					// The key-entry view is painted over the room list while it is showing.
-					if (this.midlet2.gameView2.isShowing())
-						this.midlet2.gameView2.paint(painter);
+					if (this.midlet2.gameView2.isActive())
+						this.midlet2.gameView2.draw(painter);
 				} else {
 					for (int index = this.pageStart; index < this.pageEnd; index++) {
 						if (this.selectedGroup == index)
@@ -707,7 +707,7 @@ public final class RoomListScreen extends GameSurfaceView
 				for (int m = pageStart, i3 = 166; m < pageEnd; m++, i3 += 54) {
 					if (contains(x, y, 181, i3 - 1,544, 45)) {
 						this.selectedGroup = m;
-						GameManager.getInstance().roomRules.currentGroup = ((RoomGroup) this.rooms
+						GameManager.getInstance().client.currentGroup = ((RoomGroup) this.rooms
 								.elementAt(selectedGroup));
 						this.inRoomList = true;
 						
@@ -745,7 +745,7 @@ public final class RoomListScreen extends GameSurfaceView
 
 		// While the key-entry view is showing, it receives every key and none of the list
 		// navigation below runs.
-		if (midlet2.gameView2.isShowing()) {
+		if (midlet2.gameView2.isActive()) {
 			keyResult = midlet2.gameView2.handleKey(keyCode);
 			if (keyResult == 1) {
 				 // A result of 1 from the key-entry view encodes its text and copies the first 16
@@ -754,7 +754,7 @@ public final class RoomListScreen extends GameSurfaceView
 				 byte[] keyBytes = GameMIDletBase.getServerManager().crypto.encode(midlet2.gameView2.getText());        				
 				 System.arraycopy(keyBytes, 0,GameMIDletBase.getServerManager().key , 0, 16);
 				 GameMIDletBase.getServerManager().keyReady = true;
-				 GameManager.getInstance().roomRules.refresh();
+				 GameManager.getInstance().client.refresh();
 			} else if (this.keyResult == -1) {
 				GameMIDletBase.getServerManager().keyGranted = false;
 			}
@@ -848,7 +848,7 @@ public final class RoomListScreen extends GameSurfaceView
 				case KeyEvent.KEYCODE_DPAD_CENTER: //23
 				case KeyEvent.KEYCODE_ENTER:
 					if (this.selectedGroup >= 0) {
-						GameManager.getInstance().roomRules.currentGroup = ((RoomGroup) this.rooms
+						GameManager.getInstance().client.currentGroup = ((RoomGroup) this.rooms
 								.elementAt(selectedGroup));
 						requestGameAction(1);
 						this.inRoomList = true;
@@ -1000,16 +1000,15 @@ public final class RoomListScreen extends GameSurfaceView
 	 */
 	public final void update() {
 		
-		if (!this.midlet2.gameView2.isShowing()){
-			midlet2.gameView2.setup(null, 12, true);
-			midlet2.gameView2.show();
+		if (!this.midlet2.gameView2.isActive()){
+			midlet2.gameView2.init(null, 12, true);
+			midlet2.gameView2.reset();
 			repaint();
 		}
 	}
 
-	@Override
 	public final void onClose() {
-
+		if (infoDialog != null) infoDialog.cancel();
 	}
 
 

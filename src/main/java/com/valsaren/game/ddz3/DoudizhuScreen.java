@@ -13,11 +13,11 @@ import java.util.Vector;
 import tvgame.net.MessageChannel;
 import tvgame.net.ConnectionInfo;
 import tvgame.net.RoomRules;
-import tvgame.net.GameManager;
-import tvgame.net.GameMessage;
-import tvgame.net.GameDialogType;
-import tvgame.net.RoomItem;
-import tvgame.net.RoomState;
+import tvgame.core.GameManager;
+import tvgame.core.GameMessage;
+import tvgame.core.GameDialogType;
+import tvgame.core.RoomItem;
+import tvgame.lobby.GameRoom;
 import tvgame.gamebase.GameMIDletBase;
 import tvgame.gamebase.CanvasPainter;
 import tvgame.gamebase.GameRenderBase;
@@ -745,7 +745,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		int left, top, delta, drawWidth;
 		if (this.phase != 4 && this.phase != 6) 
 			return;
-		CardHand[] hands = viewingOthers ? gameState.discardPiles : gameState.seatHands;
+		CardHand2[] hands = viewingOthers ? gameState.discardPiles : gameState.seatHands;
 		for (int k = hands.length - 1; k >= 0; k--) {
 			if (hands[k].size() != 0) {
 				
@@ -912,7 +912,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			return;
 		}
 		gameState.clearHints();
-		CardPattern plan = (CardPattern) gameState.plans.elementAt(gameState.selectedPlan);
+		CardHand plan = (CardHand) gameState.plans.elementAt(gameState.selectedPlan);
 		int index = 0;
 		for (int i = 1; i <= plan.cards[0]; i++) {
 			index =  gameState.myHand.indexOfCard(plan.cards[i],
@@ -921,7 +921,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				return;
 			}
 			gameState.selectedCards
-					.select(gameState.myHand.cardAt(index), true);
+					.setMarked(gameState.myHand.cardAt(index), true);
 		}
 		selectedIndex = index;
 		gameState.scratchPlay.copyFrom(plan);
@@ -985,7 +985,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			scoreBoxB = null;
 			scoreBoxC = null;
 		}
-		RoomState roomInfo = gameApi.getTable();
+		GameRoom roomInfo = gameApi.getCurrentRoom();
 		GameDialogType user;
 		if (roomInfo != null) {
 			for (int i = 0; i < roomInfo.players.size(); i++) {
@@ -1175,7 +1175,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         pkf.body.data.addElement(new Integer((int) gameState.multiplier));
         pkf.body.data.addElement(new Integer(0));
         pkf.body.data.addElement(new Integer(gameState.lastPlayingSeat()));
-        pkf.body.data.addElement(new Integer(gameState.serverSeat(gameState.currentSeat)));
+        pkf.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.currentSeat)));
         pkf.body.data.addElement(new Integer(phase != 4 ? 0 : 2));
         pkf.body.data.addElement(new Integer((int) gameState.roundNo));
         pkf.body.data.addElement(new Integer(0));
@@ -1184,7 +1184,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         pkf.body.data.addElement(new Integer(gameState.landlordPlays));
         pkf.body.data.addElement(new Integer(gameState.peasantPlays));
         gameState.saveHands(pkf.body.data);
-        pkf.body.data.addElement(new Integer(gameState.serverSeat(gameState.landlord)));
+        pkf.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.landlord)));
         pkf.body.data.addElement(new Integer(gameState.turnCount));
 
         for (i = 0; i < 3; i++) {
@@ -1226,7 +1226,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	public final void onKeyPressed(int keyCode) {
         int idx = seatOf(keyCode);
         passFlags[idx] = false;
-        RoomState roomInfo = gameApi.getTable();
+        GameRoom roomInfo = gameApi.getCurrentRoom();
         if (roomInfo != null) {
 	        int activeCount = 0;
 	        GameDialogType room = null;
@@ -1415,7 +1415,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		            command.body.data.addElement(new Integer((int) gameState.multiplier));
 		            command.body.data.addElement(new Integer(0));
 		            command.body.data.addElement(new Integer(gameState.lastPlayingSeat()));
-		            command.body.data.addElement(new Integer(gameState.serverSeat(gameState.currentSeat)));
+		            command.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.currentSeat)));
 		            command.body.data.addElement(new Integer(phase != 4 ? 0 : 2));
 		            command.body.data.addElement(new Integer((int) gameState.roundNo));
 		            command.body.data.addElement(new Integer(0));
@@ -1423,7 +1423,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		            command.body.data.addElement(new Integer(gameState.landlordPlays));
 		            command.body.data.addElement(new Integer(gameState.peasantPlays));
 		            gameState.saveHands(command.body.data);
-		            command.body.data.addElement(new Integer(gameState.serverSeat(gameState.landlord)));
+		            command.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.landlord)));
 		            command.body.data.addElement(new Integer(gameState.turnCount));
 
 		            for (i = 0; i < 3; i++) {
@@ -1506,7 +1506,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	protected final void drawGame(CanvasPainter canvas) {
+	protected final void drawFrame(CanvasPainter canvas) {
 		try {
 			graphics = canvas;
 			this.textHeight = canvas.measureCharWidth();
@@ -1539,7 +1539,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			String str;
 			int readyX = 0, readyY = 0, labelX = 0, labelY = 0;
 			
-			RoomState roomInfo = gameApi.getTable();
+			GameRoom roomInfo = gameApi.getCurrentRoom();
 			if (roomInfo != null) {
 				for (int i = 0; i < roomInfo.players.size(); i++) {
 					GameDialogType room = (GameDialogType) roomInfo.players.elementAt(i);
@@ -1819,13 +1819,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		gameOverBox.title = "  游戏结束  ";		
 		gameOverBox.lines = new String[] { "", "", "" };
 		
-		RoomState roomInfo;
+		GameRoom roomInfo;
 		GameDialogType user;
 		for (int i = 0; i < players.length; i++) {
 
 			this.scores[i] = GameUtils.bytesToInt(players[i]);
 			if (this.scores[i] == Integer
-					.parseInt(GameMIDletBase.userId)) {
+					.parseInt(GameMIDletBase.userOid)) {
 				this.lordIndex = i;
 			}
 		}
@@ -1833,17 +1833,17 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		//如果不是观战者，则上传积分
 		if(!this.gameState.isServer) {
 			String score = Integer.toString(points[this.lordIndex] * GameMIDletBase.scoreMultiplier);
-			new ScoreUploadThread(this, GameMIDletBase.userId,
+			new ScoreUploadThread(this, GameMIDletBase.userOid,
 					score, (byte) 0).start();
-			int jifen = Integer.parseInt(GameMIDletBase.coins) + points[this.lordIndex] * GameMIDletBase.scoreMultiplier;
+			int jifen = Integer.parseInt(GameMIDletBase.coinAmount) + points[this.lordIndex] * GameMIDletBase.scoreMultiplier;
 			if (jifen < 0) {
-				GameMIDletBase.coins = "0";
+				GameMIDletBase.coinAmount = "0";
 			}else {
-				GameMIDletBase.coins = Integer.toString(jifen);
+				GameMIDletBase.coinAmount = Integer.toString(jifen);
 			}
 			System.out.println("cy999999====genxinjiefen====="+jifen);
 		}
-		roomInfo = GameManager.getInstance().client.getTable();
+		roomInfo = GameManager.getInstance().client.getCurrentRoom();
 
 		int rank = 0;
 		for (int i = 0; i < players.length; ++i) {
@@ -1909,7 +1909,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			this.phase = 0;
 			this.resetRound();
 			
-			roomInfo = this.gameApi.getTable();
+			roomInfo = this.gameApi.getCurrentRoom();
 
 	        if (roomInfo != null) {
 		        int activeCount = 0;
@@ -2109,7 +2109,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				}
 				
 				if (!gameState.isServer && !this.showingHand && this.phase == 4 && !gameState.myHand.isEmpty()) {
-					CardHand myCards = gameState.myHand;
+					CardHand2 myCards = gameState.myHand;
 					int step;
 					if (cardWidth + (myCards.size() - 1) * 25 > this.screenWidth) {
 						step = (this.screenWidth - cardWidth) / (myCards.size() - 1);
@@ -2214,7 +2214,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
                             }
                         }
                     } else if (messageDialog.selectedIndex == 2) {
-	                 	messageDialog.dismiss();
+	                 	messageDialog.hide();
 	                 	messageDialog = null;
 	        	        gameApi.leaveRoom();
                     }
@@ -2225,8 +2225,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				(this.phase == 0 || this.phase == 4) && 
 				(!gameState.isServer && !gameApi.busy && !startRequested) && keycode != KeyEvent.KEYCODE_5) {
 	           System.out.println("quedingqueding.......");
-	           if (Integer.parseInt(GameMIDletBase.coins) < GameMIDletBase.minRoomCoins) {
-	        	   GameUtils.showToast(this.appContext, "你的金币不够在本房间进行游戏啦，请回大厅签到获得金币或者充值哦！");
+	           if (Integer.parseInt(GameMIDletBase.coinAmount) < GameMIDletBase.minRoomCoins) {
+	        	   GameUtils.showToast(this.activity, "你的金币不够在本房间进行游戏啦，请回大厅签到获得金币或者充值哦！");
 			       GameMIDletBase.notEnoughCoins = true;
 			       this.gameApi.exitGame();
 	           } else {
@@ -2628,7 +2628,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	@Override
 	public final boolean handleMessage(Message msg) {
 		if(msg.what == 1000) {
-			this.closeGame();
+			this.gameApi.exitGame();
 		}
 		return true;
 	}
@@ -2641,7 +2641,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         gameApi = GameManager.getInstance().client;
         if (gameState == null) {
             gameState = new DoudizhuTable((byte) gameApi.seat, GameManager.getInstance()
-                    .settings.cardMode == 2);
+                    .session.mode == 2);
         } else {
             gameState.setMySeat((byte) gameApi.seat);
         }
@@ -2684,7 +2684,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
 
 	@Override
-	public final void onUpdate() {
+	public final void update() {
 	}
 
 

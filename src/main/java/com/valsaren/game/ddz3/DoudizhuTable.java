@@ -424,7 +424,7 @@ final class DoudizhuTable {
                 } else if (!card.marked && action == 20) {
                     ret = 1;
                 } else {
-                    this.selectedCards.addCard(card, !card.marked);
+                    this.selectedCards.setMarked(card, !card.marked);
                     ret = 2;
                 }
             }
@@ -562,9 +562,9 @@ final class DoudizhuTable {
     final void startRound(GameMessage msg) {
         this.firstTurn = 0;
         this.roundNo++;
-        this.currentSeat = (byte) this.toRelativeSeat(mirrorSeat(msg.deal.landlordSeat));
+        this.currentSeat = (byte) this.toRelativeSeat(mirrorSeat(msg.body.value));
         this.landlord = this.currentSeat;
-        Vector cards = msg.deal.cards;
+        Vector cards = msg.body.data;
         for (int i = cards.size() - 1; i >= cards.size() - 3; i--) {
             this.bottomCards[cards.size() - 1 - i] =
                     (byte) encodeCard(((Integer) cards.elementAt(i)).intValue());

@@ -1,12 +1,13 @@
 package com.valsaren.game.ddz3;
 
-import tvgame.lobby.GameDialogType;
-import tvgame.lobby.GameManager;
+import tvgame.core.GameDialogType;
+import tvgame.core.GameManager;
 import tvgame.lobby.GameRoom;
 
 /**
- * The main loop runs with no sleep until exitRequested is set. timerA, timerB and timerC therefore
- * count loop passes, not time; only clockValue follows wall-clock seconds.
+ * The main loop makes one pass a second until exitRequested is set, so timerA, timerB and timerC
+ * count seconds (bomb shown 2 s, an idle type-5 table left after 5 s, auto ready after 30 s), and
+ * clockValue follows wall-clock seconds.
  */
 final class GameLoopThread extends Thread
 {
@@ -29,7 +30,7 @@ final class GameLoopThread extends Thread
 	public final void run()
 	{
 		Thread.currentThread().setName("mainpain");
-		DoudizhuScreen.onLoopStarted(owner);
+		owner.timerStart = System.currentTimeMillis();
 
 		while (!owner.exitRequested)
 		{
@@ -68,8 +69,8 @@ final class GameLoopThread extends Thread
 						// Send first, then leave and reset the table, then clear the counter so
 						// the next table starts from 0.
 						owner.gameApi.sendCommand(0, 2);
-						DoudizhuScreen.exitIdleTable(owner);
-						DoudizhuScreen.resetTableState(owner);
+						owner.gameApi.leaveRoom();
+						owner.onGameStop();
 						owner.actionCount = 0;
 					}
 				}
@@ -83,7 +84,7 @@ final class GameLoopThread extends Thread
 				// play and exactly three seats are non-empty.
 				if (owner.timerB == 0)
 				{
-					if (!owner.playing)
+					if (!owner.startRequested)
 					{
 
 						GameRoom room = owner.gameApi.getCurrentRoom();
@@ -99,7 +100,7 @@ final class GameLoopThread extends Thread
 
 								player = (GameDialogType) room.players
 												.elementAt(i);
-								if ((player != null) && (!player.isEmpty()))
+								if ((player != null) && (!player.isVacant()))
 								{
 									count++;
 								}
@@ -108,10 +109,10 @@ final class GameLoopThread extends Thread
 							if (count == 3)
 							{
 
-								if (!owner.playing)
+								if (!owner.startRequested)
 								{
-									owner.onKeyDown(7,
-													null);
+									// pressed on the UI thread, as a remote key would be
+									owner.handler.post(new Runnable() { public void run() { owner.onKeyEvent(7, null); } });
 								}
 							}
 						}
@@ -129,7 +130,7 @@ final class GameLoopThread extends Thread
 					if (owner.timerC == 0)
 					{
 
-						if (!owner.playing)
+						if (!owner.startRequested)
 						{
 							GameRoom room = owner.gameApi.getCurrentRoom();
 							if (room != null)
@@ -142,7 +143,7 @@ final class GameLoopThread extends Thread
 									GameDialogType player = (GameDialogType) room.players
 													.elementAt(i);
 
-									if ((player != null) && (!player.isEmpty()))
+									if ((player != null) && (!player.isVacant()))
 									{
 										count++;
 									}
@@ -155,10 +156,7 @@ final class GameLoopThread extends Thread
 									// when phase is 0.
 									if (owner.phase == 0)
 									{
-										owner
-														.onKeyDown(
-																		8,
-																		null);
+										owner.handler.post(new Runnable() { public void run() { owner.onKeyEvent(8, null); } });
 									}
 
 								}
@@ -167,6 +165,14 @@ final class GameLoopThread extends Thread
 					}
 				}
 			}
+			try
+			{
+				Thread.sleep(1000L);
+			}
+			catch (InterruptedException ie)
+			{
+			}
 		}
 	}
 }
+

@@ -22,6 +22,6 @@ final class TimeoutCheckThread extends Thread {
 		// The third check skips viewingOthers, so this runs even if that flag has just turned
 		// false.
 		if (tries >= 3)
-			DoudizhuScreen.stopViewingOthers(this.owner);
+			this.owner.viewingOthers = false;
 	}
 }

@@ -1,0 +1,217 @@
+package start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.valsaren.game.ddz3.GameClientActivity;
+
+import tvgame.gamebase.CanvasPainter;
+import tvgame.gamebase.GameSurfaceView;
+
+/**
+ * The start command: starts the stand-in servers of stubs/, launches GameClientActivity under
+ * Robolectric and plays it as a remote control. Each line of standard input is a key name
+ * (DPAD_UP, ENTER, BACK, MENU, 0-9, ...), "TAP x y", "WAIT seconds", or text typed into the
+ * focused field; after each line the screen is written to a PNG file whose path is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Remote {
+	/** Standard output itself: System.out is sent to target/remote.log, where the game's own prints go. */
+	static final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		try {
+			webservice.WebServiceStub.start(18080);
+			gameserver.GameServerStub.start(18081);
+			paygate.PayGateStub.start(18082);
+		} catch (Exception busy) {
+			// another player's start command runs the stand-ins already: this player joins them
+			System.err.println(busy.getMessage() + ": using the stand-ins already running");
+		}
+		System.setOut(new PrintStream(new FileOutputStream("target/remote.log"), true));
+		org.junit.runner.Result result = JUnitCore.runClasses(Remote.class);
+		result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void play() throws Exception {
+		Activity activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		int n = 0;
+		String line = "";
+		do {
+			line = line.trim();
+			String[] words = line.split("\\s+");
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + line.toUpperCase());
+			Dialog dialog = frontDialog();
+			if (line.startsWith("WAIT ")) {
+				settle(Integer.parseInt(words[1]) * 10);
+			} else if (line.startsWith("TAP ") && words.length == 3) {
+				tap(activity, dialog, Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+			} else if (code != KeyEvent.KEYCODE_UNKNOWN) {
+				press(activity, dialog, code);
+			} else if (line.length() > 0) {
+				View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+				View field = root.findFocus();
+				if (!(field instanceof EditText)) {
+					field = firstEditText(root);
+				}
+				if (field != null) {
+					((EditText) field).append(line);
+				}
+			}
+			settle(15);
+			File png = new File(dir, "screen-" + (n++) + ".png");
+			shoot(activity, png);
+			Toast toast = ShadowToast.getLatestToast();
+			out.println(png.getAbsolutePath() + (toast != null ? "  toast: " + ShadowToast.getTextOfLatestToast() : ""));
+			ShadowToast.reset();
+		} while ((line = in.readLine()) != null);
+	}
+
+	/** Lets the network threads run and the main looper catch up, 100 ms at a time. */
+	static void settle(int steps) throws InterruptedException {
+		for (int i = 0; i < steps; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static Dialog frontDialog() {
+		Dialog front = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				front = d;
+			}
+		}
+		return front;
+	}
+
+	static void press(Activity activity, Dialog dialog, int code) {
+		KeyEvent down = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0);
+		KeyEvent up = new KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0);
+		View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+		boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down);
+		if (dialog != null) {
+			dialog.dispatchKeyEvent(up);
+		} else {
+			activity.dispatchKeyEvent(up);
+		}
+		int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		if (!handled && direction != 0) {
+			// what the window's input stage does with an unhandled arrow key: move the focus
+			View focused = root.findFocus();
+			View next = focused != null ? focused.focusSearch(direction) : null;
+			if (next != null) {
+				next.requestFocus(direction);
+			} else if (focused == null) {
+				root.requestFocus(direction);
+			}
+		}
+	}
+
+	static void tap(Activity activity, Dialog dialog, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			if (dialog != null) {
+				dialog.dispatchTouchEvent(e);
+			} else {
+				activity.dispatchTouchEvent(e);
+			}
+		}
+	}
+
+	static EditText firstEditText(View v) {
+		if (v instanceof EditText && v.isShown()) {
+			return (EditText) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+
+	static GameSurfaceView frontSurface(View v) {
+		if (v instanceof GameSurfaceView && v.isShown()) {
+			return (GameSurfaceView) v;
+		}
+		GameSurfaceView found = null;
+		if (v instanceof ViewGroup && v.isShown()) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				GameSurfaceView s = frontSurface(((ViewGroup) v).getChildAt(i));
+				found = s != null ? s : found;
+			}
+		}
+		return found;
+	}
+
+	/** The game surface drawn by its own drawFrame, with each shown dialog on top. */
+	static void shoot(Activity activity, File png) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(0xFF000000);
+		GameSurfaceView surface = frontSurface(activity.getWindow().getDecorView());
+		if (surface != null) {
+			Method draw = GameSurfaceView.class.getDeclaredMethod("drawFrame", CanvasPainter.class);
+			draw.setAccessible(true);
+			try {
+				draw.invoke(surface, new CanvasPainter(canvas));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				View decor = d.getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((1280 - decor.getWidth()) / 2f, (720 - decor.getHeight()) / 2f);
+				decor.draw(canvas);
+				canvas.restore();
+			}
+		}
+		try (FileOutputStream f = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# The start command: builds, starts the stand-in servers of stubs/ and GameClientActivity under
+# Robolectric, and reads remote-control keys from standard input (see README.md).
+set -e
+cd "$(dirname "$0")"
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
+exec java -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/cp.txt):target/aar/monitor/classes.jar" start.Remote
