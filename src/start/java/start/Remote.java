@@ -91,6 +91,7 @@ public class Remote {
 					field = firstEditText(root);
 				}
 				if (field != null) {
+					field.requestFocusFromTouch();
 					((EditText) field).append(line);
 				}
 			}
@@ -134,13 +135,14 @@ public class Remote {
 		int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
 				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
 		if (!handled && direction != 0) {
-			// what the window's input stage does with an unhandled arrow key: move the focus
-			View focused = root.findFocus();
-			View next = focused != null ? focused.focusSearch(direction) : null;
-			if (next != null) {
-				next.requestFocus(direction);
-			} else if (focused == null) {
-				root.requestFocus(direction);
+			// what the window's input stage does with an unhandled arrow key: move the focus, here in
+			// the order of the views
+			java.util.List<View> focusables = new java.util.ArrayList<>();
+			collectFocusables(root, focusables);
+			int at = focusables.indexOf(root.findFocus());
+			at = direction == View.FOCUS_UP || direction == View.FOCUS_LEFT ? Math.max(at - 1, 0) : Math.min(at + 1, focusables.size() - 1);
+			if (at >= 0) {
+				focusables.get(at).requestFocusFromTouch();
 			}
 		}
 	}
@@ -153,6 +155,17 @@ public class Remote {
 				dialog.dispatchTouchEvent(e);
 			} else {
 				activity.dispatchTouchEvent(e);
+			}
+		}
+	}
+
+	static void collectFocusables(View v, java.util.List<View> found) {
+		if (v.isFocusable() && v.isShown()) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectFocusables(((ViewGroup) v).getChildAt(i), found);
 			}
 		}
 	}
