@@ -264,7 +264,7 @@ public final class GameServerStub {
 						t.offline[s] = false;
 						c.table = t;
 						c.seat = s;
-						c.send("ENTERED\t" + r.id + "\t" + t.id + "\t" + s + "\t" + r.type + "\t1");
+						c.send("ENTERED\t" + r.id + "\t" + t.id + "\t" + s + "\t" + r.type + "\t1\t" + (t.round ? 1 : 0));
 						c.send(tableLine(t));
 						broadcast(t, tableLine(t), c);
 						broadcast(t, "OFFLINE\t" + s + "\t1", c);
@@ -323,7 +323,7 @@ public final class GameServerStub {
 			c.table = best;
 			c.seat = s;
 			c.watching = true;
-			c.send("ENTERED\t" + r.id + "\t" + best.id + "\t" + s + "\t" + r.type + "\t2");
+			c.send("ENTERED\t" + r.id + "\t" + best.id + "\t" + s + "\t" + r.type + "\t2\t" + (best.round ? 1 : 0));
 			c.send(tableLine(best));
 			if (best.round) {
 				askState(best, c, 1);
@@ -351,7 +351,7 @@ public final class GameServerStub {
 		c.table = best;
 		c.seat = s;
 		c.watching = false;
-		c.send("ENTERED\t" + r.id + "\t" + best.id + "\t" + s + "\t" + r.type + "\t1");
+		c.send("ENTERED\t" + r.id + "\t" + best.id + "\t" + s + "\t" + r.type + "\t1\t0");
 		broadcast(best, tableLine(best), null);
 		broadcast(best, "SIT\t" + s, c);
 	}

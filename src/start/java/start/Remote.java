@@ -27,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +55,12 @@ public class Remote {
 	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		try {
-			webservice.WebServiceStub.start(18080);
+			webservice.WebServiceStub web = webservice.WebServiceStub.start(18080);
+			// the web service's switches: ads on, and a newer version of the game to update to
+			web.setAds(System.getenv("ADS") != null);
+			if (System.getenv("UPDATE") != null) {
+				web.publishUpdate(2, new byte[64 * 1024]);
+			}
 			gameserver.GameServerStub.start(18081);
 			paygate.PayGateStub.start(18082);
 		} catch (Exception busy) {
@@ -68,6 +76,8 @@ public class Remote {
 	@Test
 	public void play() throws Exception {
 		Activity activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
+		main = activity;
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -105,10 +115,37 @@ public class Remote {
 	}
 
 	/** Lets the network threads run and the main looper catch up, 100 ms at a time. */
-	static void settle(int steps) throws InterruptedException {
+	static void settle(int steps) throws Exception {
 		for (int i = 0; i < steps; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			startActivities();
+		}
+	}
+
+	static Activity main;
+	static Activity started;
+	static ShadowActivity.IntentForResult request;
+
+	/**
+	 * What the system does with an activity the game starts: it is created and, when it finishes,
+	 * its result goes back to the game. Other intents (an install) are printed.
+	 */
+	static void startActivities() throws Exception {
+		ShadowActivity shadow = Shadows.shadowOf(main);
+		if (started != null && started.isFinishing()) {
+			shadow.receiveResult(request.intent, Shadows.shadowOf(started).getResultCode(), Shadows.shadowOf(started).getResultIntent());
+			started = null;
+		}
+		ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+		if (next == null) {
+			return;
+		}
+		if (next.intent.getComponent() != null) {
+			request = next;
+			started = Robolectric.buildActivity(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent).setup().get();
+		} else {
+			out.println("started: " + next.intent);
 		}
 	}
 
@@ -213,6 +250,9 @@ public class Remote {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (started != null) {
+			started.getWindow().getDecorView().draw(canvas);
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing()) {

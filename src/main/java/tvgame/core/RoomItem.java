@@ -5,8 +5,7 @@ public final class RoomItem {
 	public int id;
 	public String name;
 	public int stake;
-	/** Room type from the server: 0 ordinary, 1 coin stakes, 5 nameless players. */
-	public int type;
+	/** Seated players and seats, and whether a password locks it: RoomRules.statusOf reads them. */
 	public int players;
 	public int capacity;
 	public boolean locked;

@@ -177,7 +177,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		midlet.dialog.show();
 	}
 
-	/** PayActivity's answer: RESULT_OK is a paid order; otherwise its "message" tells why not. */
+	/** PayActivity's answer, whose "message" is shown: only RESULT_OK (paid) credits the coins bought. */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -265,7 +265,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		if (front == null) {
 			return super.onKeyDown(keyCode, event);
 		}
-		if (front == hallView && keyCode == KeyEvent.KEYCODE_8) {
+		if (front == hallView && keyCode == KeyEvent.KEYCODE_8 && !gameView2.isActive()) {
 			hallView.showScoreDialog();
 			return true;
 		}

@@ -23,7 +23,7 @@ import tvgame.lobby.GameRoom;
  * Wire format (both ways): one line a message, fields separated by tabs. Client to server: LOGIN oid
  * nickname coins, LIST, ENTER roomId mode(1 play, 2 watch) key(hex or -), READY, LEAVE, CHAT text,
  * STATUS a b, CMD command value, RESULT points(3) losses(3), MSG (see encode). Server to client:
- * ROOMS group..., ENTERED roomId tableId seat roomType mode, REFUSED reason, TABLE seat0 seat1 seat2,
+ * ROOMS group..., ENTERED roomId tableId seat roomType mode round, REFUSED reason, TABLE seat0 seat1 seat2,
  * SIT seat, LEFT seat, OFFLINE seat 0|1, START, MSG, CHAT seat text, OVER seat0 seat1 seat2, RUN seat
  * points coins, BYE, ERR text.
  */
@@ -67,6 +67,16 @@ public final class RoomRules {
 
 	/** Connects to the game server named by the settings and logs in; the room list follows. */
 	public final void connect() {
+		if (connection.connected) {
+			return;
+		}
+		// a new login starts in the hall
+		table = null;
+		roundActive = false;
+		frameLoop.game = false;
+		payMode = 1;
+		keyReady = false;
+		lockedGroup = null;
 		String host = GameMIDletBase.serverHost;
 		connectionInfo.host = (host == null || host.length() == 0) ? GameMIDletBase.domain : host;
 		connectionInfo.port = Integer.parseInt(GameMIDletBase.activity.getString(R.string.game_port));
@@ -382,14 +392,17 @@ public final class RoomRules {
 
 	// ---- helpers ----
 
-	/** ENTERED roomId tableId seat roomType mode: the player is at a table; the table screen opens. */
+	/**
+	 * ENTERED roomId tableId seat roomType mode round(1 while a round is under way): the player is at
+	 * a table; the table screen opens.
+	 */
 	private void seated(String[] f) {
 		roomId = Integer.parseInt(f[1]);
 		tableId = Integer.parseInt(f[2]);
 		seat = Integer.parseInt(f[3]);
 		roomType = Integer.parseInt(f[4]);
 		session.mode = Integer.parseInt(f[5]);
-		roundActive = false;
+		roundActive = f[6].equals("1");
 		boolean sameTable = table != null && table.roomId == roomId && table.tableId == tableId;
 		if (!sameTable) {
 			table = new GameRoom(roomId, tableId);
@@ -467,7 +480,7 @@ public final class RoomRules {
 		return true;
 	}
 
-	/** ROOMS title|id:name:stake:type:players:capacity:locked;... (one field a group). */
+	/** ROOMS title|id:name:stake:type:players:capacity:locked;... (one field a group; type is ENTERED's too). */
 	private Vector parseRooms(String[] f) {
 		Vector groups = new Vector();
 		Vector all = new Vector();
@@ -482,7 +495,6 @@ public final class RoomRules {
 					room.id = Integer.parseInt(v[0]);
 					room.name = v[1];
 					room.stake = Integer.parseInt(v[2]);
-					room.type = Integer.parseInt(v[3]);
 					room.players = Integer.parseInt(v[4]);
 					room.capacity = Integer.parseInt(v[5]);
 					room.locked = v[6].equals("1");

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -42,10 +45,12 @@ public class HallTest extends ActivityTestBase {
 
 	/** Opens row (3 the coin menu, 4 the info center) of the first group's room list. */
 	private void row(int row) {
-		if (!GameMIDletBase.hallView.inRoomList) {
+		if (!GameMIDletBase.hallView.inRoomList) { // a frame drawn selects the first group, as on screen
+			GameMIDletBase.hallView.drawFrame(new CanvasPainter(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888))));
 			key(null, KeyEvent.KEYCODE_ENTER);
 		}
-		while (GameMIDletBase.hallView.selectedRoom != row) {
+		for (int i = 0; GameMIDletBase.hallView.selectedRoom != row; i++) {
+			assertTrue("room row " + row + " not reached", i < 8);
 			key(null, KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		key(null, KeyEvent.KEYCODE_ENTER);
@@ -131,6 +136,11 @@ public class HallTest extends ActivityTestBase {
 		click(hall.infoDialog, com.tvgame.lobby.res.ViewIds.infoBackButton);
 		assertFalse(hall.infoDialog.isShowing());
 		row(4);
+		WebServiceStub.changeCoins(id, 50, "test");
+		click(hall.infoDialog, com.tvgame.lobby.res.ViewIds.infoGetButton);
+		assertFalse(hall.infoDialog.isShowing());
+		waitFor(() -> "750".equals(GameMIDletBase.coinAmount));
+		row(4);
 		click(hall.infoDialog, com.tvgame.lobby.res.ViewIds.infoRechargeButton);
 		assertShowing(hall.gameMenuDialog);
 		hall.gameMenuDialog.cancel();
@@ -142,7 +152,7 @@ public class HallTest extends ActivityTestBase {
 		assertFalse(hall.moreDialog.isShowing());
 
 		key(null, KeyEvent.KEYCODE_8);
-		assertTrue(fetch(shadowOf(hall.infoWebView).getLastLoadedUrl()).contains("<td>fred</td><td>700</td>"));
+		assertTrue(fetch(shadowOf(hall.infoWebView).getLastLoadedUrl()).contains("<td>fred</td><td>750</td>"));
 		click(hall.scoreDialog, com.tvgame.lobby.res.ViewIds.scoreBackButton);
 		assertFalse(hall.scoreDialog.isShowing());
 	}
@@ -165,6 +175,9 @@ public class HallTest extends ActivityTestBase {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(com.game.ui.res.Strings.updateTitle), shadowOf(prompt).getTitle().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (ShadowAlertDialog.getLatestAlertDialog() == prompt) { // up to the download dialog only
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -172,6 +185,7 @@ public class HallTest extends ActivityTestBase {
 	public void updateIsDownloadedThenInstalled() {
 		AlertDialog download = startDownload(300000);
 		ProgressBar bar = download.findViewById(com.game.ui.res.Ids.progressBar);
+		idle();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		Intent install = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -182,8 +196,9 @@ public class HallTest extends ActivityTestBase {
 
 	@Test
 	public void cancelledDownloadInstallsNothing() throws Exception {
-		AlertDialog download = startDownload(3000000);
+		AlertDialog download = startDownload(20000000);
 		download.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		assertFalse(download.isShowing());
 		Thread.sleep(1000);
 		idle();

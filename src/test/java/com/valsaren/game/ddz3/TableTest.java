@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.game.ui.res.ViewIds;
@@ -29,23 +30,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import tvgame.core.GameManager;
 import tvgame.gamebase.CanvasPainter;
 import tvgame.gamebase.GameMIDletBase;
+import tvgame.gamebase.GameRenderBase;
 import webservice.WebServiceStub;
 
 /**
- * A whole round through the real screen and client against the stand-ins: this player sits at seat
- * 0 (the dealer), two players of the stand-in's line protocol fill the table, never bid and always
- * pass; this player bids 3, takes the bottom and plays its hints to the end.
+ * The table's jobs through the real screen and client against the stand-ins: this player sits at
+ * seat 0 (the dealer) and two players of the stand-in's line protocol fill the table (ready at once,
+ * they never bid and always pass).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RoundTest {
+public class TableTest {
 	private WebServiceStub web;
 	private GameServerStub games;
 	private ActivityController<GameClientActivity> controller;
 	private GameClientActivity act;
-	private final Bot[] bots = new Bot[2];
+	private final Bot[] bots = new Bot[3];
+	private String id;
 
 	@After
 	public void stop() throws Exception {
@@ -61,15 +65,20 @@ public class RoundTest {
 			controller.destroy();
 			waitFor(() -> !GameManager.getInstance().client.connection.connected);
 		}
-		games.stop();
-		web.stop();
+		if (games != null) {
+			games.stop();
+			web.stop();
+		}
 	}
 
-	@Test
-	public void threePlayersPlayAWholeRound() throws Exception {
+	/** Logs in, enters the first room (seat 0) and lets two players of the stand-in join. */
+	private DoudizhuScreen sitWithTwoPlayers() throws Exception {
 		web = WebServiceStub.start(18080);
 		games = GameServerStub.start(18081);
-		String id = web.addAccount("lord", "lord@tv", "pw", "", 5000);
+		id = web.addAccount("lord", "lord@tv", "pw", "", 5000);
+		GameMIDletBase.hallView = null;
+		GameMIDletBase.gameView = null;
+		GameMIDletBase.coinAmount = "0";
 		controller = Robolectric.buildActivity(GameClientActivity.class).setup();
 		act = controller.get();
 		idle();
@@ -81,16 +90,22 @@ public class RoundTest {
 		login.findViewById(ViewIds.loginButton).performClick();
 		waitFor(() -> GameMIDletBase.hallView != null && GameMIDletBase.hallView.rooms != null
 				&& "5000".equals(GameMIDletBase.coinAmount));
-		key(KeyEvent.KEYCODE_ENTER); // the first group
+		key(KeyEvent.KEYCODE_DPAD_DOWN); // the first group
+		key(KeyEvent.KEYCODE_ENTER);
 		key(KeyEvent.KEYCODE_ENTER); // its first room
 		DoudizhuScreen screen = (DoudizhuScreen) GameMIDletBase.gameView;
-		waitFor(() -> screen.getVisibility() == android.view.View.VISIBLE && screen.gameApi != null);
+		waitFor(() -> screen.getVisibility() == View.VISIBLE && screen.gameApi != null);
 		assertEquals(0, GameManager.getInstance().client.seat);
 		// what the screen shows, drawn once as the start command does
 		screen.drawFrame(new CanvasPainter(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888))));
-
 		bots[0] = new Bot(9001);
 		bots[1] = new Bot(9002);
+		return screen;
+	}
+
+	@Test
+	public void threePlayersPlayAWholeRound() throws Exception {
+		DoudizhuScreen screen = sitWithTwoPlayers();
 		key(KeyEvent.KEYCODE_ENTER); // ready; the third ready starts the round and seat 0 deals
 		waitFor(() -> screen.phase == 3);
 		assertEquals(17, screen.gameState.myHand.size());
@@ -119,6 +134,85 @@ public class RoundTest {
 		assertTrue(bots[0].over.startsWith("OVER\t" + id + ",12,1,120,"));
 	}
 
+	/** Ready, deal, and this player bids 3: it leads with 20 cards. */
+	private DoudizhuScreen landlordLeads() throws Exception {
+		DoudizhuScreen screen = sitWithTwoPlayers();
+		key(KeyEvent.KEYCODE_ENTER);
+		waitFor(() -> screen.gameState.responders[0] > 0);
+		key(KeyEvent.KEYCODE_3);
+		waitFor(() -> screen.phase == 4 && screen.gameState.options[0] > 0);
+		return screen;
+	}
+
+	@Test
+	public void chatBubblesWatcherAndRunningAway() throws Exception {
+		DoudizhuScreen screen = sitWithTwoPlayers();
+		bots[0].out.println("CHAT\t{color:FF0000}[bot9001]{/color} 快点吧!");
+		waitFor(() -> screen.bubbleMessages[2].endsWith("快点吧!")); // seat 1 sits on this player's right
+		key(KeyEvent.KEYCODE_ENTER);
+		waitFor(() -> screen.gameState.responders[0] > 0);
+		key(KeyEvent.KEYCODE_3);
+		waitFor(() -> screen.phase == 4 && screen.gameState.options[0] > 0);
+		// the function bar: down from the hand, chat, the second phrase
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
+		waitFor(() -> bots[1].saw("CHAT\t0\t"));
+		assertTrue(bots[1].line("CHAT\t0\t").endsWith("[lord]{/color} 再见了,我会想念大家的!"));
+		// a watcher of seat 0 gets the round from this player, asks to watch and is let in
+		bots[2] = new Bot(9003, 2);
+		waitFor(() -> bots[2].saw("MSG\tGAME\t1\t1\t10825\t1\t0\t"));
+		bots[2].out.println("MSG\tGAME\t1\t1\t278\t0\t0\t0\t0\t-");
+		waitFor(() -> bots[2].saw("MSG\tGAME\t1\t1\t279\t1\t0\t"));
+		// leaving during the round asks first, then the others are told of the runaway
+		key(KeyEvent.KEYCODE_0);
+		assertTrue(screen.dialogActive);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> GameMIDletBase.hallView.getVisibility() == View.VISIBLE && bots[0].saw("RUN\t0\t6,3,3"));
+	}
+
+	@Test
+	public void theClockPlaysForThePlayerAndThreeTimeoutsTakeItOut() throws Exception {
+		DoudizhuScreen screen = landlordLeads();
+		for (int n = 1; n <= 3; n++) {
+			waitFor(() -> screen.phase == 4 && screen.gameState.currentSeat == 0 && screen.gameState.options[0] > 0);
+			assertTrue(screen.clockValue >= GameRenderBase.PLAY_TIME - 2);
+			screen.clockValue = 1;
+			int turns = n;
+			waitFor(() -> screen.actionCount == turns || turns == 3 && screen.actionCount == 0);
+			if (n < 3) {
+				assertEquals(20 - n, screen.gameState.myHand.size()); // its lowest single was played
+			}
+		}
+		waitFor(() -> GameMIDletBase.hallView.getVisibility() == View.VISIBLE && bots[0].saw("RUN\t0\t"));
+	}
+
+	@Test
+	public void afterADropTheDialogReconnectsOrReturns() throws Exception {
+		DoudizhuScreen screen = sitWithTwoPlayers();
+		GameManager.getInstance().client.connection.close();
+		waitFor(() -> screen.connectionLost);
+		key(KeyEvent.KEYCODE_ENTER); // reconnect
+		waitFor(() -> bots[0].saw("OFFLINE\t0\t1") && GameManager.getInstance().client.getCurrentRoom() != null);
+		assertEquals(View.VISIBLE, screen.getVisibility());
+		GameManager.getInstance().client.connection.close();
+		waitFor(() -> screen.connectionLost);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_ENTER); // return
+		waitFor(() -> GameMIDletBase.hallView.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void tooFewCoinsForTheRoomLeaves() throws Exception {
+		sitWithTwoPlayers();
+		GameMIDletBase.coinAmount = "500";
+		key(KeyEvent.KEYCODE_ENTER);
+		waitFor(() -> GameMIDletBase.hallView.getVisibility() == View.VISIBLE);
+		assertEquals("你的金币不够在本房间进行游戏啦，请回大厅签到获得金币或者充值哦！", ShadowToast.getTextOfLatestToast());
+		assertTrue(GameMIDletBase.notEnoughCoins);
+	}
+
 	private void key(int code) {
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -130,7 +224,11 @@ public class RoundTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor(condition, 15000);
+	}
+
+	private static void waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
@@ -149,15 +247,22 @@ public class RoundTest {
 		final PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 		final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 		volatile String over = "";
+		final java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<String>();
 		String table;
 		int seat;
 		int turn;
 		int bids;
 		boolean playing;
+		int[] left = new int[3];
 
 		Bot(int oid) throws Exception {
+			this(oid, 1);
+		}
+
+		/** mode 1 plays, 2 watches. */
+		Bot(int oid, int mode) throws Exception {
 			out.println("LOGIN\t" + oid + "\tbot" + oid + "\t5000");
-			out.println("ENTER\t1\t1\t-");
+			out.println("ENTER\t1\t" + mode + "\t-");
 			String line;
 			while (!(line = in.readLine()).startsWith("ENTERED")) {
 				assertTrue(line, !line.startsWith("REFUSED"));
@@ -165,7 +270,9 @@ public class RoundTest {
 			String[] f = line.split("\t");
 			table = f[1] + "\t" + f[2];
 			seat = Integer.parseInt(f[3]);
-			out.println("READY");
+			if (mode == 1) {
+				out.println("READY");
+			}
 			setDaemon(true);
 			start();
 		}
@@ -175,6 +282,7 @@ public class RoundTest {
 			try {
 				String line;
 				while ((line = in.readLine()) != null) {
+					seen.add(line);
 					String[] f = line.split("\t");
 					if (f[0].equals("OVER")) {
 						over = line;
@@ -186,15 +294,18 @@ public class RoundTest {
 							turn = value;
 							bids = 0;
 							playing = false;
+							left = new int[] { 17, 17, 17 };
 						} else if (command == 271) {
 							playing = value == 3 || ++bids == 3;
 							turn = playing ? from : (from + 2) % 3;
+							left[turn] += playing ? 3 : 0;
 						} else if (command == 274 || command == 275) {
 							turn = (from + 2) % 3;
+							left[from] -= Integer.parseInt(f[8]);
 						} else {
 							continue;
 						}
-						if (turn == seat && (command != 268 && command != 271 || !playing)) {
+						if (turn == seat && left[from] > 0 && (command != 268 && command != 271 || !playing)) {
 							send(playing ? 275 : 271);
 						}
 					}
@@ -202,6 +313,19 @@ public class RoundTest {
 			} catch (Exception e) {
 				// closed
 			}
+		}
+
+		boolean saw(String start) {
+			return line(start) != null;
+		}
+
+		String line(String start) {
+			for (String line : seen) {
+				if (line.startsWith(start)) {
+					return line;
+				}
+			}
+			return null;
 		}
 
 		/** The next seat in play order is the one before: 0, 2, 1. A bid of 0, or a pass. */
