@@ -41,6 +41,7 @@ public class PayGateStub {
 
 	private final HttpServer server;
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>(); // by appSerialNo
+	private final java.util.Set<String> paidInAdvance = new java.util.HashSet<String>();
 	private int lastOrderId;
 	private volatile PublicKey merchantKey;
 
@@ -72,10 +73,14 @@ public class PayGateStub {
 		merchantKey = key;
 	}
 
-	/** For tests only: marks the order of this appSerialNo paid. */
+	/**
+	 * For tests only: marks the order of this appSerialNo paid, or the order that will be opened
+	 * under it; true when the order was open already.
+	 */
 	public synchronized boolean payForTest(String appSerialNo) {
 		Order order = orders.get(appSerialNo);
 		if (order == null) {
+			paidInAdvance.add(appSerialNo);
 			return false;
 		}
 		order.paidDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -132,6 +137,9 @@ public class PayGateStub {
 		order.productCount = value(fields, "productCount");
 		order.productPrice = value(fields, "productPrice");
 		orders.put(appSerialNo, order);
+		if (paidInAdvance.remove(appSerialNo)) {
+			payForTest(appSerialNo);
+		}
 		return "<errorInfo></errorInfo><tokenId>" + order.tokenId + "</tokenId><orderId>" + order.orderId + "</orderId>";
 	}
 

@@ -65,12 +65,9 @@ public class PayActivityTest {
 	@Test
 	public void orderIsOkOnlyOnceTheTestHasPaidIt() throws Exception {
 		String appSerialNo = "B" + System.nanoTime();
+		// paid as soon as it is opened: the activity queries the order right after opening it
+		stub.payForTest(appSerialNo);
 		PayActivity activity = start(appSerialNo);
-		long end = System.currentTimeMillis() + 10000;
-		// the order is opened by the worker thread; the query waits for the main looper
-		while (!stub.payForTest(appSerialNo) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
 		waitFinished(activity);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
