@@ -79,7 +79,7 @@ public class Remote {
 		main = activity;
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-		File dir = new File("target/screens");
+		File dir = new File("target/screens/" + ProcessHandle.current().pid());
 		dir.mkdirs();
 		int n = 0;
 		String line = "";

@@ -146,13 +146,9 @@ public class TableTest {
 
 	@Test
 	public void chatBubblesWatcherAndRunningAway() throws Exception {
-		DoudizhuScreen screen = sitWithTwoPlayers();
+		DoudizhuScreen screen = landlordLeads();
 		bots[0].out.println("CHAT\t{color:FF0000}[bot9001]{/color} 快点吧!");
-		waitFor(() -> screen.bubbleMessages[2].endsWith("快点吧!")); // seat 1 sits on this player's right
-		key(KeyEvent.KEYCODE_ENTER);
-		waitFor(() -> screen.gameState.responders[0] > 0);
-		key(KeyEvent.KEYCODE_3);
-		waitFor(() -> screen.phase == 4 && screen.gameState.options[0] > 0);
+		waitFor(() -> screen.bubbleMessages[2].endsWith("快点吧!")); // seat 1 sits on this player's left
 		// the function bar: down from the hand, chat, the second phrase
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_ENTER);
