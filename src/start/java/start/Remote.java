@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valsaren.game.ddz3.GameClientActivity;
@@ -78,6 +79,8 @@ public class Remote {
 		Activity activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
 		main = activity;
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the sounds play (silently) for 100 ms each
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		File dir = new File("target/screens/" + ProcessHandle.current().pid());
 		dir.mkdirs();

@@ -348,7 +348,7 @@ public final class RoomRules {
 			final int s = Integer.parseInt(f[1]);
 			atTable(new Runnable() {
 				public void run() {
-					GameMessageHandler.showDialog(table.playerAt(s), f[2]);
+					GameMessageHandler.showDialog(table.playerAt(s), f[2].replaceAll("\\{/?color[^}]*\\}", "")); // the sender's colour marks are not drawn
 				}
 			});
 		} else if (type.equals("OVER")) {

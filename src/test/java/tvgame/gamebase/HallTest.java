@@ -175,7 +175,8 @@ public class HallTest extends ActivityTestBase {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(act.getString(com.game.ui.res.Strings.updateTitle), shadowOf(prompt).getTitle().toString());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		while (ShadowAlertDialog.getLatestAlertDialog() == prompt) { // up to the download dialog only
+		long end = System.currentTimeMillis() + 10000;
+		while (ShadowAlertDialog.getLatestAlertDialog() == prompt && System.currentTimeMillis() < end) { // up to the download dialog only
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		return ShadowAlertDialog.getLatestAlertDialog();
