@@ -1,3 +1,4 @@
+// A stand-in for the game server that the client in tvgame.net talks to (it is not the real one).
 package gameserver;
 
 import java.io.BufferedReader;
