@@ -6,5 +6,5 @@ cd "$(dirname "$0")"
 # a second or third player joins the stand-ins and the build of the first
 (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null ||
   mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test </dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt):target/aar/monitor/classes.jar" start.Remote

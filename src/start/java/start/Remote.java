@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,6 +48,7 @@ import tvgame.gamebase.GameSurfaceView;
  * Robolectric and plays it as a remote control. Each line of standard input is a key name
  * (DPAD_UP, ENTER, BACK, MENU, 0-9, ...), "TAP x y", "WAIT seconds", or text typed into the
  * focused field; after each line the screen is written to a PNG file whose path is printed.
+ * When the game's activity finishes, it says that the game has ended and exits with 0.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -76,7 +80,8 @@ public class Remote {
 
 	@Test
 	public void play() throws Exception {
-		Activity activity = Robolectric.buildActivity(GameClientActivity.class).setup().get();
+		ActivityController<GameClientActivity> controller = Robolectric.buildActivity(GameClientActivity.class).setup();
+		Activity activity = controller.get();
 		main = activity;
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// the sounds play (silently) for 100 ms each
@@ -114,6 +119,12 @@ public class Remote {
 			Toast toast = ShadowToast.getLatestToast();
 			out.println(png.getAbsolutePath() + (toast != null ? "  toast: " + ShadowToast.getTextOfLatestToast() : ""));
 			ShadowToast.reset();
+			if (activity.isFinishing()) {
+				// what the system does with a finished activity, then the end of the program
+				controller.pause().stop().destroy();
+				out.println("the game has ended");
+				return;
+			}
 		} while ((line = in.readLine()) != null);
 	}
 
@@ -123,6 +134,36 @@ public class Remote {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			startActivities();
+			surfaces(main.getWindow().getDecorView());
+		}
+	}
+
+	/** The game surfaces whose surface is up. */
+	static final java.util.Set<GameSurfaceView> surfaced = new java.util.HashSet<>();
+
+	/**
+	 * What the system does as a game surface is shown or hidden: its holder's callbacks hear that
+	 * the surface was created, with the screen's size, or destroyed.
+	 */
+	static void surfaces(View v) {
+		if (v instanceof GameSurfaceView && v.isShown() != surfaced.contains(v)) {
+			GameSurfaceView view = (GameSurfaceView) v;
+			SurfaceHolder holder = view.getHolder();
+			for (SurfaceHolder.Callback callback : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				if (view.isShown()) {
+					callback.surfaceCreated(holder);
+					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
+				} else {
+					callback.surfaceDestroyed(holder);
+				}
+			}
+			if (!surfaced.remove(view)) {
+				surfaced.add(view);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				surfaces(((ViewGroup) v).getChildAt(i));
+			}
 		}
 	}
 

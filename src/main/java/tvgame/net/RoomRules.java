@@ -51,6 +51,8 @@ public final class RoomRules {
 
 	private final Session session;
 	private volatile GameRoom table;
+	/** LEAVE was sent: what the table still says before BYE is no longer for this player. */
+	private volatile boolean leaving;
 	private int roomType;
 	private volatile boolean roundActive;
 	/** The locked room that asked for a key, entered again by refresh(). */
@@ -227,6 +229,7 @@ public final class RoomRules {
 	/** Leaves the table for the hall (during a round this is running away). */
 	public final void leaveRoom() {
 		if (connection.connected && table != null) {
+			leaving = true;
 			connection.send("LEAVE");
 		} else {
 			backToHall();
@@ -407,6 +410,7 @@ public final class RoomRules {
 		if (!sameTable) {
 			table = new GameRoom(roomId, tableId);
 		}
+		leaving = false;
 		session.setState(Session.AT_TABLE);
 		frameLoop.game = true;
 		frameLoop.stopRunning();
@@ -418,6 +422,7 @@ public final class RoomRules {
 	private void backToHall() {
 		boolean was = table != null;
 		table = null;
+		leaving = false;
 		roundActive = false;
 		roomId = -1;
 		tableId = -1;
@@ -588,7 +593,7 @@ public final class RoomRules {
 	private void atTable(final Runnable r) {
 		ui(new Runnable() {
 			public void run() {
-				if (table != null) {
+				if (table != null && !leaving) {
 					r.run();
 				}
 			}
