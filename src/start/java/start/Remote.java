@@ -142,23 +142,15 @@ public class Remote {
 	static final java.util.Set<GameSurfaceView> surfaced = new java.util.HashSet<>();
 
 	/**
-	 * What the system does as a game surface is shown or hidden: its holder's callbacks hear that
-	 * the surface was created, with the screen's size, or destroyed.
+	 * What the system does as a game surface is first shown: its holder's callbacks hear that the
+	 * surface was created, with the screen's size.
 	 */
 	static void surfaces(View v) {
-		if (v instanceof GameSurfaceView && v.isShown() != surfaced.contains(v)) {
-			GameSurfaceView view = (GameSurfaceView) v;
-			SurfaceHolder holder = view.getHolder();
-			for (SurfaceHolder.Callback callback : Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-				if (view.isShown()) {
-					callback.surfaceCreated(holder);
-					callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
-				} else {
-					callback.surfaceDestroyed(holder);
-				}
-			}
-			if (!surfaced.remove(view)) {
-				surfaced.add(view);
+		if (v instanceof GameSurfaceView && v.isShown() && surfaced.add((GameSurfaceView) v)) {
+			SurfaceHolder holder = ((GameSurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback callback : Shadows.shadowOf((GameSurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(holder);
+				callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

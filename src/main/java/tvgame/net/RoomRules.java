@@ -422,7 +422,6 @@ public final class RoomRules {
 	private void backToHall() {
 		boolean was = table != null;
 		table = null;
-		leaving = false;
 		roundActive = false;
 		roomId = -1;
 		tableId = -1;
