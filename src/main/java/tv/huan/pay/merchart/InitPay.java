@@ -53,6 +53,7 @@ public class InitPay {
 			response.setTokenId(CommonUtils.getXmlValue(result, "tokenId"));
 		} catch (Exception e) {
 			log.error("支付初始化请求失败", e);
+			response.setErrorInfo("支付初始化请求失败");
 		}
 
 		return response;

@@ -8,18 +8,18 @@ import tv.huan.pay.util.CommonUtils;
 import tv.huan.pay.util.HttpOperation;
 
 public class QueryOrder {
-	private static String uri;
+	private String uri;
 	private static final Logger log = Logger.getLogger("QueryOrder");
 
 	public QueryOrder() {
-		QueryOrder.uri = "http://payment.paygate.example/huanTVPay/queryPayOrderAction.action";
+		this.uri = "http://payment.paygate.example/huanTVPay/queryPayOrderAction.action";
 	}
 
 	/**平台基础地址
 	 * @param baseUrl http://localhost:8080/
 	 */
 	public QueryOrder(String baseUrl) {
-		QueryOrder.uri = baseUrl + "huanTVPay/queryPayOrderAction.action";
+		this.uri = baseUrl + "huanTVPay/queryPayOrderAction.action";
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class QueryOrder {
 			
 			String queryString = CommonUtils.objectToStringByUrl(req, null);
 			
-			result = HttpOperation.doPost(QueryOrder.uri, queryString);
+			result = HttpOperation.doPost(this.uri, queryString);
 			
 			log.info("订单查询返回串：" + result);
 			

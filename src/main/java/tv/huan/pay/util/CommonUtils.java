@@ -26,7 +26,7 @@ public class CommonUtils {
 		String[] str2Arr = stringToArrString(str, divideChar);
 		int len = str2Arr.length < 2 ? str2Arr.length : 2;
 		for(int i=0; i<len; i++){
-			resArrStr[i] = str2Arr[i];
+			resArrStr[i] = str2Arr[i].trim();
 		}
 		return resArrStr;
 	}

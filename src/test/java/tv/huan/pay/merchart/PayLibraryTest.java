@@ -103,7 +103,9 @@ public class PayLibraryTest {
 		ReqQueryOrder query = new ReqQueryOrder();
 		query.setAppPayKey("YOUR_APP_PAY_KEY");
 		query.setAppSerialNo(appSerialNo);
-		RespQueryOrder order = new QueryOrder(BASE).queryOrder(query);
+		QueryOrder queryOrder = new QueryOrder(BASE);
+		new QueryOrder("http://127.0.0.1:1/"); // another platform's client keeps to its own address
+		RespQueryOrder order = queryOrder.queryOrder(query);
 		assertEquals("0", order.getQueryCode());
 		assertTrue(order.getOrderNum().startsWith("P"));
 

@@ -15,7 +15,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import tv.huan.pay.entity.ReqAccountBalance;
 import tv.huan.pay.entity.ReqQueryOrder;
+import tv.huan.pay.merchart.AccountBalance;
 import tv.huan.pay.merchart.QueryOrder;
 
 public class HttpOperationTest {
@@ -59,5 +61,7 @@ public class HttpOperationTest {
 		ReqQueryOrder req = new ReqQueryOrder();
 		req.setAppSerialNo("S1");
 		assertNull(new QueryOrder("http://127.0.0.1:" + port + "/").queryOrder(req).getQueryCode());
+		// no balance is made up when the platform can't be reached
+		assertNull(new AccountBalance("http://127.0.0.1:" + port + "/").queryAccount(new ReqAccountBalance()).getAccountBalance());
 	}
 }

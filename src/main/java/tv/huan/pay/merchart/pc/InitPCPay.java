@@ -49,6 +49,7 @@ public class InitPCPay {
 			resp.setTokenId(CommonUtils.getXmlValue(resultXmlStr, "tokenId"));
 		} catch (Exception e) {
 			log.error("支付初始化请求失败", e);
+			resp.setErrorInfo("支付初始化请求失败");
 		}
 		return resp;
 	}
