@@ -103,22 +103,20 @@ public final class CanvasPainter {
 		src.top = srcY;
 		src.right = src.left + width;
 		src.bottom = src.top + height;
-		int bitmapWidth = bitmap.getWidth();
-		int bitmapHeight = bitmap.getHeight();
+		dst.left = x;
+		dst.top = y;
 		if ((anchor & 1) != 0) {
-			dst.left -= bitmapWidth / 2;
+			dst.left -= width / 2;
 		} else if ((anchor & 8) != 0) {
-			dst.left -= bitmapWidth;
+			dst.left -= width;
 		}
 
 		if ((anchor & 2) != 0) {
-			dst.top -= bitmapHeight / 2;
+			dst.top -= height / 2;
 		} else if ((anchor & 32) != 0) {
-			dst.top -= bitmapHeight;
+			dst.top -= height;
 		}
 
-		dst.left = x;
-		dst.top = y;
 		dst.right = dst.left + width;
 		dst.bottom = dst.top + height;
 		this.canvas.drawBitmap(bitmap, src, dst, (Paint) null);
@@ -163,6 +161,8 @@ public final class CanvasPainter {
 	}
 
 	public final void drawRoundRect(int x, int y, int width, int height) {
+		this.paint.setStyle(Paint.Style.STROKE);
 		this.canvas.drawRoundRect(new RectF((float) x, (float) y, (float) (x + width), (float) (y + height)), 20.0F, 20.0F, this.paint);
+		this.paint.setStyle(Paint.Style.FILL);
 	}
 }

@@ -35,10 +35,8 @@ final class ClockThread extends Thread {
 
 	public final void stopClock() {
 		this.running = false;
-		try {
-			notify();
-		} catch (Exception ignored) {
-		}
+		// wakes the thread from its pause or its 5-second sleep
+		interrupt();
 	}
 
 	public final void run() {

@@ -1,7 +1,7 @@
 package tvgame.gamebase;
 
 public final class FrameLoopThread extends Thread {
-    private boolean running;
+    private volatile boolean running;
     final GameRenderBase game;
 
     public FrameLoopThread(GameRenderBase game) {
@@ -18,7 +18,9 @@ public final class FrameLoopThread extends Thread {
         long previousTime = 0;
         while (this.running) {
             try {
-                this.game.eventLoop.start();
+                if (this.game.eventLoop.getState() == Thread.State.NEW) {
+                    this.game.eventLoop.start();
+                }
                 GameMIDletBase.pendingFlag = true;
                 System.out.println("himihimitttttttttt22222222");
                 long currentTime = System.currentTimeMillis();
@@ -30,7 +32,7 @@ public final class FrameLoopThread extends Thread {
                         previousTime = currentTime;
                     } else {
                         Thread.sleep(sleepTime);
-                        previousTime = currentTime;
+                        previousTime = System.currentTimeMillis();
                     }
                 } catch (Exception e) {
                     previousTime = currentTime;

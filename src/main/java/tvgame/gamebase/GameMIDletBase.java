@@ -487,7 +487,6 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		getServerManager().connection.close();
 		if (clockThread != null) {
 			clockThread.stopClock();
-			clockThread.resumeClock();
 		}
 		if (!isFinishing()) {
 			finish();

@@ -74,7 +74,9 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 
 	public final void stopGame() {
 		this.onGameStop();
-		this.releaseGame();
+		if (this.gameThread != null) {
+			this.releaseGame();
+		}
 	}
 	public void surfaceCreated(SurfaceHolder holder) {
 		GameMIDletBase.roomActive = true;

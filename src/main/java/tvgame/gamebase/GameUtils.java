@@ -31,8 +31,11 @@ public final class GameUtils {
             } else {
                 is = context.getAssets().open(imagePath);
             }
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (Exception e) {

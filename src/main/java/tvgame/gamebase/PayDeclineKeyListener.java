@@ -17,7 +17,7 @@ final class PayDeclineKeyListener implements DialogInterface.OnKeyListener {
 
 		// Back sets counter to 2 and shows a toast. Returning false still lets the dialog handle
 		// the key.
-		if (code == KeyEvent.KEYCODE_BACK) {
+		if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			System.out.println("kx===999===get key code");
 			GameUtils.showToast(GameMIDletBase.activity, "已取消，默认为非欢网用户");
 			midlet.counter = 2;

@@ -110,7 +110,8 @@ public final class RoomListScreen extends GameSurfaceView
 
 	/**
 	 * Draws pageSize row backgrounds at x 181, starting at y 157 with a step of 99 (157, 256, 355,
-	 * and so on). selectedIndex is a page-relative row.
+	 * and so on). selectedIndex is a page-relative row; rows of the page that hold a room, an extra
+	 * slot or a group get list2, empty rows list3.
 	 */
 	private void drawRoomButtons(CanvasPainter painter,
 			boolean inRooms, int selectedIndex) {
@@ -121,8 +122,8 @@ public final class RoomListScreen extends GameSurfaceView
 				return;
 			if (i == selectedIndex)
 				painter.drawBitmap(midlet2.list1Bitmap, 181, j, 0);
-			else if (((i < this.roomPageEnd) && (inRooms))
-					|| ((i < this.pageEnd) && (!inRooms)))
+			else if (((i < this.roomPageEnd - this.roomPageStart + this.extraSlots) && (inRooms))
+					|| ((i < this.pageEnd - this.pageStart) && (!inRooms)))
 				painter.drawBitmap(midlet2.list2Bitmap, 181, j, 0);
 			else {
 				painter.drawBitmap(midlet2.list3Bitmap, 181, j, 0);
@@ -490,7 +491,7 @@ public final class RoomListScreen extends GameSurfaceView
 								220,
 								(index - this.pageStart) * 94 + 157 + 10, 0);
 						if (this.selectedGroup == index)
-							painter.setColor(0xFFC705);
+							painter.setColor(0x9CFBB9);
 					}
 				}
 				}
@@ -509,12 +510,12 @@ public final class RoomListScreen extends GameSurfaceView
 				int charHeight = painter.measureCharWidth(); // line height
 				int i = (this.getWidth() - m) / 2;
 				int n = (getHeight() - charHeight) / 2 - 70;
-				painter.setColor(0x5CBFFF);
-				painter.drawRoundRect(i, n, m, charHeight+charHeight*4+10);
 				painter.setColor(0x000000);
 				painter.fillRoundRect(i-1, n-1, m+1, charHeight+charHeight*4+10+1);
 				painter.fillRoundRect(i-2, n-2, m+3, charHeight+charHeight*4+10+3);
 				painter.fillRoundRect(i-3, n-3, m+5, charHeight+charHeight*4+10+5);
+				painter.setColor(0x5CBFFF);
+				painter.drawRoundRect(i, n, m, charHeight+charHeight*4+10);
 				painter.setColor(0xffffff);
 				String title = "帮  助";					
 				painter.drawText(title, (getWidth() - painter.measureTextWidth(title))/2, n+10, 0);
@@ -546,6 +547,7 @@ public final class RoomListScreen extends GameSurfaceView
 				midlet2.pendingRoomEntry = true;
 				if(!autoJoinRoom()){
 					statusMessage = "没有合适的房间！";
+					midlet2.pendingRoomEntry = false;
 					repaint();	
 									
 				}
@@ -564,8 +566,10 @@ public final class RoomListScreen extends GameSurfaceView
 			midlet2.releaseResources();
 			return true;
 		}else{
-			// This reads the selected group's items even in group mode, so selectedGroup must be
-			// valid here.
+			// This reads the selected group's items even in group mode: nothing to do before the
+			// groups are loaded and one is selected.
+			if (this.rooms == null || this.selectedGroup < 0)
+				return true;
 			Vector i = ((RoomGroup) rooms.elementAt(selectedGroup)).items; 
 			if(contains(x, y, 500, 288, 37, 49)){		//上页
 				if (this.inRoomList) {
@@ -703,16 +707,18 @@ public final class RoomListScreen extends GameSurfaceView
 					}
 				}
 			}else{  //不在房间里
-				// Group rows start at y 166, step 54 and are 45 high.
-				for (int m = pageStart, i3 = 166; m < pageEnd; m++, i3 += 54) {
-					if (contains(x, y, 181, i3 - 1,544, 45)) {
+				// Group rows are the room rows: from y 166, step 101, 93 high.
+				for (int m = pageStart, i3 = 166; m < pageEnd; m++, i3 += 101) {
+					if (contains(x, y, 181, i3 - 1,544, 93)) {
 						this.selectedGroup = m;
 						GameManager.getInstance().client.currentGroup = ((RoomGroup) this.rooms
 								.elementAt(selectedGroup));
 						this.inRoomList = true;
 						
-						// Entering a group clamps roomPageEnd to its item count. An empty group
-						// leaves selectedRoom at -1.
+						// Entering a group opens its first page, clamped to its item count. An
+						// empty group leaves selectedRoom at -1.
+						this.roomPageStart = 0;
+						this.roomPageEnd = GameConfig.pageSize;
 						if (this.roomPageEnd > ((RoomGroup) rooms
 								.elementAt(selectedGroup)).items.size())
 							this.roomPageEnd = ((RoomGroup) rooms
@@ -776,6 +782,9 @@ public final class RoomListScreen extends GameSurfaceView
 			this.statusMessage = "上下键选择,左右键翻页,确定键进入。";
 
 			if (!this.inRoomList) {
+				// no group to move to or enter before the groups are loaded
+				if (this.rooms == null)
+					return true;
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_0:
 					if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -166,6 +166,18 @@ public class HallTest extends ActivityTestBase {
 		assertTrue(act.isFinishing());
 	}
 
+	@Test
+	public void aPausedClockEndsWithTheActivity() {
+		enter(0);
+		ClockThread clock = (ClockThread) Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof ClockThread && ((ClockThread) t).midlet == act).findFirst().get();
+		controller.pause();
+		waitFor(() -> clock.getState() == Thread.State.WAITING);
+		controller.stop().destroy();
+		controller = null;
+		waitFor(() -> !clock.isAlive() && !tvgame.core.GameManager.getInstance().client.connection.connected);
+	}
+
 	/** Logs in with an update published; the prompt's confirm button opens the download dialog. */
 	private AlertDialog startDownload(int size) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
