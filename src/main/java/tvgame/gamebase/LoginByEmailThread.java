@@ -92,6 +92,7 @@ final class LoginByEmailThread extends Thread {
 
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			GameMIDletBase.uiHandler.showToast("未知错误，请重试！");
 		}
 	}
 }

@@ -93,6 +93,7 @@ LoginThread(final GameMIDletBase midlet,final String username,final String passw
 
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			GameMIDletBase.uiHandler.showToast("未知错误，请重试！");
 		}
 	}
 }

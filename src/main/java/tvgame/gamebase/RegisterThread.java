@@ -74,6 +74,7 @@ final class RegisterThread extends Thread {
 
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			GameMIDletBase.uiHandler.showToast("未知错误，注册失败，请退出后重试");
 		}
 	}
 }

@@ -58,8 +58,9 @@ final class ScoreFetchThread extends Thread
     }
     catch (Exception e)
     {
-      // Network or parse errors are only printed, and coinAmount keeps its previous value.
+      // Network or parse errors are told, and coinAmount keeps its previous value.
       e.printStackTrace();
+      GameMIDletBase.mainHandler.showMessage("获取财富错误，请重试");
     }
   }
 
