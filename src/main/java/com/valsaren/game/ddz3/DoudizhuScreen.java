@@ -507,7 +507,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			}
 
 			// 右边
-			drawWidth = cardWidth + (gameState.opponentHands[0].size() - 1) * 20;
+			drawWidth = cardWidth + (gameState.opponentHands[0].size() - 1) * 25;
 			left = screenWidth * 3 / 4 - drawWidth / 2;
 			if (left + drawWidth > screenWidth) {
 				left = screenWidth - drawWidth - 2;
@@ -692,8 +692,6 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				if (endI < chatStr.length() - 1) {
 					canvas.drawText(chatStr.substring(endI + 1), this.bubblePositions[i][0] + 15, this.bubblePositions[i][1] + 55, 20);
 				}
-				bubbleSeat = i;
-				new ClearTextThread(this).start();
 			}
 		}
 	}
@@ -1100,9 +1098,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         	segmentB[i - 1] = cardVal;
         }
         // 洗牌
-        for (int i = 0; i < 81; i++) {
-            int randA = Math.abs(this.random.nextInt() % 54);
-            int randB = Math.abs(this.random.nextInt() % 54);
+        for (int i = 53; i > 0; i--) {
+            int randA = i;
+            int randB = this.random.nextInt(i + 1);
             int temp = segmentA[randA];
             segmentA[randA] = segmentA[randB];
             segmentA[randB] = temp;
@@ -1465,7 +1463,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					GameMessage pkf = new GameMessage();
 					sendPacket(pkf);
 					pkf.body.command = 278;
-					command.body.seat = gameState.mySeat;
+					pkf.body.seat = gameState.mySeat;
 					gameApi.send(pkf);
 					sendingPlay = true;
 					this.menuIndex = 0;
@@ -1501,6 +1499,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			if (bubbleMessages[seat] == "") {
 				int index = str.indexOf(']');
 				bubbleMessages[seat] = str.substring(index + 1).trim();
+				bubbleSeat = seat;
+				new ClearTextThread(this).start();
 			}
 		} 
 	}

@@ -149,6 +149,12 @@ public class TableTest {
 		DoudizhuScreen screen = landlordLeads();
 		bots[0].out.println("CHAT\t{color:FF0000}[bot9001]{/color} 快点吧!");
 		waitFor(() -> screen.bubbleMessages[2].endsWith("快点吧!")); // seat 1 sits on this player's left
+		for (int frame = 0; frame < 5; frame++) {
+			screen.drawFrame(new CanvasPainter(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888))));
+		}
+		// one timer a bubble, not one a frame; it clears the bubble after 3 seconds
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ClearTextThread).count());
+		waitFor(() -> screen.bubbleMessages[2].isEmpty());
 		// the function bar: down from the hand, chat, the second phrase
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_ENTER);
