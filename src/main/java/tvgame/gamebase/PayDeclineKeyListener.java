@@ -15,7 +15,7 @@ final class PayDeclineKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dialogInterface, int code,
 			android.view.KeyEvent event) {
 
-		// Back sets counter to 2 and shows a toast. Returning false still lets the dialog handle
+		// Back (its key-down) sets counter to 2 and shows a toast. Returning false still lets the dialog handle
 		// the key.
 		if (code == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			System.out.println("kx===999===get key code");
