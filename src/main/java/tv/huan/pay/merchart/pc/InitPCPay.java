@@ -26,15 +26,15 @@ public class InitPCPay {
 	public RespInitPCPay init(ReqInitPCPay req){
 		RespInitPCPay resp = new RespInitPCPay();
 		try {
-			String key = CommonUtils.objectToStringByUrl(req, null);
+			String signStr = CommonUtils.objectToStringByUrl(req, null);
 			String sign = "";
 			if("md5".equals(req.getSignType())){//md5签名
-				String paternKey = MD5Encrypt.getInstance().encode(PayUtils.PC_MD5_KEY);//md5签名后的key
-				sign = MD5Encrypt.getInstance().encode(key + paternKey);//原串+md5(key)的md5签名串
+				String md5Key = MD5Encrypt.getInstance().encode(PayUtils.PC_MD5_KEY);//md5签名后的key
+				sign = MD5Encrypt.getInstance().encode(signStr + md5Key);//原串+md5(key)的md5签名串
 			}else if("md5n".equals(req.getSignType())){//MD5签名
-				sign = MD5Encrypt.getInstance().encodeByCustom(key, PayUtils.PC_MD5_KEY);
+				sign = MD5Encrypt.getInstance().encodeByCustom(signStr, PayUtils.PC_MD5_KEY);
 			}else{//公钥匙签名
-				sign = Signature.getInstance().sign(key);
+				sign = Signature.getInstance().sign(signStr);
 			}
 			//生成签名
 			req.setSign(sign);

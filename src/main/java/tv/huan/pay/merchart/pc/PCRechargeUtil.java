@@ -17,14 +17,14 @@ public class PCRechargeUtil {
 	public String pcSign(ReqPCRecharge req){
 		String sign = "";
 		try {
-			String key = CommonUtils.objectToStringByUrl(req, null);
+			String signStr = CommonUtils.objectToStringByUrl(req, null);
 			if("md5".equals(req.getSignType())){//md5签名
-				String paternKey = MD5Encrypt.getInstance().encode(PayUtils.PC_MD5_KEY);//md5签名后的key
-				sign = MD5Encrypt.getInstance().encode(key + paternKey);//原串+md5(key)的md5签名串
+				String md5Key = MD5Encrypt.getInstance().encode(PayUtils.PC_MD5_KEY);//md5签名后的key
+				sign = MD5Encrypt.getInstance().encode(signStr + md5Key);//原串+md5(key)的md5签名串
 			}else if("md5n".equals(req.getSignType())){
-				sign = MD5Encrypt.getInstance().encodeByCustom(key, PayUtils.PC_MD5_KEY);
+				sign = MD5Encrypt.getInstance().encodeByCustom(signStr, PayUtils.PC_MD5_KEY);
 			}else{//公钥匙签名
-				sign = Signature.getInstance().sign(key);
+				sign = Signature.getInstance().sign(signStr);
 			}
 		} catch (Exception e) {
 			log.error("充值签名失败", e);
