@@ -17,28 +17,28 @@ public class Log {
         if(debug) {
             // The fixed prefix is joined to the caller's tag, so tag "Pay" is logged under
             // "HuanPay4 ==> Pay".
-            android.util.Log.v("HuanPay4 ==> " + tag, data);
+            android.util.Log.v(TAG + tag, data);
         }
 
     }
 
     public static void i(String tag, String data) {
         if(debug) {
-            android.util.Log.i("HuanPay4 ==> " + tag, data);
+            android.util.Log.i(TAG + tag, data);
         }
 
     }
 
     public static void e(String tag, String data) {
         if(debug) {
-            android.util.Log.e("HuanPay4 ==> " + tag, data);
+            android.util.Log.e(TAG + tag, data);
         }
 
     }
 
     public static void e1(String data) {
         if(debug) {
-            android.util.Log.e("HuanPay4 ==> ", data);
+            android.util.Log.e(TAG, data);
         }
 
     }
@@ -47,9 +47,9 @@ public class Log {
         if(debug) {
             // A null object logs the text "null" rather than calling toString on it.
             if(obj == null) {
-                android.util.Log.i("HuanPay4 ==> ", "null");
+                android.util.Log.i(TAG, "null");
             } else {
-                android.util.Log.i("HuanPay4 ==> ", obj.toString());
+                android.util.Log.i(TAG, obj.toString());
             }
         }
 
