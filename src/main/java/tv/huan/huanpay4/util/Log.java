@@ -36,7 +36,7 @@ public class Log {
 
     }
 
-    public static void e1(String data) {
+    public static void e(String data) {
         if(debug) {
             android.util.Log.e(TAG, data);
         }
