@@ -107,7 +107,7 @@ public class CommonUtils {
 					if(!isBlank(value)){//不为空才做处理
 						if (!f.isAnnotationPresent(NonSign.class)){
 							if(!isBlank(sign) && f.isAnnotationPresent(UrlDecode.class)){//当生成签名后对于特殊接口进行URLencode
-			                   	UrlDecode urlDecode = (UrlDecode)f.getAnnotation(UrlDecode.class);
+			                   	UrlDecode urlDecode = f.getAnnotation(UrlDecode.class);
 			                   	value = URLEncoder.encode(value, urlDecode.enc());
 			                }
 			                String[] vars = new String[2];
