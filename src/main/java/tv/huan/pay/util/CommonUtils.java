@@ -23,10 +23,10 @@ public class CommonUtils {
 	 */
 	private static String[] assistStringToMap(String str, String divideChar) {
 		String[] resArrStr = new String[2];
-		String[] str2Arr = stringToArrString(str, divideChar);
-		int len = str2Arr.length < 2 ? str2Arr.length : 2;
+		String[] parts = stringToArrString(str, divideChar);
+		int len = parts.length < 2 ? parts.length : 2;
 		for(int i=0; i<len; i++){
-			resArrStr[i] = str2Arr[i].trim();
+			resArrStr[i] = parts[i].trim();
 		}
 		return resArrStr;
 	}
@@ -170,8 +170,8 @@ public class CommonUtils {
 			resMap = new HashMap<String, String>();
 			String[] strArr = stringToArrString(str, entryDivideChar);
 			for (String entry : strArr) {
-				String[] map = assistStringToMap(entry, keyValueDivideChar);
-				resMap.put(map[0], map[1]);
+				String[] keyValue = assistStringToMap(entry, keyValueDivideChar);
+				resMap.put(keyValue[0], keyValue[1]);
 			}
 		}
 		return resMap;
