@@ -186,37 +186,37 @@ public class HttpOperation {
 	 * 
 	 * @param in
 	 *            返回结果流
-	 * @param code
+	 * @param charset
 	 *            返回结果编码
 	 * @return 返回字符串内容
 	 */
-	public static String getReadStr(InputStream in,String code) {
-		Reader read = null;
-		String tmpStr = null;
+	public static String getReadStr(InputStream in,String charset) {
+		Reader reader = null;
+		String content = null;
 		try{
 			// 保存结果
 			final StringWriter writer = new StringWriter();
-			read = new InputStreamReader(in, code);
+			reader = new InputStreamReader(in, charset);
 			// 以字符为单位读入文件内容到writer
 			final char[] cbuf = new char[4096];
 			while (true) {
-				final int len = read.read(cbuf);
+				final int len = reader.read(cbuf);
 				if (-1 == len) {
 					break;
 				}
 				writer.write(cbuf, 0, len);
 			}
-			tmpStr = writer.toString();
+			content = writer.toString();
 		}catch (IOException e) {
 			log.error(e.getMessage(), e);
 		}finally{
 			try {
-				if(read != null)
-					read.close();
+				if(reader != null)
+					reader.close();
 			} catch (IOException e) {
 			}
 		}
-		return tmpStr;
+		return content;
 	}
 
 	/**
