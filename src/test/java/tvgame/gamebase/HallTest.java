@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import paygate.PayGateStub;
 import webservice.WebServiceStub;
 
-/** Jobs 6 to 9: the hall's data, the coin menu and payment, the info pages, the update. */
+/** The hall's data, the coin menu and payment, the info pages, the update. */
 public class HallTest extends ActivityTestBase {
 	private String id;
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import webservice.WebServiceStub;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: registering a new account. */
+/** Registering a new account. */
 public class RegisterTest extends ActivityTestBase {
 
 	private Dialog fill(String user, String name, String password, String confirm) {

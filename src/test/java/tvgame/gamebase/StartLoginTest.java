@@ -14,7 +14,7 @@ import com.game.ui.res.ViewIds;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 3 and 5: the start dialog, logging in by name or by device, and exit. */
+/** The start dialog, logging in by name or by device, and exit. */
 public class StartLoginTest extends ActivityTestBase {
 
 	@Test
