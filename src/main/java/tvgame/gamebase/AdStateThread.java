@@ -47,7 +47,6 @@ final class AdStateThread extends Thread {
 				// Expects a JSON object with a boolean "state" and a string "data". A missing key
 				// throws and lands in the catch below.
 				boolean state = obj.getBoolean("state");
-				if (state)
 					if (state) {
 						String jsonQueryResult = obj.getString("data");
 						System.out.println("222222" + jsonQueryResult);

@@ -104,9 +104,7 @@ public final class GameMessageHandler extends Handler {
     }
 
     public final void updateVisibility(boolean isError, int errorType) {
-        GameMIDletBase game = this.gameActivity;
         if (GameMIDletBase.getServerManager() != null) {
-            GameMIDletBase game2 = this.gameActivity;
             if (GameMIDletBase.getServerManager().busy) {
                 if (GameMIDletBase.gameView.getVisibility() == 0) {
                     GameMIDletBase.gameView.onLoadResources();
@@ -117,7 +115,6 @@ public final class GameMessageHandler extends Handler {
         }
         if (!isError) {
             if (errorType == 0) {
-                GameMIDletBase game3 = this.gameActivity;
                 GameMIDletBase.showError(isError, errorType);
                 if (GameMIDletBase.gameView.getVisibility() == 0) {
                     GameMIDletBase.gameView.onResume();
@@ -130,12 +127,10 @@ public final class GameMessageHandler extends Handler {
                 GameManager.getInstance().controller.refresh();
             }
         }
-        GameMIDletBase game4 = this.gameActivity;
         GameMIDletBase.showError(isError, errorType);
     }
 
     public final boolean handleKey(String text) {
-        GameMIDletBase game = this.gameActivity;
         return GameMIDletBase.showToast(text);
     }
 
@@ -151,7 +146,6 @@ public final class GameMessageHandler extends Handler {
     }
 
     public final void showErrorNow(boolean isError, int errorType) {
-        GameMIDletBase game = this.gameActivity;
         GameMIDletBase.showError(isError, errorType);
     }
 

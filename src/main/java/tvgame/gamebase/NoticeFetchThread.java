@@ -31,12 +31,10 @@ public final class NoticeFetchThread extends Thread {
 				JSONObject obj = (JSONObject) new JSONTokener(result)
 						.nextValue();
 				boolean state = obj.getBoolean("state");
-				if (state)
 					if (state) {
-						String jsonQueryResult = obj.getString("sendMsg");
 						// The "sendMsg" text replaces the static noNewsText directly from this
 						// thread.
-						GameMIDletBase.noNewsText = jsonQueryResult;
+						GameMIDletBase.noNewsText = obj.getString("sendMsg");
 					}
 			}
 		} catch (Exception e) {

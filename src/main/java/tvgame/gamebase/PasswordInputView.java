@@ -164,10 +164,7 @@ public final class PasswordInputView {
                 } else {
                     painter.drawText(this.text.toString(), this.posX + 26, this.posY + 86, 0);
                 }
-                Bitmap bitmap = this.keyImage;
-                int i = 48 * (this.state - 1);
-                int i2 = this.posX + 13;
-                painter.drawBitmapRegion(bitmap, 0, i, 108, 48, (this.state * 133) + (i2 - 133), this.posY + 135, 0);
+                painter.drawBitmapRegion(this.keyImage, 0, 48 * (this.state - 1), 108, 48, (this.state * 133) + ((this.posX + 13) - 133), this.posY + 135, 0);
             }
             painter.setColor(savedColor);
         }

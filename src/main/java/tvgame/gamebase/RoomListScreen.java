@@ -274,8 +274,7 @@ public final class RoomListScreen extends GameSurfaceView
 	 * after enterRoom succeeded, and then selectedRoom points at the entered room.
 	 */
 	private boolean autoJoinRoom() {
-		Vector groups = rooms;
-		Vector items = ((RoomGroup) groups.elementAt(selectedGroup)).items;
+		Vector items = ((RoomGroup) rooms.elementAt(selectedGroup)).items;
 		if (items != null) {
 			int highIndex = -1;
 			int highStake = 400;
