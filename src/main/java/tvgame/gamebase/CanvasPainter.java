@@ -12,7 +12,7 @@ public final class CanvasPainter {
 	private Paint paint;
 
 	public CanvasPainter() {
-		this((Canvas) null);
+		this(null);
 	}
 
 	public CanvasPainter(Canvas canvas) {
@@ -65,7 +65,7 @@ public final class CanvasPainter {
 	}
 
 	public final void drawLine(int x1, int y1, int x2, int y2) {
-		this.canvas.drawLine((float) x1, (float) y1, (float) x2, (float) y2, this.paint);
+		this.canvas.drawLine(x1, y1, x2, y2, this.paint);
 	}
 
 	public final void drawBitmap(Bitmap bitmap, int x, int y, int anchor) {
@@ -93,7 +93,7 @@ public final class CanvasPainter {
 
 		dst.right = dst.left + src.right;
 		dst.bottom = dst.top + src.bottom;
-		this.canvas.drawBitmap(bitmap, src, dst, (Paint) null);
+		this.canvas.drawBitmap(bitmap, src, dst, null);
 	}
 
 	public final void drawBitmapRegion(Bitmap bitmap, int srcX, int srcY, int width, int height, int x, int y, int anchor) {
@@ -119,7 +119,7 @@ public final class CanvasPainter {
 
 		dst.right = dst.left + width;
 		dst.bottom = dst.top + height;
-		this.canvas.drawBitmap(bitmap, src, dst, (Paint) null);
+		this.canvas.drawBitmap(bitmap, src, dst, null);
 	}
 
 	public final void drawText(String text, int x, int y, int anchor) {
@@ -139,7 +139,7 @@ public final class CanvasPainter {
 			y += height;
 		}
 
-		this.canvas.drawText(text, (float) x, (float) y, this.paint);
+		this.canvas.drawText(text, x, y, this.paint);
 	}
 
 	public final int measureCharWidth() {
@@ -149,20 +149,20 @@ public final class CanvasPainter {
 	}
 
 	public final void setTextSize(int size) {
-		this.paint.setTextSize((float) size);
+		this.paint.setTextSize(size);
 	}
 
 	public final void fillRoundRect(int x, int y, int width, int height) {
-		this.canvas.drawRoundRect(new RectF((float) x, (float) y, (float) (x + width), (float) (y + height)), 20.0F, 20.0F, this.paint);
+		this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), 20.0F, 20.0F, this.paint);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {
-		this.canvas.drawRect((float) x, (float) y, (float) (x + width), (float) (y + height), this.paint);
+		this.canvas.drawRect(x, y, x + width, y + height, this.paint);
 	}
 
 	public final void drawRoundRect(int x, int y, int width, int height) {
 		this.paint.setStyle(Paint.Style.STROKE);
-		this.canvas.drawRoundRect(new RectF((float) x, (float) y, (float) (x + width), (float) (y + height)), 20.0F, 20.0F, this.paint);
+		this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), 20.0F, 20.0F, this.paint);
 		this.paint.setStyle(Paint.Style.FILL);
 	}
 }

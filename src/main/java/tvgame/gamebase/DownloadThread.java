@@ -46,7 +46,7 @@ final class DownloadThread extends Thread {
                 do {
                     int numread = is.read(buf);
                     count += numread;
-                    this.owner.progress = (int) ((((float) count) / ((float) length)) * 100.0f);
+                    this.owner.progress = (int) ((((float) count) / length) * 100.0f);
                     this.owner.handler.sendEmptyMessage(1);
                     if (numread <= 0) {
                         this.owner.handler.sendEmptyMessage(2);

@@ -27,7 +27,7 @@ public final class FrameLoopThread extends Thread {
                 lastTimeInFrame = currentTime - previousTime;
                 try {
                     // Pace the loop at roughly 83 ms per frame
-                    long sleepTime = (long) (83 - lastTimeInFrame);
+                    long sleepTime = 83 - lastTimeInFrame;
                     if (sleepTime <= 0) {
                         previousTime = currentTime;
                     } else {
