@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -16,7 +17,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 		// Back closes the register dialog and returns to the start dialog.
 		if (code == KeyEvent.KEYCODE_BACK) {
 			InputMethodManager inputMethodManager = (InputMethodManager) midlet
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMethodManager.isActive();
 			midlet.registerDialog.cancel();
 			GameMIDletBase.startDialog.show();

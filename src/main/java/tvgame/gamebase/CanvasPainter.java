@@ -17,7 +17,7 @@ public final class CanvasPainter {
 
 	public CanvasPainter(Canvas canvas) {
 		this.canvas = canvas;
-		Typeface typeface = Typeface.create("宋体", 1);
+		Typeface typeface = Typeface.create("宋体", Typeface.BOLD);
 		this.paint = new Paint();
 		this.paint.setTextSize(30.0F);
 		this.paint.setAntiAlias(true);

@@ -50,13 +50,12 @@ final class ClockThread extends Thread {
 					} else {
 						this.timeChanged = false;
 						Calendar calendar = Calendar.getInstance();
-						// Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE.
-						if (this.hour != calendar.get(11)) {
-							this.hour = calendar.get(11);
+						if (this.hour != calendar.get(Calendar.HOUR_OF_DAY)) {
+							this.hour = calendar.get(Calendar.HOUR_OF_DAY);
 							this.timeChanged = true;
 						}
-						if (this.minute != calendar.get(12)) {
-							this.minute = calendar.get(12);
+						if (this.minute != calendar.get(Calendar.MINUTE)) {
+							this.minute = calendar.get(Calendar.MINUTE);
 							this.timeChanged = true;
 						}
 						// Only a change triggers an update. Both fields start at 0, so the first

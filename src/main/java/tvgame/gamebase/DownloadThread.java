@@ -23,7 +23,7 @@ final class DownloadThread extends Thread {
 
     public final void run() {
         try {
-            if (Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String sdpath = Environment.getExternalStorageDirectory() + "/";
                 this.owner.downloadDir = new StringBuilder(String.valueOf(sdpath)).append("download").toString();
                 URL url = new URL(new StringBuilder(

@@ -3,6 +3,7 @@ package tvgame.gamebase;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import tvgame.core.GameDialogType;
 import tvgame.core.GameManager;
 import tvgame.core.GameMessage;
@@ -106,7 +107,7 @@ public final class GameMessageHandler extends Handler {
     public final void updateVisibility(boolean isError, int errorType) {
         if (GameMIDletBase.getServerManager() != null) {
             if (GameMIDletBase.getServerManager().busy) {
-                if (GameMIDletBase.gameView.getVisibility() == 0) {
+                if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
                     GameMIDletBase.gameView.onLoadResources();
                     return;
                 }
@@ -116,12 +117,12 @@ public final class GameMessageHandler extends Handler {
         if (!isError) {
             if (errorType == 0) {
                 GameMIDletBase.showError(isError, errorType);
-                if (GameMIDletBase.gameView.getVisibility() == 0) {
+                if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
                     GameMIDletBase.gameView.onResume();
                     return;
                 }
                 return;
-            } else if (GameMIDletBase.gameView.getVisibility() == 0) {
+            } else if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
                 GameMIDletBase.gameView.onResume();
             } else {
                 GameManager.getInstance().controller.refresh();

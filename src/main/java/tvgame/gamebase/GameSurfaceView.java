@@ -2,6 +2,7 @@ package tvgame.gamebase;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -59,9 +60,9 @@ public abstract boolean onPointerEvent(int action, float x,
 public final void repaint() {
     Canvas canvas = this.holder.lockCanvas();
 	if (canvas != null) {
-	    // -16777216 is opaque black (0xFF000000). It clears the whole surface, including the bars
+	    // Opaque black clears the whole surface, including the bars
 	    // outside the scaled area.
-	    canvas.drawColor(-16777216);
+	    canvas.drawColor(Color.BLACK);
 	    canvas.save();
 	    // Translating before scaling keeps the offset in surface pixels, while drawFrame works in
 	    // design coordinates.
@@ -87,7 +88,7 @@ public final void repaint() {
 public final void repaintAndClearFlag() {
     Canvas canvas = this.holder.lockCanvas();
 	if (canvas != null) {
-	    canvas.drawColor(-16777216);
+	    canvas.drawColor(Color.BLACK);
 	    canvas.save();
 	    canvas.translate(this.offsetX, this.offsetY);
 	    canvas.scale(this.scale, this.scale);

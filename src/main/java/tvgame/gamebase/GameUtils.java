@@ -3,6 +3,7 @@ package tvgame.gamebase;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -49,12 +50,12 @@ public final class GameUtils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showCenterToast(Context context, String message) {
-        Toast toast = Toast.makeText(context, message, 0);
-        toast.setGravity(17, 0, 0);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 }

@@ -382,9 +382,9 @@ public final class RoomListScreen extends GameSurfaceView
 		}
 		if ((this.rooms.size() == 1) && (!this.inRoomList)) {
 			this.selectedGroup = 0;
-			// Code 23 is DPAD_CENTER, so a lone group is entered directly. A null event is
-			// accepted only because the code-23 path of onKeyEvent never reads the event.
-			onKeyEvent(23, null);
+			// A lone group is entered directly, as by DPAD_CENTER. A null event is accepted only
+			// because the DPAD_CENTER path of onKeyEvent never reads the event.
+			onKeyEvent(KeyEvent.KEYCODE_DPAD_CENTER, null);
 		}
 	}
 
@@ -770,9 +770,9 @@ public final class RoomListScreen extends GameSurfaceView
 			repaint();
 			return true;
 		}else if (this.helpVisible) {
-			// While help is shown, only codes 23 and 66 (center and enter) close it. Every other
+			// While help is shown, only center and enter close it. Every other
 			// key is swallowed.
-			if ((keyCode == 23) || (keyCode == 66)) {
+			if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
 				this.helpVisible = false;
 				repaint();
 			}

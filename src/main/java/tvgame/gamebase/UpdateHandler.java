@@ -23,7 +23,7 @@ final class UpdateHandler extends Handler {
                 StringBuilder append = new StringBuilder(String.valueOf(this.owner.downloadDir)).append("/");
                 File saveFile = new File(new StringBuilder(String.valueOf(append.append("ylgame_xiangqi.apk").toString())).toString());
                 if (saveFile.exists()) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse("file://" + saveFile.toString()), "application/vnd.android.package-archive");
                     this.owner.context.startActivity(intent);
                     return;
