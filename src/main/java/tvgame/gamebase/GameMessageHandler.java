@@ -16,14 +16,14 @@ public final class GameMessageHandler extends Handler {
         this.gameActivity = (GameMIDletBase) callback;
     }
 
-    public static void onKeyPressed(int keyCode) {
+    public static void onPlayerSat(int seat) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onKeyPressed(keyCode);
+            GameMIDletBase.gameView.onPlayerSat(seat);
         }
     }
 
-    public static void onPointerEvent(int xy, int type) {
-        GameMIDletBase.gameView.onPointerEvent(xy, type);
+    public static void onPlayerOffline(int seat, int offline) {
+        GameMIDletBase.gameView.onPlayerOffline(seat, offline);
     }
 
     public static void drawScene(int cmd, int[] progress) {
@@ -32,9 +32,9 @@ public final class GameMessageHandler extends Handler {
         }
     }
 
-    public static void drawSprites(int cmd, int[] ops, byte[][] data) {
+    public static void onRunAway(int seat, int[] points, byte[][] coins) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.drawSprites(cmd, ops, data);
+            GameMIDletBase.gameView.onRunAway(seat, points, coins);
         }
     }
 
@@ -42,21 +42,21 @@ public final class GameMessageHandler extends Handler {
         GameMIDletBase.gameView.onCommand(msg);
     }
 
-    public static void showDialog(GameDialogType type, String text) {
+    public static void showChat(GameDialogType player, String text) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.showDialog(type, text);
+            GameMIDletBase.gameView.showChat(player, text);
         }
     }
 
-    public static void updateSprites(byte[][] ops, int[] playerX, int[] playerY, byte[][] spriteData, int[] extra) {
+    public static void onGameOver(byte[][] ids, int[] points, int[] results, byte[][] coins, int[] levels) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.updateSprites(ops, playerX, playerY, spriteData, extra);
+            GameMIDletBase.gameView.onGameOver(ids, points, results, coins, levels);
         }
     }
 
-    public static void onKeyReleased(int keyCode) {
+    public static void onPlayerLeft(int seat) {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onKeyReleased(keyCode);
+            GameMIDletBase.gameView.onPlayerLeft(seat);
         }
     }
 
@@ -72,9 +72,9 @@ public final class GameMessageHandler extends Handler {
         }
     }
 
-    public static void onPause() {
+    public static void onWatchDisconnected() {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onPause();
+            GameMIDletBase.gameView.onWatchDisconnected();
         }
     }
 
@@ -94,9 +94,9 @@ public final class GameMessageHandler extends Handler {
         GameMIDletBase.hallView.update();
     }
 
-    public static void onHide() {
+    public static void confirmRunAway() {
         if (GameMIDletBase.gameView != null) {
-            GameMIDletBase.gameView.onHide();
+            GameMIDletBase.gameView.confirmRunAway();
         }
     }
 
@@ -108,7 +108,7 @@ public final class GameMessageHandler extends Handler {
         if (GameMIDletBase.getServerManager() != null) {
             if (GameMIDletBase.getServerManager().busy) {
                 if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
-                    GameMIDletBase.gameView.onLoadResources();
+                    GameMIDletBase.gameView.onConnectionLost();
                     return;
                 }
                 return;

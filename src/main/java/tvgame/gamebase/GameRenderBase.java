@@ -18,8 +18,8 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 		super(context, midlet);
 	}
 
-	public abstract void onLoadResources();
-	public abstract void showDialog(GameDialogType type, String text);
+	public abstract void onConnectionLost();
+	public abstract void showChat(GameDialogType player, String text);
 
 	public abstract void onInit();
 
@@ -31,25 +31,25 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 
 	public abstract void onCommand(GameMessage message);
 
-	public abstract void onKeyPressed(int keyCode);
+	public abstract void onPlayerSat(int seat);
 
-	public abstract void onKeyReleased(int keyCode);
+	public abstract void onPlayerLeft(int seat);
 
-	public abstract void onPointerEvent(int x, int y);
+	public abstract void onPlayerOffline(int seat, int offline);
 
-	public abstract void updateSprites(byte[][] spriteData, int[] xPositions, int[] yPositions, byte[][] extraData, int[] flags);
+	public abstract void onGameOver(byte[][] ids, int[] points, int[] results, byte[][] coins, int[] levels);
 
-	public abstract void drawSprites(int count, int[] values, byte[][] data);
+	public abstract void onRunAway(int seat, int[] points, byte[][] coins);
 
 	public abstract void drawScene(int count, int[] values);
 
-	public abstract void onPause();
+	public abstract void onWatchDisconnected();
 
 	public abstract void onResume();
 
 	public abstract void onShow();
 
-	public abstract void onHide();
+	public abstract void confirmRunAway();
 
 	private void releaseGame() {
 		this.gameThread.stopRunning();

@@ -220,7 +220,7 @@ public final class RoomRules {
 	/** Leaving the table: during a round a player is asked first, since running away costs points. */
 	public final void exitGame() {
 		if (roundActive && session.mode != 2 && connection.connected) {
-			GameMessageHandler.onHide();
+			GameMessageHandler.confirmRunAway();
 		} else {
 			leaveRoom();
 		}
@@ -262,7 +262,7 @@ public final class RoomRules {
 						GameMIDletBase.mainHandler.showErrorNow(true, 1);
 					}
 				} else if (watching) {
-					GameMessageHandler.onPause();
+					GameMessageHandler.onWatchDisconnected();
 				} else {
 					// busy: the table's connection-lost dialog (reconnect or return)
 					GameMIDletBase.mainHandler.updateVisibility(true, 1);
@@ -325,11 +325,11 @@ public final class RoomRules {
 			atTable(new Runnable() {
 				public void run() {
 					if (kind == 0) {
-						GameMessageHandler.onKeyPressed(s);
+						GameMessageHandler.onPlayerSat(s);
 					} else if (kind == 1) {
-						GameMessageHandler.onKeyReleased(s);
+						GameMessageHandler.onPlayerLeft(s);
 					} else {
-						GameMessageHandler.onPointerEvent(s, flag);
+						GameMessageHandler.onPlayerOffline(s, flag);
 					}
 				}
 			});
@@ -351,7 +351,7 @@ public final class RoomRules {
 			final int s = Integer.parseInt(f[1]);
 			atTable(new Runnable() {
 				public void run() {
-					GameMessageHandler.showDialog(table.playerAt(s), f[2].replaceAll("\\{/?color[^}]*\\}", "")); // the sender's colour marks are not drawn
+					GameMessageHandler.showChat(table.playerAt(s), f[2].replaceAll("\\{/?color[^}]*\\}", "")); // the sender's colour marks are not drawn
 				}
 			});
 		} else if (type.equals("OVER")) {
@@ -371,7 +371,7 @@ public final class RoomRules {
 			}
 			atTable(new Runnable() {
 				public void run() {
-					GameMessageHandler.updateSprites(ids, points, results, coins, levels);
+					GameMessageHandler.onGameOver(ids, points, results, coins, levels);
 				}
 			});
 		} else if (type.equals("RUN")) {
@@ -383,7 +383,7 @@ public final class RoomRules {
 					GameManager.intBytes(c[2]) };
 			atTable(new Runnable() {
 				public void run() {
-					GameMessageHandler.drawSprites(s, points, coins);
+					GameMessageHandler.onRunAway(s, points, coins);
 				}
 			});
 		} else if (type.equals("BYE")) {

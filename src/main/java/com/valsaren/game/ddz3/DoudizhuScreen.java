@@ -1221,7 +1221,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
     @Override
-	public final void onKeyPressed(int keyCode) {
+	public final void onPlayerSat(int keyCode) {
         int idx = seatOf(keyCode);
         passFlags[idx] = false;
         GameRoom roomInfo = gameApi.getCurrentRoom();
@@ -1247,7 +1247,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onPointerEvent(int keyCode, int eventType) {
+	public final void onPlayerOffline(int keyCode, int eventType) {
         if (eventType == 0) {
             passFlags[seatOf(keyCode)] = true;
         } else if (eventType == 1) {
@@ -1261,7 +1261,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void drawSprites(int index, int[] duration, byte[][] bCardsEx) {
+	public final void onRunAway(int index, int[] duration, byte[][] bCardsEx) {
 		if (betMode) {
 			String coinsStr = GameManager.getInstance().formatCoins(bCardsEx[index], true);
 	        showMessage("玩家逃跑,扣" + coinsStr + "金币; " + "您获得" +
@@ -1490,7 +1490,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void showDialog(GameDialogType info, String str) {
+	public final void showChat(GameDialogType info, String str) {
 		if (GameManager.getInstance().client.getRoomType() == 5) {
 			return;
 		}
@@ -1801,7 +1801,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 	
 	@Override
-	public final void updateSprites(byte[][] players, int[] points,
+	public final void onGameOver(byte[][] players, int[] points,
 			int[] results, byte[][] money, int[] ranks) {
 		/**游戏结束 */
         this.menuIndex = -1;
@@ -2557,7 +2557,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onKeyReleased(int keyCode) {
+	public final void onPlayerLeft(int keyCode) {
 		if (this.phase != 0) {
             this.hoverHint = false;
             this.menuIndex = -1;
@@ -2573,7 +2573,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onWatchDisconnected() {
 		 this.handler.sendEmptyMessage(1000);
 	}
 
@@ -2593,7 +2593,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onLoadResources() {
+	public final void onConnectionLost() {
 		this.connectionLost = true;
         this.messageDialog = new PromptDialog(this.activity, 180, 110);
         this.messageDialog.posX = 560;
@@ -2612,7 +2612,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onHide() {
+	public final void confirmRunAway() {
 		dialogActive = true;
 		messageDialog = new PromptDialog(this.activity, 460, 170);
 		messageDialog.posX = 460;
