@@ -274,33 +274,33 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// 10001 (sendEmpty10001): the room list is in hallView.rooms: show the hall on its first page.
+		// 10001 (sendShowRooms): the room list is in hallView.rooms: show the hall on its first page.
 		case 10001:
 			hallView.setVisibility(View.VISIBLE);
 			hallView.reloadRooms();
 			break;
-		// 10002 (sendPauseMessage): the player left the table: showHall().
+		// 10002 (sendShowHall): the player left the table: showHall().
 		case 10002:
 			showHall();
 			break;
-		// 10003 (sendEmpty10003): the player sat down at a table: showTable().
+		// 10003 (sendShowTable): the player sat down at a table: showTable().
 		case 10003:
 			showTable();
 			break;
-		// 10005 (sendEmpty10005): rooms or tables changed: repaint the hall.
+		// 10005 (sendRepaintHall): rooms or tables changed: repaint the hall.
 		case 10005:
 			hallView.repaint();
 			break;
-		// 10006 (sendEmpty10006): the room asks for its key: show the key-entry view over the hall.
+		// 10006 (sendAskRoomKey): the room asks for its key: show the key-entry view over the hall.
 		case 10006:
 			hallView.update();
 			break;
-		// 10007 (sendArg10007): the server put the player in room arg1 of the group shown: select it in the hall.
+		// 10007 (sendSelectRoom): the server put the player in room arg1 of the group shown: select it in the hall.
 		case 10007:
 			hallView.selectedRoom = msg.arg1;
 			hallView.repaint();
 			break;
-		// 10008 (sendArg10008, Default = -1): back to the group list; arg1 is the group to select, -1 keeps it.
+		// 10008 (sendShowGroups, -1 when no group is given): back to the group list; arg1 is the group to select, -1 keeps it.
 		case 10008:
 			hallView.inRoomList = false;
 			if (msg.arg1 >= 0) {
@@ -308,7 +308,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 			}
 			hallView.repaint();
 			break;
-		// 10100 (sendEmpty10100): the server ended the session: the connection dialog (reconnect or not).
+		// 10100 (sendSessionEnded): the server ended the session: the connection dialog (reconnect or not).
 		case 10100:
 			showError(true, 2);
 			break;
@@ -316,16 +316,16 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		case 20000:
 			GameUtils.showToast(this, (String) msg.obj);
 			break;
-		// 20010 (sendArg20010): arg1 is the player's coins as the game server counts them: show them.
+		// 20010 (sendCoins): arg1 is the player's coins as the game server counts them: show them.
 		case 20010:
 			coinAmount = String.valueOf(msg.arg1);
 			hallView.repaint();
 			break;
-		// 30001 (sendText30001): obj is a wait text (logging in, entering a room): the loading dialog.
+		// 30001 (sendShowLoading): obj is a wait text (logging in, entering a room): the loading dialog.
 		case 30001:
 			mainHandler.showLoading((String) msg.obj);
 			break;
-		// 30002 (sendEmpty30002): the wait is over: close the loading dialog.
+		// 30002 (sendLoadingDone): the wait is over: close the loading dialog.
 		case 30002:
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();

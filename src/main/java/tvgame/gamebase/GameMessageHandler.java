@@ -90,7 +90,7 @@ public final class GameMessageHandler extends Handler {
         }
     }
 
-    public static void checkHallConnection() {
+    public static void askRoomKey() {
         GameMIDletBase.hallView.update();
     }
 
@@ -100,11 +100,11 @@ public final class GameMessageHandler extends Handler {
         }
     }
 
-    public final void sendPauseMessage() {
+    public final void sendShowHall() {
         sendEmptyMessage(10002);
     }
 
-    public final void updateVisibility(boolean isError, int errorType) {
+    public final void showConnectionError(boolean isError, int errorType) {
         if (GameMIDletBase.getServerManager() != null) {
             if (GameMIDletBase.getServerManager().busy) {
                 if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
@@ -131,11 +131,11 @@ public final class GameMessageHandler extends Handler {
         GameMIDletBase.showError(isError, errorType);
     }
 
-    public final boolean handleKey(String text) {
+    public final boolean postToast(String text) {
         return GameMIDletBase.showToast(text);
     }
 
-    public final void sendEmpty10003() {
+    public final void sendShowTable() {
         sendEmptyMessage(10003);
     }
 
@@ -150,11 +150,11 @@ public final class GameMessageHandler extends Handler {
         GameMIDletBase.showError(isError, errorType);
     }
 
-    public final void sendEmpty10005() {
+    public final void sendRepaintHall() {
         sendEmptyMessage(10005);
     }
 
-    public final void sendArg10007(int value) {
+    public final void sendSelectRoom(int value) {
         Message msg = new Message();
         msg.what = 10007;
         msg.arg1 = value;
@@ -162,18 +162,18 @@ public final class GameMessageHandler extends Handler {
         sendMessage(msg);
     }
 
-    public final void sendText30001(String text) {
+    public final void sendShowLoading(String text) {
         Message msg = new Message();
         msg.what = 30001;
         msg.obj = text;
         sendMessage(msg);
     }
 
-    public final void sendEmpty10006() {
+    public final void sendAskRoomKey() {
         sendEmptyMessage(10006);
     }
 
-    public final void sendArg10008(int value) {
+    public final void sendShowGroups(int value) {
         Message msg = new Message();
         msg.what = 10008;
         msg.arg1 = value;
@@ -188,14 +188,14 @@ public final class GameMessageHandler extends Handler {
         sendMessage(msg);
     }
 
-    public final void sendArg20010(int value) {
+    public final void sendCoins(int value) {
         Message msg = new Message();
         msg.what = 20010;
         msg.arg1 = value;
         sendMessage(msg);
     }
 
-    public final void onResumeRequest() {
+    public final void requestExit() {
         this.gameActivity.releaseResources();
     }
 
@@ -205,19 +205,19 @@ public final class GameMessageHandler extends Handler {
         }
     }
 
-    public final void sendEmpty10001() {
+    public final void sendShowRooms() {
         sendEmptyMessage(10001);
     }
 
-    public final void sendArg10008Default() {
-        sendArg10008(-1);
+    public final void sendShowGroups() {
+        sendShowGroups(-1);
     }
 
-    public final void sendEmpty10100() {
+    public final void sendSessionEnded() {
         sendEmptyMessage(10100);
     }
 
-    public final void sendEmpty30002() {
+    public final void sendLoadingDone() {
         sendEmptyMessage(30002);
     }
 

@@ -133,7 +133,7 @@ public final class RoomRules {
 					keyGranted = false;
 					toast("密码错误");
 				}
-				GameMIDletBase.mainHandler.sendEmpty10006();
+				GameMIDletBase.mainHandler.sendAskRoomKey();
 			} else if (f[1].equals("full")) {
 				toast("房间已满");
 			} else if (f[1].equals("empty")) {
@@ -257,7 +257,7 @@ public final class RoomRules {
 				if (!atTable) {
 					// the hall's connection dialog; its OK connects again
 					if (wasOpen && !retry) {
-						GameMIDletBase.mainHandler.sendEmpty10100();
+						GameMIDletBase.mainHandler.sendSessionEnded();
 					} else {
 						GameMIDletBase.mainHandler.showErrorNow(true, 1);
 					}
@@ -265,7 +265,7 @@ public final class RoomRules {
 					GameMessageHandler.onWatchDisconnected();
 				} else {
 					// busy: the table's connection-lost dialog (reconnect or return)
-					GameMIDletBase.mainHandler.updateVisibility(true, 1);
+					GameMIDletBase.mainHandler.showConnectionError(true, 1);
 				}
 			}
 		});
@@ -415,7 +415,7 @@ public final class RoomRules {
 		frameLoop.game = true;
 		frameLoop.stopRunning();
 		if (!sameTable) {
-			GameMIDletBase.mainHandler.sendEmpty10003();
+			GameMIDletBase.mainHandler.sendShowTable();
 		}
 	}
 
@@ -433,7 +433,7 @@ public final class RoomRules {
 			requestRooms();
 		}
 		if (was) {
-			GameMIDletBase.mainHandler.sendPauseMessage();
+			GameMIDletBase.mainHandler.sendShowHall();
 		}
 	}
 
@@ -455,11 +455,11 @@ public final class RoomRules {
 					a.locked = b.locked;
 				}
 			}
-			GameMIDletBase.mainHandler.sendEmpty10005();
+			GameMIDletBase.mainHandler.sendRepaintHall();
 			return;
 		}
 		hall.rooms = groups;
-		GameMIDletBase.mainHandler.sendEmpty10001();
+		GameMIDletBase.mainHandler.sendShowRooms();
 		if (frameLoop.game == false) {
 			frameLoop.start();
 		}
