@@ -106,7 +106,7 @@ public final class GameMessageHandler extends Handler {
 
     public final void showConnectionError(boolean isError, int errorType) {
         if (GameMIDletBase.getServerManager() != null) {
-            if (GameMIDletBase.getServerManager().busy) {
+            if (GameMIDletBase.getServerManager().connectionLost) {
                 if (GameMIDletBase.gameView.getVisibility() == View.VISIBLE) {
                     GameMIDletBase.gameView.onConnectionLost();
                     return;

@@ -389,16 +389,16 @@ public final class RoomListScreen extends GameSurfaceView
 	}
 
 	/**
-	 * Acts only when frameLoop is running and not in a game. Mode 2 sets payMode 2, any other mode
+	 * Acts only when hallLoop is running and not in a game. Mode 2 sets entryMode 2, any other mode
 	 * sets 1, and then the loop is stopped.
 	 */
 	public final void requestGameAction(int mode) {
-		if ((GameMIDletBase.getServerManager().frameLoop.running) && (!GameMIDletBase.getServerManager().frameLoop.game)){
+		if ((GameMIDletBase.getServerManager().hallLoop.running) && (!GameMIDletBase.getServerManager().hallLoop.atTable)){
 			if (mode == 2)
-				GameMIDletBase.getServerManager().payMode = 2;
+				GameMIDletBase.getServerManager().entryMode = 2;
 			else
-				GameMIDletBase.getServerManager().payMode = 1;
-			GameMIDletBase.getServerManager().frameLoop.stopRunning();
+				GameMIDletBase.getServerManager().entryMode = 1;
+			GameMIDletBase.getServerManager().hallLoop.stopRunning();
 		}
 	}
 

@@ -10,7 +10,7 @@ public final class HallLoop implements Runnable {
 
 	public volatile boolean running;
 	/** True while the player is at a table. */
-	public volatile boolean game;
+	public volatile boolean atTable;
 	private final RoomRules client;
 	private Thread thread;
 
@@ -45,7 +45,7 @@ public final class HallLoop implements Runnable {
 					return;
 				}
 			}
-			if (running && !game) {
+			if (running && !atTable) {
 				client.requestRooms();
 			}
 		}

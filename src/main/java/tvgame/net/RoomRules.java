@@ -32,7 +32,7 @@ public final class RoomRules {
 	public final ConnectionInfo connectionInfo = new ConnectionInfo();
 	public final RoomList roomList = new RoomList();
 	public final Crypto crypto = new Crypto();
-	public final HallLoop frameLoop;
+	public final HallLoop hallLoop;
 	/** The key of a locked room, filled from the key-entry view. */
 	public final byte[] key = new byte[16];
 	/** A key was entered and goes with the next entry. */
@@ -40,9 +40,9 @@ public final class RoomRules {
 	/** The game server accepted the key of the room the player is in. */
 	public volatile boolean keyGranted;
 	/** True while the connection to the game server is lost. */
-	public volatile boolean busy;
+	public volatile boolean connectionLost;
 	/** 2 when the next room is entered to watch a table, else 1. */
-	public volatile int payMode = 1;
+	public volatile int entryMode = 1;
 	public RoomGroup currentGroup;
 	public int roomId = -1;
 	public int tableId = -1;
@@ -64,7 +64,7 @@ public final class RoomRules {
 	public RoomRules(Session session) {
 		this.session = session;
 		this.connection = new Connection(this, connectionInfo);
-		this.frameLoop = new HallLoop(this);
+		this.hallLoop = new HallLoop(this);
 	}
 
 	/** Connects to the game server named by the settings and logs in; the room list follows. */
@@ -75,8 +75,8 @@ public final class RoomRules {
 		// a new login starts in the hall
 		table = null;
 		roundActive = false;
-		frameLoop.game = false;
-		payMode = 1;
+		hallLoop.atTable = false;
+		entryMode = 1;
 		keyReady = false;
 		lockedGroup = null;
 		String host = GameMIDletBase.serverHost;
@@ -106,7 +106,7 @@ public final class RoomRules {
 	}
 
 	/**
-	 * Enters a room of a group: sits at a free seat, or watches a table when payMode is 2. Waits for
+	 * Enters a room of a group: sits at a free seat, or watches a table when entryMode is 2. Waits for
 	 * the server's answer; on success the table screen opens. A locked room opens the key-entry view
 	 * and is entered again by refresh() once the key is given.
 	 */
@@ -115,7 +115,7 @@ public final class RoomRules {
 			return false;
 		}
 		RoomItem room = (RoomItem) group.items.elementAt(index);
-		int mode = payMode == 2 ? 2 : 1;
+		int mode = entryMode == 2 ? 2 : 1;
 		String keyText = keyReady ? hex(key) : "-";
 		boolean withKey = keyReady;
 		keyReady = false;
@@ -247,7 +247,7 @@ public final class RoomRules {
 	final void onDisconnected(final boolean wasOpen) {
 		final boolean retry = connectionInfo.reconnecting;
 		connectionInfo.reconnecting = false;
-		busy = true;
+		connectionLost = true;
 		GameManager.busy = false;
 		session.setState(table != null ? Session.AT_TABLE : Session.OFFLINE);
 		final boolean watching = session.mode == 2;
@@ -264,7 +264,7 @@ public final class RoomRules {
 				} else if (watching) {
 					GameMessageHandler.onWatchDisconnected();
 				} else {
-					// busy: the table's connection-lost dialog (reconnect or return)
+					// connectionLost: the table's connection-lost dialog (reconnect or return)
 					GameMIDletBase.mainHandler.showConnectionError(true, 1);
 				}
 			}
@@ -277,9 +277,9 @@ public final class RoomRules {
 		if (type.equals("ROOMS")) {
 			final Vector groups = parseRooms(f);
 			final boolean back = connectionInfo.reconnecting && !resumed && table != null;
-			final boolean again = busy && table == null;
+			final boolean again = connectionLost && table == null;
 			connectionInfo.reconnecting = false;
-			busy = false;
+			connectionLost = false;
 			if (table == null) {
 				session.setState(Session.HALL);
 			}
@@ -412,8 +412,8 @@ public final class RoomRules {
 		}
 		leaving = false;
 		session.setState(Session.AT_TABLE);
-		frameLoop.game = true;
-		frameLoop.stopRunning();
+		hallLoop.atTable = true;
+		hallLoop.stopRunning();
 		if (!sameTable) {
 			GameMIDletBase.mainHandler.sendShowTable();
 		}
@@ -425,11 +425,11 @@ public final class RoomRules {
 		roundActive = false;
 		roomId = -1;
 		tableId = -1;
-		frameLoop.game = false;
-		payMode = 1;
+		hallLoop.atTable = false;
+		entryMode = 1;
 		if (connection.connected) {
 			session.setState(Session.HALL);
-			frameLoop.start();
+			hallLoop.start();
 			requestRooms();
 		}
 		if (was) {
@@ -460,8 +460,8 @@ public final class RoomRules {
 		}
 		hall.rooms = groups;
 		GameMIDletBase.mainHandler.sendShowRooms();
-		if (frameLoop.game == false) {
-			frameLoop.start();
+		if (hallLoop.atTable == false) {
+			hallLoop.start();
 		}
 	}
 

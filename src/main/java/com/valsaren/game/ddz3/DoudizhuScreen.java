@@ -1747,7 +1747,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			drawSideCards(canvas);
 			drawMidBar(canvas);
 			
-			if (this.phase == 0 && !this.startRequested && !gameState.isServer && !gameApi.busy) {
+			if (this.phase == 0 && !this.startRequested && !gameState.isServer && !gameApi.connectionLost) {
 				int startX = (this.screenWidth - this.playButtonWidth) / 2;
 				canvas.drawBitmapRegion(this.playButton, 0, 0, this.playButtonWidth, this.playButtonHeight, startX, 500, 20);
 			}
@@ -2223,7 +2223,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             }
 		} else if ((keycode == KeyEvent.KEYCODE_1 || keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && 
 				(this.phase == 0 || this.phase == 4) && 
-				(!gameState.isServer && !gameApi.busy && !startRequested) && keycode != KeyEvent.KEYCODE_5) {
+				(!gameState.isServer && !gameApi.connectionLost && !startRequested) && keycode != KeyEvent.KEYCODE_5) {
 	           System.out.println("quedingqueding.......");
 	           if (Integer.parseInt(GameMIDletBase.coinAmount) < GameMIDletBase.minRoomCoins) {
 	        	   GameUtils.showToast(this.activity, "你的金币不够在本房间进行游戏啦，请回大厅签到获得金币或者充值哦！");
