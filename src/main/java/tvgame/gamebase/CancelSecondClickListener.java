@@ -10,7 +10,7 @@ final class CancelSecondClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      GameUtils.showToast(this.owner.midlet2, "已经取消");
+      GameUtils.showToast(this.owner.midlet, "已经取消");
       this.owner.moreDialog.cancel();
    }
 }

@@ -10,7 +10,7 @@ final class CancelSecondaryListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        GameUtils.showToast(owner.midlet2, "已经取消");
+        GameUtils.showToast(owner.midlet, "已经取消");
         owner.infoDialog.cancel();
     }
 }

@@ -12,7 +12,7 @@ final class DelayOption5Listener implements View.OnClickListener {
     public final void onClick(View v) {
         GameMIDletBase.payAmount = 5000;
         String orderId = new StringBuilder(String.valueOf(GameMIDletBase.userOid))
-                .append("-").append(owner.midlet2.getGameId()).append("-")
+                .append("-").append(owner.midlet.getGameId()).append("-")
                 .append(System.currentTimeMillis()).toString();
         GameMIDletBase.startPayment(5);
         owner.gameMenuDialog.cancel();

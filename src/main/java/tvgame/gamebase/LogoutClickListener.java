@@ -11,7 +11,7 @@ final class LogoutClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-	   SharedPreferences preferences = owner.midlet2.getSharedPreferences("user_record", 0);
+	   SharedPreferences preferences = owner.midlet.getSharedPreferences("user_record", 0);
 	   android.content.SharedPreferences.Editor editor = preferences.edit();
 	   editor.remove("userName");
 	   editor.remove("getUserNickOther");
@@ -19,7 +19,7 @@ final class LogoutClickListener implements View.OnClickListener {
 	   editor.remove("userOid");
 	   editor.remove("userPwd");
 	   editor.commit();
-	   owner.midlet2.onDestroy();
+	   owner.midlet.onDestroy();
       owner.infoDialog.cancel();
    }
 }

@@ -30,8 +30,6 @@ public final class RoomListScreen extends GameSurfaceView
 
 	public static String currentRoomName = "";
 
-	GameMIDletBase midlet2;
-
 	/**
 	 * Holds RoomGroup elements. Each group's items holds RoomItem elements.
 	 */
@@ -86,8 +84,8 @@ public final class RoomListScreen extends GameSurfaceView
 
 	private WebView moreWebView;
 
-	protected RoomListScreen(Context context, GameMIDletBase midlet2) {
-		super(context, midlet2);
+	protected RoomListScreen(Context context, GameMIDletBase midlet) {
+		super(context, midlet);
 
 		this.statusMessage =  "正在登陆，请稍候......";
 		this.helpLines = null;
@@ -95,7 +93,6 @@ public final class RoomListScreen extends GameSurfaceView
 		this.helpVisible = false;
 		this.extraSlots = 2;
 
-		this.midlet2 = midlet2;
 		this.selectedRoom = 0;
 		// -1 means no group is chosen. drawFrame sets it to 0 once rooms has entries.
 		this.selectedGroup = -1;
@@ -121,12 +118,12 @@ public final class RoomListScreen extends GameSurfaceView
 			if (i >= GameConfig.pageSize)
 				return;
 			if (i == selectedIndex)
-				painter.drawBitmap(midlet2.list1Bitmap, 181, j, 0);
+				painter.drawBitmap(midlet.list1Bitmap, 181, j, 0);
 			else if (((i < this.roomPageEnd - this.roomPageStart + this.extraSlots) && (inRooms))
 					|| ((i < this.pageEnd - this.pageStart) && (!inRooms)))
-				painter.drawBitmap(midlet2.list2Bitmap, 181, j, 0);
+				painter.drawBitmap(midlet.list2Bitmap, 181, j, 0);
 			else {
-				painter.drawBitmap(midlet2.list3Bitmap, 181, j, 0);
+				painter.drawBitmap(midlet.list3Bitmap, 181, j, 0);
 			}
 			j += 99;
 			i++;
@@ -141,9 +138,9 @@ public final class RoomListScreen extends GameSurfaceView
 	private void applyRoomStake(int roomIndex) {
 		GameMIDletBase.unusedText = "";
 		GameMIDletBase.exiting = false;
-		midlet2.getGameId();
-		midlet2.getGameId();
-		midlet2.getGameId();
+		midlet.getGameId();
+		midlet.getGameId();
+		midlet.getGameId();
 		switch (roomIndex) {
 		case 0:
 			GameMIDletBase.scoreMultiplier = 10;
@@ -165,7 +162,7 @@ public final class RoomListScreen extends GameSurfaceView
 	
 	void showGameMenu(){
 		System.out.println("xxxxxxxxxxxx");
-		View view = LayoutInflater.from(midlet2).inflate(Layouts.coinMenuDialog, null);
+		View view = LayoutInflater.from(midlet).inflate(Layouts.coinMenuDialog, null);
 		Button giftButton = (Button) view
 				.findViewById(ViewIds.giftButton);
 		Button option1Button = (Button) view
@@ -179,7 +176,7 @@ public final class RoomListScreen extends GameSurfaceView
 		Button cancelButton = (Button) view
 				.findViewById(ViewIds.cancelButton);
 	
-		gameMenuDialog = new AlertDialog.Builder(midlet2).setView(view).create();				
+		gameMenuDialog = new AlertDialog.Builder(midlet).setView(view).create();				
 		Window window = gameMenuDialog.getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
 		attributes.alpha = 0.8f;
@@ -218,7 +215,7 @@ public final class RoomListScreen extends GameSurfaceView
 	 */
 	private void showInfoDialog(){
 		System.out.println("xxxxxxxxxxxx");
-		View view = LayoutInflater.from(midlet2).inflate(Layouts.infoCenterDialog, null);
+		View view = LayoutInflater.from(midlet).inflate(Layouts.infoCenterDialog, null);
 		Button fanhuiButton = (Button) view
 				.findViewById(ViewIds.infoBackButton);
 		Button gengduoButton = (Button) view
@@ -237,9 +234,9 @@ public final class RoomListScreen extends GameSurfaceView
 		set.setJavaScriptEnabled(true);
 		infoWebView.setVerticalScrollBarEnabled(false);
 		infoWebView.setHorizontalScrollBarEnabled(false);
-		String str1=GameMIDletBase.baseUrl +"/gameapi/myinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet2.getGameId();
+		String str1=GameMIDletBase.baseUrl +"/gameapi/myinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
 		infoWebView.loadUrl(str1);
-		infoDialog = new AlertDialog.Builder(midlet2).setTitle("信息中心").setView(view).create();
+		infoDialog = new AlertDialog.Builder(midlet).setTitle("信息中心").setView(view).create();
 		infoDialog.show();
 		
 		fanhuiButton.setOnClickListener(new CancelSecondaryListener(this));
@@ -251,15 +248,15 @@ public final class RoomListScreen extends GameSurfaceView
 
 	void showScoreDialog(){
 		System.out.println("xxxxxxxxxxxx");
-		View view = LayoutInflater.from(midlet2).inflate(Layouts.scoreListDialog, null);
+		View view = LayoutInflater.from(midlet).inflate(Layouts.scoreListDialog, null);
 		infoWebView = (WebView) view.findViewById(ViewIds.scoreWebView);
 		Button backButton = (Button) view.findViewById(ViewIds.scoreBackButton);
 		infoWebView.getSettings().setJavaScriptEnabled(true);
 		infoWebView.setVerticalScrollBarEnabled(false);
 		infoWebView.setHorizontalScrollBarEnabled(false);
-		String str1=GameMIDletBase.baseUrl +"/gameapi/scorelist.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet2.getGameId();
+		String str1=GameMIDletBase.baseUrl +"/gameapi/scorelist.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
 		infoWebView.loadUrl(str1);
-		scoreDialog = new AlertDialog.Builder(midlet2).setView(view).create();
+		scoreDialog = new AlertDialog.Builder(midlet).setView(view).create();
 		scoreDialog.show();
 		backButton.setFocusable(true);
 		backButton.setFocusableInTouchMode(true);
@@ -359,10 +356,10 @@ public final class RoomListScreen extends GameSurfaceView
 	private void handleBackPress() {
 		if (System.currentTimeMillis()
 				- GameMIDletBase.lastPollTime > 4500L) {
-			GameUtils.showToast(this.midlet2, "再按一次退出程序");
+			GameUtils.showToast(this.midlet, "再按一次退出程序");
 			GameMIDletBase.lastPollTime = System.currentTimeMillis();
 		} else
-			midlet2.releaseResources();
+			midlet.releaseResources();
 
 	}
 
@@ -408,8 +405,8 @@ public final class RoomListScreen extends GameSurfaceView
 	@Override
 	protected final void drawFrame(CanvasPainter painter) {
 		try {
-			if (midlet2.hallBgBitmap != null)
-				painter.drawBitmap(midlet2.hallBgBitmap , 0, 0, 20) ;
+			if (midlet.hallBgBitmap != null)
+				painter.drawBitmap(midlet.hallBgBitmap , 0, 0, 20) ;
 				
 			if ((this.selectedGroup == -1) && (this.rooms != null)
 					&& (this.rooms.size() > 0))
@@ -479,8 +476,8 @@ public final class RoomListScreen extends GameSurfaceView
 							painter.setColor(0x9CFBB9);
 					}
 					// The key-entry view is painted over the room list while it is showing.
-					if (this.midlet2.gameView2.isActive())
-						this.midlet2.gameView2.draw(painter);
+					if (this.midlet.gameView2.isActive())
+						this.midlet.gameView2.draw(painter);
 				} else {
 					for (int index = this.pageStart; index < this.pageEnd; index++) {
 						if (this.selectedGroup == index)
@@ -543,10 +540,10 @@ public final class RoomListScreen extends GameSurfaceView
 
 		if(contains(x,y,770, 650, 166, 40)){
 			if (this.inRoomList){
-				midlet2.pendingRoomEntry = true;
+				midlet.pendingRoomEntry = true;
 				if(!autoJoinRoom()){
 					statusMessage = "没有合适的房间！";
-					midlet2.pendingRoomEntry = false;
+					midlet.pendingRoomEntry = false;
 					repaint();	
 									
 				}
@@ -562,7 +559,7 @@ public final class RoomListScreen extends GameSurfaceView
 				if(this.rooms.size() != 1)
 					return true;
 			}
-			midlet2.releaseResources();
+			midlet.releaseResources();
 			return true;
 		}else{
 			// This reads the selected group's items even in group mode: nothing to do before the
@@ -652,13 +649,13 @@ public final class RoomListScreen extends GameSurfaceView
                         if (i != null) {
                             if (j < this.roomPageEnd) {
                             		if(j==0 && Integer.parseInt(GameMIDletBase.coinAmount) < 1000){
-                            			GameUtils.showToast(midlet2, "对不起，你的金币不足1000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+                            			GameUtils.showToast(midlet, "对不起，你的金币不足1000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
                             			break;
                             		}else if(j == 1 && Integer.parseInt(GameMIDletBase.coinAmount) < 2000){
-                            			GameUtils.showToast(midlet2, "对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+                            			GameUtils.showToast(midlet, "对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
                             			break;
                             		}else if(j==2 && Integer.parseInt(GameMIDletBase.coinAmount) < 3000){
-                            			GameUtils.showToast(midlet2, "对不起，你的金币不足3000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+                            			GameUtils.showToast(midlet, "对不起，你的金币不足3000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
                             			break;
                             		}
                             		if(GameMIDletBase.getServerManager().enterRoom((RoomGroup) rooms.elementAt(selectedGroup), selectedRoom)){
@@ -669,7 +666,7 @@ public final class RoomListScreen extends GameSurfaceView
                             	System.out.println(ri.name);
                         		// The entered room name is written under "nowRoom" in the
                         		// "user_record" preferences. commit() writes synchronously.
-                        		SharedPreferences prefs = midlet2.getSharedPreferences(
+                        		SharedPreferences prefs = midlet.getSharedPreferences(
                         				"user_record", 0);
                         		
                         		SharedPreferences.Editor editor = prefs.edit();                        		
@@ -685,7 +682,7 @@ public final class RoomListScreen extends GameSurfaceView
                             } else if (j == this.roomPageEnd) {
                     			showGameMenu();
                     			System.out.println("cy9999999===iiii==="+j);
-                    			System.out.println("cy9999999===iiii=gametype=="+midlet2.getGameId());
+                    			System.out.println("cy9999999===iiii=gametype=="+midlet.getGameId());
                     			repaint();
 
                     			break;
@@ -750,13 +747,13 @@ public final class RoomListScreen extends GameSurfaceView
 
 		// While the key-entry view is showing, it receives every key and none of the list
 		// navigation below runs.
-		if (midlet2.gameView2.isActive()) {
-			keyResult = midlet2.gameView2.handleKey(keyCode);
+		if (midlet.gameView2.isActive()) {
+			keyResult = midlet.gameView2.handleKey(keyCode);
 			if (keyResult == 1) {
 				 // A result of 1 from the key-entry view encodes its text and copies the first 16
 				 // bytes into the server key. If the encoded array is shorter than 16 bytes,
 				 // arraycopy throws.
-				 byte[] keyBytes = GameMIDletBase.getServerManager().crypto.encode(midlet2.gameView2.getText());        				
+				 byte[] keyBytes = GameMIDletBase.getServerManager().crypto.encode(midlet.gameView2.getText());        				
 				 System.arraycopy(keyBytes, 0,GameMIDletBase.getServerManager().key , 0, 16);
 				 GameMIDletBase.getServerManager().keyReady = true;
 				 GameManager.getInstance().client.refresh();
@@ -875,11 +872,11 @@ public final class RoomListScreen extends GameSurfaceView
 			} else {
 				if(keyCode == KeyEvent.KEYCODE_9){
 					// pendingRoomEntry is set before trying, and cleared here when no room fits.
-					midlet2.pendingRoomEntry = true;
+					midlet.pendingRoomEntry = true;
 	
 					if(!autoJoinRoom()){
 						statusMessage = "没有合适的房间！";						
-						midlet2.pendingRoomEntry = false;
+						midlet.pendingRoomEntry = false;
 						repaint();					
 					}
 				  return true;
@@ -952,13 +949,13 @@ public final class RoomListScreen extends GameSurfaceView
 							System.out.println("cy9999999..."+selectedRoom+"roomEnd=="+roomPageEnd);
 						break;
 					}else if ((this.selectedRoom == 0) && (Integer.parseInt(GameMIDletBase.coinAmount) < 1000)) {
-						GameUtils.showToast(midlet2, "对不起，你的金币不足1000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+						GameUtils.showToast(midlet, "对不起，你的金币不足1000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
 						break;
 					}else if ((this.selectedRoom == 1) && (Integer.parseInt(GameMIDletBase.coinAmount) < 2000)) {
-						GameUtils.showToast(midlet2, "对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+						GameUtils.showToast(midlet, "对不起，你的金币不足2000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
 						break;
 					}else if ((this.selectedRoom == 2) && (Integer.parseInt(GameMIDletBase.coinAmount) < 3000)) {
-						GameUtils.showToast(midlet2, "对不起，你的金币不足3000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
+						GameUtils.showToast(midlet, "对不起，你的金币不足3000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
 						break;
 					}else if ((GameMIDletBase.getServerManager().enterRoom( (RoomGroup) this.rooms.elementAt(this.selectedGroup), this.selectedRoom) )) {
 						applyRoomStake(this.selectedRoom);
@@ -973,17 +970,17 @@ public final class RoomListScreen extends GameSurfaceView
 				// Opens the more-info page with a horizontal scrollbar and no vertical one.
 				case KeyEvent.KEYCODE_MENU:{
 						System.out.println("xxxxxxxxxxxx");
-						View view = LayoutInflater.from(midlet2).inflate(Layouts.moreInfoDialog, null);
+						View view = LayoutInflater.from(midlet).inflate(Layouts.moreInfoDialog, null);
 						moreWebView = (WebView) view.findViewById(ViewIds.moreWebView);
 						Button fanhui = (Button) view.findViewById(ViewIds.moreBackButton);
 						WebSettings set = moreWebView.getSettings();
 						set.setJavaScriptEnabled(true);
 						moreWebView.setVerticalScrollBarEnabled(false);
 						moreWebView.setHorizontalScrollBarEnabled(true);
-						String str1=GameMIDletBase.baseUrl +"/gameapi/moreinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet2.getGameId();
+						String str1=GameMIDletBase.baseUrl +"/gameapi/moreinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
 						moreWebView.loadUrl(str1);
 						
-						moreDialog = new AlertDialog.Builder(midlet2).setView(view).create();
+						moreDialog = new AlertDialog.Builder(midlet).setView(view).create();
 						moreDialog.show();
 						fanhui.setFocusable(true);
 						fanhui.setFocusableInTouchMode(true);
@@ -1008,9 +1005,9 @@ public final class RoomListScreen extends GameSurfaceView
 	 */
 	public final void update() {
 		
-		if (!this.midlet2.gameView2.isActive()){
-			midlet2.gameView2.init(null, 12, true);
-			midlet2.gameView2.reset();
+		if (!this.midlet.gameView2.isActive()){
+			midlet.gameView2.init(null, 12, true);
+			midlet.gameView2.reset();
 			repaint();
 		}
 	}
@@ -1079,7 +1076,7 @@ public final class RoomListScreen extends GameSurfaceView
 		case KeyEvent.KEYCODE_0:
 		case KeyEvent.KEYCODE_BACK:{
 			backKeyHeld = false;
-			GameUtils.showToast(midlet2, "anananananaanananaanana...");
+			GameUtils.showToast(midlet, "anananananaanananaanana...");
 			break;
 		}
 					
