@@ -61,9 +61,9 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	/** The player's coins. */
 	public static String coinAmount = "0";
 	/** The notice line of the hall. */
-	public static String noNewsText = "暂无公告";
+	public static String noticeText = "暂无公告";
 	/** The name of the room entered. */
-	public static String emptyText = "";
+	public static String enteredRoomName = "";
 	public static String unusedText = "";
 	/** Coins per point in the room entered, and the coins a player needs to play there. */
 	public static int scoreMultiplier = 10;
@@ -71,9 +71,9 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	/** The coins bought by the pending order. */
 	public static int payAmount;
 	/** When back was last pressed in the hall. */
-	public static long lastPollTime;
+	public static long lastBackPressTime;
 	public static boolean exiting;
-	public static boolean hallPending;
+	public static boolean tablePainting;
 	public static boolean pendingFlag;
 	public static boolean roomActive;
 	public static boolean notEnoughCoins;
@@ -97,7 +97,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	Bitmap list2Bitmap;
 	Bitmap list3Bitmap;
 	/** The key-entry view of rooms with a password, drawn by the hall. */
-	PasswordInputView gameView2;
+	PasswordInputView keyEntryView;
 
 	private FrameLayout screens;
 	private ClockThread clockThread;
@@ -212,7 +212,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 	}
 
 	void initViews() {
-		gameView2 = new PasswordInputView(this);
+		keyEntryView = new PasswordInputView(this);
 		hallView = new RoomListScreen(this, this);
 		gameView = createGameView();
 		gameView.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		if (front == null) {
 			return super.onKeyDown(keyCode, event);
 		}
-		if (front == hallView && keyCode == KeyEvent.KEYCODE_8 && !gameView2.isActive()) {
+		if (front == hallView && keyCode == KeyEvent.KEYCODE_8 && !keyEntryView.isActive()) {
 			hallView.showScoreDialog();
 			return true;
 		}
@@ -460,7 +460,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 
 	/** Exit: from the start dialog, or back twice in the hall. */
 	void releaseResources() {
-		hallPending = false;
+		tablePainting = false;
 		finish();
 	}
 

@@ -67,7 +67,7 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 		gameThread = new FrameLoopThread(this);
 		gameThread.start();
 
-		GameMIDletBase.hallPending = true;
+		GameMIDletBase.tablePainting = true;
 		this.eventLoop = new PaintLoopThread(this);
 
 	}

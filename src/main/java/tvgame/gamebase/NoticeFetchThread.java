@@ -32,13 +32,13 @@ public final class NoticeFetchThread extends Thread {
 						.nextValue();
 				boolean state = obj.getBoolean("state");
 					if (state) {
-						// The "sendMsg" text replaces the static noNewsText directly from this
+						// The "sendMsg" text replaces the static noticeText directly from this
 						// thread.
-						GameMIDletBase.noNewsText = obj.getString("sendMsg");
+						GameMIDletBase.noticeText = obj.getString("sendMsg");
 					}
 			}
 		} catch (Exception e) {
-			// On failure, noNewsText keeps its previous value.
+			// On failure, noticeText keeps its previous value.
 			e.printStackTrace();
 		}
 	}

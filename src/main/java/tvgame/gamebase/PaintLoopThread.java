@@ -12,8 +12,8 @@ public final class PaintLoopThread extends Thread
   public final void run()
   {
     Thread.currentThread().setName("nemoPain");
-    // Repaints about every 20 ms, rechecking the static hallPending flag before each frame.
-    while (GameMIDletBase.hallPending)
+    // Repaints about every 20 ms, rechecking the static tablePainting flag before each frame.
+    while (GameMIDletBase.tablePainting)
     {
  
         System.out.println("kx1111==nnnnnnnpppppppp");

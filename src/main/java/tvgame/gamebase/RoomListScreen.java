@@ -351,13 +351,13 @@ public final class RoomListScreen extends GameSurfaceView
 
 	/**
 	 * Exit needs two presses within 4500 ms. A first press, or any press after the window, shows a
-	 * toast and restarts the timer held in lastPollTime.
+	 * toast and restarts the timer held in lastBackPressTime.
 	 */
 	private void handleBackPress() {
 		if (System.currentTimeMillis()
-				- GameMIDletBase.lastPollTime > 4500L) {
+				- GameMIDletBase.lastBackPressTime > 4500L) {
 			GameUtils.showToast(this.midlet, "再按一次退出程序");
-			GameMIDletBase.lastPollTime = System.currentTimeMillis();
+			GameMIDletBase.lastBackPressTime = System.currentTimeMillis();
 		} else
 			midlet.releaseResources();
 
@@ -476,8 +476,8 @@ public final class RoomListScreen extends GameSurfaceView
 							painter.setColor(0x9CFBB9);
 					}
 					// The key-entry view is painted over the room list while it is showing.
-					if (this.midlet.gameView2.isActive())
-						this.midlet.gameView2.draw(painter);
+					if (this.midlet.keyEntryView.isActive())
+						this.midlet.keyEntryView.draw(painter);
 				} else {
 					for (int index = this.pageStart; index < this.pageEnd; index++) {
 						if (this.selectedGroup == index)
@@ -493,7 +493,7 @@ public final class RoomListScreen extends GameSurfaceView
 				}
 			painter.setTextSize(30);
 			painter.setColor(0x9CFBB9);
-			painter.drawText(GameMIDletBase.noNewsText, 540, 684, 0);
+			painter.drawText(GameMIDletBase.noticeText, 540, 684, 0);
 			painter.setColor(0x9CFBB9);
 			painter.drawText(GameMIDletBase.coinAmount + " 金币", 930, 24, 0);
 
@@ -674,7 +674,7 @@ public final class RoomListScreen extends GameSurfaceView
                         		editor.commit();		
                         		statusMessage = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。";
                         				currentRoomName = ri.name;
-                        				GameMIDletBase.emptyText = ri.name;
+                        				GameMIDletBase.enteredRoomName = ri.name;
                         				repaint();                                	
                                 	}
                                   break;
@@ -747,13 +747,13 @@ public final class RoomListScreen extends GameSurfaceView
 
 		// While the key-entry view is showing, it receives every key and none of the list
 		// navigation below runs.
-		if (midlet.gameView2.isActive()) {
-			keyResult = midlet.gameView2.handleKey(keyCode);
+		if (midlet.keyEntryView.isActive()) {
+			keyResult = midlet.keyEntryView.handleKey(keyCode);
 			if (keyResult == 1) {
 				 // A result of 1 from the key-entry view encodes its text and copies the first 16
 				 // bytes into the server key. If the encoded array is shorter than 16 bytes,
 				 // arraycopy throws.
-				 byte[] keyBytes = GameMIDletBase.getServerManager().crypto.encode(midlet.gameView2.getText());        				
+				 byte[] keyBytes = GameMIDletBase.getServerManager().crypto.encode(midlet.keyEntryView.getText());        				
 				 System.arraycopy(keyBytes, 0,GameMIDletBase.getServerManager().key , 0, 16);
 				 GameMIDletBase.getServerManager().keyReady = true;
 				 GameManager.getInstance().client.refresh();
@@ -960,7 +960,7 @@ public final class RoomListScreen extends GameSurfaceView
 					}else if ((GameMIDletBase.getServerManager().enterRoom( (RoomGroup) this.rooms.elementAt(this.selectedGroup), this.selectedRoom) )) {
 						applyRoomStake(this.selectedRoom);
 						this.statusMessage = "上下键选择,左右键翻页,确定键进入。菜单键其他功能。";
-						GameMIDletBase.emptyText = ((RoomItem) roomList
+						GameMIDletBase.enteredRoomName = ((RoomItem) roomList
 								.elementAt(this.selectedRoom)).name;
 						repaint();
 						
@@ -1005,9 +1005,9 @@ public final class RoomListScreen extends GameSurfaceView
 	 */
 	public final void update() {
 		
-		if (!this.midlet.gameView2.isActive()){
-			midlet.gameView2.init(null, 12, true);
-			midlet.gameView2.reset();
+		if (!this.midlet.keyEntryView.isActive()){
+			midlet.keyEntryView.init(null, 12, true);
+			midlet.keyEntryView.reset();
 			repaint();
 		}
 	}

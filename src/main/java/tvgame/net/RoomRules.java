@@ -161,7 +161,7 @@ public final class RoomRules {
 			if (enterRoom(group, index)) {
 				RoomItem room = (RoomItem) group.items.elementAt(index);
 				RoomListScreen.currentRoomName = room.name;
-				GameMIDletBase.emptyText = room.name;
+				GameMIDletBase.enteredRoomName = room.name;
 			}
 		} else {
 			requestRooms();

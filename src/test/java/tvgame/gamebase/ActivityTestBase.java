@@ -51,7 +51,7 @@ public abstract class ActivityTestBase {
 		}
 		GameMIDletBase.hallView = null;
 		GameMIDletBase.gameView = null;
-		GameMIDletBase.lastPollTime = 0;
+		GameMIDletBase.lastBackPressTime = 0;
 		GameMIDletBase.coinAmount = "0";
 	}
 

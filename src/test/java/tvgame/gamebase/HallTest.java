@@ -61,7 +61,7 @@ public class HallTest extends ActivityTestBase {
 		web.setAds(true);
 		enter(2500);
 		waitFor(() -> "2500".equals(GameMIDletBase.coinAmount));
-		waitFor(() -> GameMIDletBase.noNewsText.startsWith("fred，"));
+		waitFor(() -> GameMIDletBase.noticeText.startsWith("fred，"));
 		waitFor(() -> GameMIDletBase.hallView.helpLines != null);
 		assertTrue(GameMIDletBase.hallView.helpLines[0].matches("\\d\\d:\\d\\d"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -96,7 +96,7 @@ public class StartLoginTest extends ActivityTestBase {
 		key(null, KeyEvent.KEYCODE_BACK);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(act.isFinishing());
-		GameMIDletBase.lastPollTime -= 5000;
+		GameMIDletBase.lastBackPressTime -= 5000;
 		key(null, KeyEvent.KEYCODE_BACK);
 		assertFalse(act.isFinishing());
 		key(null, KeyEvent.KEYCODE_BACK);
