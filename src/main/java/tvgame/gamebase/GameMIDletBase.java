@@ -123,10 +123,10 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		setContentView(screens);
 
 		View view = LayoutInflater.from(this).inflate(Layouts.startDialog, null);
-		view.findViewById(ViewIds.startLoginButton).setOnClickListener(new FirstActionClickListener(this));
-		view.findViewById(ViewIds.startDeviceButton).setOnClickListener(new SecondActionClickListener(this));
-		view.findViewById(ViewIds.startExitButton).setOnClickListener(new ThirdActionClickListener(this));
-		view.findViewById(ViewIds.startRegisterButton).setOnClickListener(new FourthActionClickListener(this));
+		view.findViewById(ViewIds.startLoginButton).setOnClickListener(new StartLoginClickListener(this));
+		view.findViewById(ViewIds.startDeviceButton).setOnClickListener(new DeviceLoginClickListener(this));
+		view.findViewById(ViewIds.startExitButton).setOnClickListener(new StartExitClickListener(this));
+		view.findViewById(ViewIds.startRegisterButton).setOnClickListener(new StartRegisterClickListener(this));
 		startDialog = new AlertDialog.Builder(this).setView(view).create();
 		startDialog.setOnKeyListener(new ExitKeyListener(this));
 		mainHandler.post(new InitRunnable(this));
@@ -144,7 +144,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		View view = LayoutInflater.from(this).inflate(Layouts.registerDialog, null);
 		((EditText) view.findViewById(ViewIds.registerUserEdit)).setText(registerUser);
 		view.findViewById(ViewIds.registerButton).setOnClickListener(new RegisterClickListener(this, view));
-		view.findViewById(ViewIds.registerCancelButton).setOnClickListener(new CancelClickListener2(this));
+		view.findViewById(ViewIds.registerCancelButton).setOnClickListener(new RegisterCancelClickListener(this));
 		registerDialog = new AlertDialog.Builder(this).setView(view).create();
 		registerDialog.setOnKeyListener(new BackKeyListener(this));
 		registerDialog.show();

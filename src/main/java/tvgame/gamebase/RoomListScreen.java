@@ -202,10 +202,10 @@ public final class RoomListScreen extends GameSurfaceView
 	
 		
 		giftButton.setOnClickListener(new MoneyGiftClickListener(this));
-		option1Button.setOnClickListener(new DelayOption1Listener(this));
-		option2Button.setOnClickListener(new DelayOption2Listener(this));
-		option5Button.setOnClickListener(new DelayOption5Listener(this));
-		option10Button.setOnClickListener(new DelayOption10Listener(this));
+		option1Button.setOnClickListener(new BuyOption1Listener(this));
+		option2Button.setOnClickListener(new BuyOption2Listener(this));
+		option5Button.setOnClickListener(new BuyOption5Listener(this));
+		option10Button.setOnClickListener(new BuyOption10Listener(this));
 		cancelButton.setOnClickListener(new CancelToastListener(this));
 	}
 	
@@ -239,7 +239,7 @@ public final class RoomListScreen extends GameSurfaceView
 		infoDialog = new AlertDialog.Builder(midlet).setTitle("信息中心").setView(view).create();
 		infoDialog.show();
 		
-		fanhuiButton.setOnClickListener(new CancelSecondaryListener(this));
+		fanhuiButton.setOnClickListener(new InfoBackClickListener(this));
 		huoquButton.setOnClickListener(new ConfirmExitListener(this));
 		lijichanghuiButton.setOnClickListener(new ReloadListener(this));
 		gengduoButton.setOnClickListener(new LogoutClickListener(this));
@@ -262,7 +262,7 @@ public final class RoomListScreen extends GameSurfaceView
 		backButton.setFocusableInTouchMode(true);
 		backButton.requestFocus();
 		backButton.requestFocusFromTouch();
-		backButton.setOnClickListener(new CancelFirstClickListener(this));
+		backButton.setOnClickListener(new ScoreBackClickListener(this));
 	}
 
 	/**
@@ -987,7 +987,7 @@ public final class RoomListScreen extends GameSurfaceView
 						fanhui.requestFocus();
 						fanhui.requestFocusFromTouch();
 						
-						fanhui.setOnClickListener(new CancelSecondClickListener(this));
+						fanhui.setOnClickListener(new MoreBackClickListener(this));
 
 					}
 					break;

@@ -2,15 +2,15 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class CancelFirstClickListener implements View.OnClickListener {
+final class MoreBackClickListener implements View.OnClickListener {
    final RoomListScreen owner;
 
-   CancelFirstClickListener(RoomListScreen owner) {
+   MoreBackClickListener(RoomListScreen owner) {
       this.owner = owner;
    }
 
    public final void onClick(View view) {
       GameUtils.showToast(this.owner.midlet, "已经取消");
-      this.owner.scoreDialog.cancel();
+      this.owner.moreDialog.cancel();
    }
 }

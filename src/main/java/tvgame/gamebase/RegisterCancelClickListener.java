@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class CancelClickListener2 implements View.OnClickListener {
+final class RegisterCancelClickListener implements View.OnClickListener {
 	final GameMIDletBase midlet;
 
-	CancelClickListener2(GameMIDletBase midlet) {
+	RegisterCancelClickListener(GameMIDletBase midlet) {
 		this.midlet = midlet;
 	}
 

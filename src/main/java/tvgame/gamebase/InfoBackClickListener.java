@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class CancelSecondaryListener implements View.OnClickListener {
+final class InfoBackClickListener implements View.OnClickListener {
     final RoomListScreen owner;
 
-    CancelSecondaryListener(RoomListScreen roomScreen) {
+    InfoBackClickListener(RoomListScreen roomScreen) {
         this.owner = roomScreen;
     }
 

@@ -2,12 +2,12 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class FirstActionClickListener 
+final class StartLoginClickListener 
 implements View.OnClickListener
 {
  final GameMIDletBase midlet;
 
-FirstActionClickListener(
+StartLoginClickListener(
 GameMIDletBase midlet) {
  this.midlet = midlet;
 }

@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class SecondActionClickListener implements View.OnClickListener {
+final class DeviceLoginClickListener implements View.OnClickListener {
 	final GameMIDletBase midlet;
 
-	SecondActionClickListener(GameMIDletBase midlet) {
+	DeviceLoginClickListener(GameMIDletBase midlet) {
 		this.midlet = midlet;
 	}
 

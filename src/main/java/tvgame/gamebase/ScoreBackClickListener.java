@@ -2,15 +2,15 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class CancelSecondClickListener implements View.OnClickListener {
+final class ScoreBackClickListener implements View.OnClickListener {
    final RoomListScreen owner;
 
-   CancelSecondClickListener(RoomListScreen owner) {
+   ScoreBackClickListener(RoomListScreen owner) {
       this.owner = owner;
    }
 
    public final void onClick(View view) {
       GameUtils.showToast(this.owner.midlet, "已经取消");
-      this.owner.moreDialog.cancel();
+      this.owner.scoreDialog.cancel();
    }
 }

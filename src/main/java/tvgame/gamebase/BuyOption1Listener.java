@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class DelayOption1Listener implements View.OnClickListener {
+final class BuyOption1Listener implements View.OnClickListener {
     final RoomListScreen owner;
 
-    DelayOption1Listener(RoomListScreen roomScreen) {
+    BuyOption1Listener(RoomListScreen roomScreen) {
         this.owner = roomScreen;
     }
 

@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class FourthActionClickListener implements View.OnClickListener {
+final class StartRegisterClickListener implements View.OnClickListener {
 	final GameMIDletBase midlet;
 
-	FourthActionClickListener(GameMIDletBase midlet) {
+	StartRegisterClickListener(GameMIDletBase midlet) {
 		this.midlet = midlet;
 	}
 

@@ -2,19 +2,19 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class DelayOption5Listener implements View.OnClickListener {
+final class BuyOption10Listener implements View.OnClickListener {
     final RoomListScreen owner;
 
-    DelayOption5Listener(RoomListScreen roomScreen) {
+    BuyOption10Listener(RoomListScreen roomScreen) {
         this.owner = roomScreen;
     }
 
     public final void onClick(View v) {
-        GameMIDletBase.payAmount = 5000;
+        GameMIDletBase.payAmount = 10000;
         String orderId = new StringBuilder(String.valueOf(GameMIDletBase.userOid))
                 .append("-").append(owner.midlet.getGameId()).append("-")
                 .append(System.currentTimeMillis()).toString();
-        GameMIDletBase.startPayment(5);
+        GameMIDletBase.startPayment(10);
         owner.gameMenuDialog.cancel();
     }
 }

@@ -2,10 +2,10 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class ThirdActionClickListener implements View.OnClickListener {
+final class StartExitClickListener implements View.OnClickListener {
 	final GameMIDletBase midlet;
 
-	ThirdActionClickListener(GameMIDletBase midlet) {
+	StartExitClickListener(GameMIDletBase midlet) {
 		this.midlet = midlet;
 	}
 

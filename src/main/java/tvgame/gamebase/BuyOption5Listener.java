@@ -2,19 +2,19 @@ package tvgame.gamebase;
 
 import android.view.View;
 
-final class DelayOption2Listener implements View.OnClickListener {
+final class BuyOption5Listener implements View.OnClickListener {
     final RoomListScreen owner;
 
-    DelayOption2Listener(RoomListScreen roomScreen) {
+    BuyOption5Listener(RoomListScreen roomScreen) {
         this.owner = roomScreen;
     }
 
     public final void onClick(View v) {
-        GameMIDletBase.payAmount = 2000;
+        GameMIDletBase.payAmount = 5000;
         String orderId = new StringBuilder(String.valueOf(GameMIDletBase.userOid))
                 .append("-").append(owner.midlet.getGameId()).append("-")
                 .append(System.currentTimeMillis()).toString();
-        GameMIDletBase.startPayment(2);
+        GameMIDletBase.startPayment(5);
         owner.gameMenuDialog.cancel();
     }
 }
