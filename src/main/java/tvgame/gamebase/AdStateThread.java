@@ -28,9 +28,9 @@ final class AdStateThread extends Thread {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			// Parameters travel in the URL, and the form body is an empty list.
-			String str = GameMIDletBase.baseUrl + "/gameapi/getAdState.php?cid=3&gtype="
+			String url = GameMIDletBase.baseUrl + "/gameapi/getAdState.php?cid=3&gtype="
 					+ GameMIDletBase.gameType;
-			HttpPost post = new HttpPost(str);
+			HttpPost post = new HttpPost(url);
 
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
 					arrayList);

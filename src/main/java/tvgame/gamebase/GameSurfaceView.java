@@ -126,14 +126,14 @@ public final boolean onTouchEvent(MotionEvent e) {
 public void surfaceChanged(SurfaceHolder surfaceHolder,
 		int format, int width, int height) {
 	// fit the design resolution into the surface, keeping the aspect ratio and centring it
-	float f1 = (float) width / this.designWidth;
-	float f2 = (float) height / this.designHeight;
+	float scaleX = (float) width / this.designWidth;
+	float scaleY = (float) height / this.designHeight;
 	// The smaller ratio wins. For example, 1920x1200 gives 1.5 and 1.67, so the scale is 1.5 and
 	// offsetY is (1200-1080)/2 = 60.
-	if (f1 < f2)
-	    this.scale = f1;
+	if (scaleX < scaleY)
+	    this.scale = scaleX;
 	else
-	    this.scale = f2;
+	    this.scale = scaleY;
 	this.offsetX = ((int) (width - this.designWidth * this.scale) / 2);
 	this.offsetY = ((int) (height - this.designHeight * this.scale)/ 2);
 }

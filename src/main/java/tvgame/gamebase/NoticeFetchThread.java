@@ -18,10 +18,10 @@ public final class NoticeFetchThread extends Thread {
 	public final void run() {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			String str = GameMIDletBase.baseUrl
+			String url = GameMIDletBase.baseUrl
 					+ "/gameapi/date_notice_ddz.php?userOid=" + this.userOid
 					+ "&gemetype=" + GameMIDletBase.gameType;
-			HttpPost post = new HttpPost(str);
+			HttpPost post = new HttpPost(url);
 			HttpResponse response = client
 					.execute(post);
 			// Only a 200 response with state true changes anything.

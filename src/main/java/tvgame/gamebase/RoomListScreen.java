@@ -234,8 +234,8 @@ public final class RoomListScreen extends GameSurfaceView
 		set.setJavaScriptEnabled(true);
 		infoWebView.setVerticalScrollBarEnabled(false);
 		infoWebView.setHorizontalScrollBarEnabled(false);
-		String str1=GameMIDletBase.baseUrl +"/gameapi/myinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
-		infoWebView.loadUrl(str1);
+		String url=GameMIDletBase.baseUrl +"/gameapi/myinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
+		infoWebView.loadUrl(url);
 		infoDialog = new AlertDialog.Builder(midlet).setTitle("信息中心").setView(view).create();
 		infoDialog.show();
 		
@@ -254,8 +254,8 @@ public final class RoomListScreen extends GameSurfaceView
 		infoWebView.getSettings().setJavaScriptEnabled(true);
 		infoWebView.setVerticalScrollBarEnabled(false);
 		infoWebView.setHorizontalScrollBarEnabled(false);
-		String str1=GameMIDletBase.baseUrl +"/gameapi/scorelist.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
-		infoWebView.loadUrl(str1);
+		String url=GameMIDletBase.baseUrl +"/gameapi/scorelist.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
+		infoWebView.loadUrl(url);
 		scoreDialog = new AlertDialog.Builder(midlet).setView(view).create();
 		scoreDialog.show();
 		backButton.setFocusable(true);
@@ -977,8 +977,8 @@ public final class RoomListScreen extends GameSurfaceView
 						set.setJavaScriptEnabled(true);
 						moreWebView.setVerticalScrollBarEnabled(false);
 						moreWebView.setHorizontalScrollBarEnabled(true);
-						String str1=GameMIDletBase.baseUrl +"/gameapi/moreinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
-						moreWebView.loadUrl(str1);
+						String url=GameMIDletBase.baseUrl +"/gameapi/moreinfo.php?oid=" +GameMIDletBase.userOid+"&gemetype="+midlet.getGameId();
+						moreWebView.loadUrl(url);
 						
 						moreDialog = new AlertDialog.Builder(midlet).setView(view).create();
 						moreDialog.show();

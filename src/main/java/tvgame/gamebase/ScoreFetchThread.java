@@ -26,8 +26,8 @@ final class ScoreFetchThread extends Thread
     try
     {
       HttpClient client = new DefaultHttpClient();
-      String str = GameMIDletBase.baseUrl+"/gameapi/get_score_ddz.php?userOid=" + this.userOid + "&gemetype="+GameMIDletBase.gameType;
-      HttpPost post = new HttpPost(str);
+      String url = GameMIDletBase.baseUrl+"/gameapi/get_score_ddz.php?userOid=" + this.userOid + "&gemetype="+GameMIDletBase.gameType;
+      HttpPost post = new HttpPost(url);
       HttpResponse response = client.execute(post);
       // Any status other than 200 does nothing: no message and no update.
       if (response.getStatusLine().getStatusCode() == 200)
