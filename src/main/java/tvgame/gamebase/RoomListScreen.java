@@ -441,9 +441,9 @@ public final class RoomListScreen extends GameSurfaceView
 			
 			if ((this.rooms != null) && (this.rooms.size() > 0)){
 				if (this.inRoomList) {
-					Vector i = ((RoomGroup) this.rooms.elementAt(selectedGroup)).items; // 取得当前房间的所有房间
-					if (this.roomPageEnd > i.size()) // 检测上限
-						this.roomPageEnd = i.size();
+					Vector items = ((RoomGroup) this.rooms.elementAt(selectedGroup)).items; // 取得当前房间的所有房间
+					if (this.roomPageEnd > items.size()) // 检测上限
+						this.roomPageEnd = items.size();
 					painter.setTextSize(45);
 					// Room rows sit 25 px below the matching button tops (157 + 99 * row). The
 					// highlight color is set before the selected row and restored after it.
@@ -451,7 +451,7 @@ public final class RoomListScreen extends GameSurfaceView
 						if (this.selectedRoom == j)
 							painter.setColor(0xFFC705) ;
 						if (j < this.roomPageEnd) {
-							RoomItem item = (RoomItem) i
+							RoomItem item = (RoomItem) items
 									.elementAt(j);
 								painter.drawText(item.name,
 										260,
@@ -566,21 +566,21 @@ public final class RoomListScreen extends GameSurfaceView
 			// groups are loaded and one is selected.
 			if (this.rooms == null || this.selectedGroup < 0)
 				return true;
-			Vector i = ((RoomGroup) rooms.elementAt(selectedGroup)).items; 
+			Vector items = ((RoomGroup) rooms.elementAt(selectedGroup)).items; 
 			if(contains(x, y, 500, 288, 37, 49)){		//上页
 				if (this.inRoomList) {
 					if (this.roomPageStart > 0) {
 						this.roomPageEnd = this.roomPageStart;
 						this.roomPageStart -= GameConfig.pageSize;
 						this.selectedRoom -= GameConfig.pageSize;
-					} else if (i.size() > 0) {
+					} else if (items.size() > 0) {
 						// Wrapping back from the first page jumps to the last page and keeps the
 						// row offset. With 7 items and pageSize 3, start is (6 / 3) * 3 = 6 and
 						// the page is [6, 7). A selection at offset 2 becomes 8 and is clamped to
 						// 6.
-						this.roomPageStart = (i.size() - 1) / GameConfig.pageSize
+						this.roomPageStart = (items.size() - 1) / GameConfig.pageSize
 								* GameConfig.pageSize;
-						this.roomPageEnd = i.size();
+						this.roomPageEnd = items.size();
 						this.selectedRoom += this.roomPageStart;
 						if (this.selectedRoom >= this.roomPageEnd)
 							this.selectedRoom = (this.roomPageEnd - 1);
@@ -600,22 +600,22 @@ public final class RoomListScreen extends GameSurfaceView
 				return true;
 			}else if(contains(x, y, 692, 288, 37, 49)){	 //下页
 				if (this.inRoomList) {
-					if (this.roomPageEnd < i.size()) {
+					if (this.roomPageEnd < items.size()) {
 						this.roomPageStart = this.roomPageEnd;
 						this.roomPageEnd += GameConfig.pageSize;
 						this.selectedRoom += GameConfig.pageSize;
-						if (this.roomPageEnd > i.size())
-							this.roomPageEnd = i.size();
+						if (this.roomPageEnd > items.size())
+							this.roomPageEnd = items.size();
 						if (this.selectedRoom >= this.roomPageEnd)
 							this.selectedRoom = (this.roomPageEnd - 1);
-					} else if (i.size() > 0) {
+					} else if (items.size() > 0) {
 						this.roomPageStart = 0;
-						this.roomPageEnd = (i.size() > GameConfig.pageSize ? GameConfig.pageSize
-								: i.size());
+						this.roomPageEnd = (items.size() > GameConfig.pageSize ? GameConfig.pageSize
+								: items.size());
 						// Wrapping forward from the last page subtracts that page's start so the
 						// row offset stays the same. With 7 items and pageSize 3, a selection of 6
 						// becomes 0.
-						this.selectedRoom -= (i.size() - 1)
+						this.selectedRoom -= (items.size() - 1)
 								/ GameConfig.pageSize * GameConfig.pageSize;
 					}
 				} else if (this.pageEnd < this.rooms.size()) {
@@ -646,7 +646,7 @@ public final class RoomListScreen extends GameSurfaceView
 					if(j < this.roomPageEnd + this.extraSlots){
 					if(contains(x, y, 181, k - 1,544, 93)){ 
 						this.selectedRoom = j;
-                        if (i != null) {
+                        if (items != null) {
                             if (j < this.roomPageEnd) {
                             		if(j==0 && Integer.parseInt(GameMIDletBase.coinAmount) < 1000){
                             			GameUtils.showToast(midlet, "对不起，你的金币不足1000，不能进入该房间。请点击获得金币来签到获得到金币或者充值");
@@ -662,7 +662,7 @@ public final class RoomListScreen extends GameSurfaceView
                       		
                             	applyRoomStake(j);
                             	System.out.println("cy9999999======"+j);
-                            	RoomItem ri = (RoomItem) i.elementAt(j);   
+                            	RoomItem ri = (RoomItem) items.elementAt(j);   
                             	System.out.println(ri.name);
                         		// The entered room name is written under "nowRoom" in the
                         		// "user_record" preferences. commit() writes synchronously.
