@@ -262,8 +262,8 @@ public final class GameMessageHandler extends Handler {
                 if (hall == null) {
                     return;
                 }
-                hall.helpLines = new String[] { String.format("%02d:%02d", hour, minute) };
-                hall.helpIndex = 0;
+                hall.clockLines = new String[] { String.format("%02d:%02d", hour, minute) };
+                hall.clockIndex = 0;
                 hall.repaint();
             }
         });

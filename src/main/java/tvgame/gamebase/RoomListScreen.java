@@ -37,9 +37,9 @@ public final class RoomListScreen extends GameSurfaceView
 
 	public String statusMessage;
 
-	public String[] helpLines;
+	public String[] clockLines;
 
-	public int helpIndex;
+	public int clockIndex;
 
 	private boolean helpVisible;
 
@@ -88,8 +88,8 @@ public final class RoomListScreen extends GameSurfaceView
 		super(context, midlet);
 
 		this.statusMessage =  "正在登陆，请稍候......";
-		this.helpLines = null;
-		this.helpIndex = -1;
+		this.clockLines = null;
+		this.clockIndex = -1;
 		this.helpVisible = false;
 		this.extraSlots = 2;
 
@@ -519,7 +519,7 @@ public final class RoomListScreen extends GameSurfaceView
 				painter.drawText(GameConfig.helpLine2, i+5 , n+charHeight*2+25, 0);
 				painter.drawText(GameConfig.helpLine3, i+5 , n+charHeight*3+25, 0);
 			}
-			drawHint(painter);
+			drawClock(painter);
 
 		} catch (Exception e) {
 		
@@ -1018,11 +1018,11 @@ public final class RoomListScreen extends GameSurfaceView
 
 
 	/**
-	 * Whenever helpLines is non-null, helpIndex must be a valid index; it starts at -1. The text
+	 * Whenever clockLines is non-null, clockIndex must be a valid index; it starts at -1. The text
 	 * is centred across 640 px.
 	 */
-	public final void drawHint(CanvasPainter g) {
-		if (this.helpLines != null) {
+	public final void drawClock(CanvasPainter g) {
+		if (this.clockLines != null) {
 			g.setRgbColor(51, 51, 51);
 			g.fillRect(100, 0, 440, 24);
 			g.setRgbColor(255, 255, 255);
@@ -1030,8 +1030,8 @@ public final class RoomListScreen extends GameSurfaceView
 			g.drawLine(100, 24, 539, 24);
 		g.drawLine(540, 0, 540, 24);
 		g.drawText(
-				this.helpLines[this.helpIndex],
-				(640 - g.measureTextWidth(this.helpLines[helpIndex])) / 2,
+				this.clockLines[this.clockIndex],
+				(640 - g.measureTextWidth(this.clockLines[clockIndex])) / 2,
 				5, 0);
 		}
 	}

@@ -62,8 +62,8 @@ public class HallTest extends ActivityTestBase {
 		enter(2500);
 		waitFor(() -> "2500".equals(GameMIDletBase.coinAmount));
 		waitFor(() -> GameMIDletBase.noticeText.startsWith("fred，"));
-		waitFor(() -> GameMIDletBase.hallView.helpLines != null);
-		assertTrue(GameMIDletBase.hallView.helpLines[0].matches("\\d\\d:\\d\\d"));
+		waitFor(() -> GameMIDletBase.hallView.clockLines != null);
+		assertTrue(GameMIDletBase.hallView.clockLines[0].matches("\\d\\d:\\d\\d"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "广告".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertShowing(ShadowAlertDialog.getLatestAlertDialog());
