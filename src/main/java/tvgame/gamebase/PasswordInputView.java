@@ -2,6 +2,7 @@ package tvgame.gamebase;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 
 public final class PasswordInputView {
     int posX;
@@ -32,62 +33,62 @@ public final class PasswordInputView {
         int result = 0;
         if (this.state == 0) {
             switch (keyCode) {
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
+                case KeyEvent.KEYCODE_0:
+                case KeyEvent.KEYCODE_1:
+                case KeyEvent.KEYCODE_2:
+                case KeyEvent.KEYCODE_3:
+                case KeyEvent.KEYCODE_4:
+                case KeyEvent.KEYCODE_5:
+                case KeyEvent.KEYCODE_6:
+                case KeyEvent.KEYCODE_7:
+                case KeyEvent.KEYCODE_8:
+                case KeyEvent.KEYCODE_9:
                     if (this.maxLength <= 0 || this.text.length() < this.maxLength) {
-                        this.text.append("" + (keyCode - 7));
+                        this.text.append("" + (keyCode - KeyEvent.KEYCODE_0));
                         this.maskedText.append('*');
                         return result;
                     }
                     return result;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     this.state = 1;
                     return result;
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     this.active = false;
                     return 1;
                 default:
                     return result;
             }
         } else if (this.state == 1) {
-            if (keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.active = false;
                 return 1;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 3;
                 return result;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 2;
                 return result;
-            } else if (keyCode != 19) {
+            } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                 return result;
             } else {
                 this.state = 0;
                 return result;
             }
         } else if (this.state == 2) {
-            if (keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 if (this.text.length() > 0) {
                     this.text.deleteCharAt(this.text.length() - 1);
                     this.maskedText.deleteCharAt(this.maskedText.length() - 1);
                     return result;
                 }
                 return result;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 1;
                 return result;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 3;
                 return result;
-            } else if (keyCode != 19) {
+            } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                 return result;
             } else {
                 this.state = 0;
@@ -96,16 +97,16 @@ public final class PasswordInputView {
         } else if (this.state != 3) {
             return result;
         } else {
-            if (keyCode == 23) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.active = false;
                 return -1;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.state = 2;
                 return result;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.state = 1;
                 return result;
-            } else if (keyCode != 19) {
+            } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
                 return result;
             } else {
                 this.state = 0;
