@@ -502,22 +502,22 @@ public final class RoomListScreen extends GameSurfaceView
 				// The box width comes from helpLine1 alone, so that line must be the widest. The
 				// height fits five text lines plus 10. The box is centred horizontally and drawn
 				// 70 px above centre.
-				int m = painter.measureTextWidth(GameConfig.helpLine1)+10;
+				int boxWidth = painter.measureTextWidth(GameConfig.helpLine1)+10;
 				int charHeight = painter.measureCharWidth(); // line height
-				int i = (this.getWidth() - m) / 2;
-				int n = (getHeight() - charHeight) / 2 - 70;
+				int boxX = (this.getWidth() - boxWidth) / 2;
+				int boxY = (getHeight() - charHeight) / 2 - 70;
 				painter.setColor(0x000000);
-				painter.fillRoundRect(i-1, n-1, m+1, charHeight+charHeight*4+10+1);
-				painter.fillRoundRect(i-2, n-2, m+3, charHeight+charHeight*4+10+3);
-				painter.fillRoundRect(i-3, n-3, m+5, charHeight+charHeight*4+10+5);
+				painter.fillRoundRect(boxX-1, boxY-1, boxWidth+1, charHeight+charHeight*4+10+1);
+				painter.fillRoundRect(boxX-2, boxY-2, boxWidth+3, charHeight+charHeight*4+10+3);
+				painter.fillRoundRect(boxX-3, boxY-3, boxWidth+5, charHeight+charHeight*4+10+5);
 				painter.setColor(0x5CBFFF);
-				painter.drawRoundRect(i, n, m, charHeight+charHeight*4+10);
+				painter.drawRoundRect(boxX, boxY, boxWidth, charHeight+charHeight*4+10);
 				painter.setColor(0xffffff);
 				String title = "帮  助";					
-				painter.drawText(title, (getWidth() - painter.measureTextWidth(title))/2, n+10, 0);
-				painter.drawText(GameConfig.helpLine1, i+5 , n+charHeight+25, 0);
-				painter.drawText(GameConfig.helpLine2, i+5 , n+charHeight*2+25, 0);
-				painter.drawText(GameConfig.helpLine3, i+5 , n+charHeight*3+25, 0);
+				painter.drawText(title, (getWidth() - painter.measureTextWidth(title))/2, boxY+10, 0);
+				painter.drawText(GameConfig.helpLine1, boxX+5 , boxY+charHeight+25, 0);
+				painter.drawText(GameConfig.helpLine2, boxX+5 , boxY+charHeight*2+25, 0);
+				painter.drawText(GameConfig.helpLine3, boxX+5 , boxY+charHeight*3+25, 0);
 			}
 			drawClock(painter);
 
