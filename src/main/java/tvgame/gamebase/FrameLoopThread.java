@@ -18,8 +18,8 @@ public final class FrameLoopThread extends Thread {
         long previousTime = 0;
         while (this.running) {
             try {
-                if (this.game.eventLoop.getState() == Thread.State.NEW) {
-                    this.game.eventLoop.start();
+                if (this.game.paintLoop.getState() == Thread.State.NEW) {
+                    this.game.paintLoop.start();
                 }
                 GameMIDletBase.pendingFlag = true;
                 System.out.println("himihimitttttttttt22222222");

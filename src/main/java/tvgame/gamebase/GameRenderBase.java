@@ -12,7 +12,7 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 	public static final int BID_TIME = 15;
 	public static final int PLAY_TIME = 20;
 	private FrameLoopThread gameThread;
-	PaintLoopThread eventLoop;
+	PaintLoopThread paintLoop;
 
 	public GameRenderBase(Context context, GameMIDletBase midlet) {
 		super(context, midlet);
@@ -68,7 +68,7 @@ public abstract class GameRenderBase extends GameSurfaceView implements Handler.
 		gameThread.start();
 
 		GameMIDletBase.tablePainting = true;
-		this.eventLoop = new PaintLoopThread(this);
+		this.paintLoop = new PaintLoopThread(this);
 
 	}
 
