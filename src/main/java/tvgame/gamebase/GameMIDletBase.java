@@ -338,7 +338,7 @@ public abstract class GameMIDletBase extends Activity implements Handler.Callbac
 		// 50000 (login threads): logged in; obj is the nickname or (LoginByEmailThread) [nick, id, password]; the id is in user_record.
 		case 50000:
 			userName = msg.obj instanceof List ? (String) ((List) msg.obj).get(0) : (String) msg.obj;
-			userOid = getSharedPreferences("user_record", 0).getString("userOid", userOid);
+			userOid = getSharedPreferences("user_record", MODE_PRIVATE).getString("userOid", userOid);
 			new GameStartRunnable(this).run();
 			new ScoreFetchThread(this, Integer.parseInt(userOid)).start();
 			new NoticeFetchThread(Integer.parseInt(userOid)).start();

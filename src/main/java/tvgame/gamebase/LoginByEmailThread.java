@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -66,7 +67,7 @@ final class LoginByEmailThread extends Thread {
 					nickOther = json.getString("nickOther");
 					userId = json.getString("id");
 					System.out.println(userEmail);
-					SharedPreferences preferences = midlet.getSharedPreferences("user_record", 0);
+					SharedPreferences preferences = midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("userName", nick);
 					editor.putString("getUserNickOther", nickOther);

@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -71,7 +72,7 @@ LoginThread(final GameMIDletBase midlet,final String username,final String passw
 					nickOther = json.getString("nickOther");
 					userId = json.getString("id");
 					System.out.println(userEmail);
-					SharedPreferences preferences = midlet.getSharedPreferences("user_record", 0);
+					SharedPreferences preferences = midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("userName", URLDecoder.decode(nick, "utf-8"));
 					editor.putString("getUserNickOther", URLDecoder.decode(nickOther, "utf-8"));

@@ -1,5 +1,6 @@
 package tvgame.gamebase;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -11,7 +12,7 @@ final class LogoutClickListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-	   SharedPreferences preferences = owner.midlet.getSharedPreferences("user_record", 0);
+	   SharedPreferences preferences = owner.midlet.getSharedPreferences("user_record", Context.MODE_PRIVATE);
 	   android.content.SharedPreferences.Editor editor = preferences.edit();
 	   editor.remove("userName");
 	   editor.remove("getUserNickOther");

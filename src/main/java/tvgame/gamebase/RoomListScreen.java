@@ -667,7 +667,7 @@ public final class RoomListScreen extends GameSurfaceView
                         		// The entered room name is written under "nowRoom" in the
                         		// "user_record" preferences. commit() writes synchronously.
                         		SharedPreferences prefs = midlet.getSharedPreferences(
-                        				"user_record", 0);
+                        				"user_record", Context.MODE_PRIVATE);
                         		
                         		SharedPreferences.Editor editor = prefs.edit();                        		
                         		editor.putString("nowRoom",ri.name);
