@@ -743,7 +743,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		int left, top, delta, drawWidth;
 		if (this.phase != 4 && this.phase != 6) 
 			return;
-		CardHand2[] hands = viewingOthers ? gameState.discardPiles : gameState.seatHands;
+		CardList[] hands = viewingOthers ? gameState.discardPiles : gameState.seatHands;
 		for (int k = hands.length - 1; k >= 0; k--) {
 			if (hands[k].size() != 0) {
 				
@@ -2109,7 +2109,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				}
 				
 				if (!gameState.isServer && !this.showingHand && this.phase == 4 && !gameState.myHand.isEmpty()) {
-					CardHand2 myCards = gameState.myHand;
+					CardList myCards = gameState.myHand;
 					int step;
 					if (cardWidth + (myCards.size() - 1) * 25 > this.screenWidth) {
 						step = (this.screenWidth - cardWidth) / (myCards.size() - 1);

@@ -27,24 +27,24 @@ final class DoudizhuTable {
     int peasantPlays;
     boolean bottomRevealed;
     boolean unusedFlag;
-    CardHand2[] discardPiles;
+    CardList[] discardPiles;
     int deckCopies;
     int cardsPerSeat;
     private CardHand lastPlay;
     private CardHand candidatePlay;
     private CardHand playResult;
-    private CardHand2 leadCards;
+    private CardList leadCards;
 
     int selectedPlan;
 
-    CardHand2 selectedCards;
+    CardList selectedCards;
 
     CardHand scratchPlay;
 
     Vector plans;
-    CardHand2 myHand;
-    CardHand2[] seatHands;
-    CardHand2[] opponentHands;
+    CardList myHand;
+    CardList[] seatHands;
+    CardList[] opponentHands;
     int[] scoreDelta;
     int[] callOrder;
 
@@ -68,14 +68,14 @@ final class DoudizhuTable {
         this.lastPlay = new CardHand();
         this.candidatePlay = new CardHand();
         this.playResult = new CardHand();
-        this.leadCards = new CardHand2();
+        this.leadCards = new CardList();
         this.selectedPlan = -1;
-        this.selectedCards = new CardHand2();
+        this.selectedCards = new CardList();
         this.scratchPlay = new CardHand();
         this.plans = new Vector();
-        this.myHand = new CardHand2();
-        this.seatHands = new CardHand2[3];
-        this.opponentHands = new CardHand2[2];
+        this.myHand = new CardList();
+        this.seatHands = new CardList[3];
+        this.opponentHands = new CardList[2];
         this.scoreDelta = new int[3];
         this.responders = new int[5];
         this.landlord = -1;
@@ -88,7 +88,7 @@ final class DoudizhuTable {
         this.peasantPlays = 0;
         this.bottomRevealed = false;
         this.unusedFlag = false;
-        this.discardPiles = new CardHand2[3];
+        this.discardPiles = new CardList[3];
         this.deckCopies = 1;
         this.cardsPerSeat = 17;
         this.isServer = isServer;
@@ -100,13 +100,13 @@ final class DoudizhuTable {
         this.myHand.resetMode();
         int i;
         for (i = 0; i < this.seatHands.length; i++) {
-            this.seatHands[i] = new CardHand2();
+            this.seatHands[i] = new CardList();
         }
         for (i = 0; i < this.opponentHands.length; i++) {
-            this.opponentHands[i] = new CardHand2();
+            this.opponentHands[i] = new CardList();
         }
         for (i = 0; i < this.discardPiles.length; i++) {
-            this.discardPiles[i] = new CardHand2();
+            this.discardPiles[i] = new CardList();
         }
     }
 
@@ -114,7 +114,7 @@ final class DoudizhuTable {
      * Requires exactly deckCopies cards of both rank 14 and rank 15. With exactMatch the hand may
      * hold nothing else. The result gets length 2, the highest length isBetterPlay knows.
      */
-    private boolean takeRocket(CardHand2 hand,
+    private boolean takeRocket(CardList hand,
                                CardHand result,
                                int[] extracted,
                                boolean exactMatch) {
@@ -138,7 +138,7 @@ final class DoudizhuTable {
      * caller's hand is never passed to extractRanks. When a kicker is missing, extracted is reset
      * by zeroing extracted[0].
      */
-    private static boolean takeChain(CardHand2 hand,
+    private static boolean takeChain(CardList hand,
                                      int[] result,
                                      int groupSize,
                                      int groupCount,
@@ -154,7 +154,7 @@ final class DoudizhuTable {
             bo = false;
         } else {
             extracted[0] = 0;
-            CardHand2 newHand = new CardHand2();
+            CardList newHand = new CardList();
             newHand.copyFrom(hand);
             bo = takeGroup(newHand, result, groupSize, groupCount, extracted, true, false, false);
             if (bo) {
@@ -179,7 +179,7 @@ final class DoudizhuTable {
      * whose top rank is above result[0]. On success result[0] becomes that top rank and the cards
      * are pulled into extracted.
      */
-    private static boolean takeGroup(CardHand2 hand,
+    private static boolean takeGroup(CardList hand,
                                      int[] result,
                                      int groupSize,
                                      int groupCount,
@@ -262,7 +262,7 @@ final class DoudizhuTable {
      * for combinations, 1 for a single-rank group and 2 for the takeRocket case. subRank is the
      * matching comboTable row. rankCounts must already be current.
      */
-    private void analyzeHand(CardHand2 hand, CardHand result) {
+    private void analyzeHand(CardList hand, CardHand result) {
         int i;
         result.kind = 0;
         result.mainRank = 0;
@@ -570,7 +570,7 @@ final class DoudizhuTable {
                     (byte) encodeCard(((Integer) cards.elementAt(i)).intValue());
         }
         for (int seat = 0; seat < 3; seat++) {
-            CardHand2 hand;
+            CardList hand;
             // mySeat is compared in raw numbering. Other seats are mirrored and made relative to
             // find their slot.
             if (seat == this.mySeat) {
@@ -601,7 +601,7 @@ final class DoudizhuTable {
         for (i = 0; i < this.scoreDelta.length; i++) {
             this.scoreDelta[i] = 0;
         }
-        CardHand2 hand = this.myHand;
+        CardList hand = this.myHand;
         if (this.landlord > 0) {
             hand = this.opponentHands[this.landlord - 1];
         }
@@ -645,7 +645,7 @@ final class DoudizhuTable {
      * Counts and classifies hand before comparing, so callers need not call countRanks. Any
      * recognized play beats an empty lastPlay.
      */
-    final boolean isBetterPlay(CardHand2 hand, CardHand result) {
+    final boolean isBetterPlay(CardList hand, CardHand result) {
         boolean improved = false;
         hand.countRanks();
         this.analyzeHand(hand, result);
@@ -714,7 +714,7 @@ final class DoudizhuTable {
         for (int seat = 0; seat < 4; seat++) {
             int mappedSeat = this.mapSeat(seat);
             if (mappedSeat != 3) {
-                CardHand2 hand;
+                CardList hand;
                 if (mappedSeat == 0) {
                     hand = this.myHand;
                 } else {
@@ -783,7 +783,7 @@ final class DoudizhuTable {
         }
         // Collect every play in the hand that beats the previous one, each step searching past the last found
         while (true) {
-            CardHand2 hand = this.myHand;
+            CardList hand = this.myHand;
             CardHand play = this.candidatePlay;
             boolean bo = false;
             int[] groupCards = play.cards;
@@ -1014,7 +1014,7 @@ final class DoudizhuTable {
         for (int seat = 0; seat < 4; seat++) {
             int mappedSeat = this.mapSeat(seat);
             if (mappedSeat != 3) {
-                CardHand2 hand;
+                CardList hand;
                 if (mappedSeat == 0) {
                     hand = this.myHand;
                 } else {

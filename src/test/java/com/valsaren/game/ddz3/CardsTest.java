@@ -5,12 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Card ids and codes, and the hand arrangements of CardHand2. */
+/** Card ids and codes, and the hand arrangements of CardList. */
 public class CardsTest {
 
 	/** Faces 1 (A) to 13 (K), 14 small joker, 15 big joker; equal faces take the next suit. */
-	static CardHand2 hand(int... faces) {
-		CardHand2 h = new CardHand2();
+	static CardList hand(int... faces) {
+		CardList h = new CardList();
 		int[] used = new int[16];
 		for (int f : faces) {
 			h.addElement(new Card(f >= 14 ? f + 39 : used[f]++ * 13 + f));
@@ -19,7 +19,7 @@ public class CardsTest {
 		return h;
 	}
 
-	static int[] faces(CardHand2 h) {
+	static int[] faces(CardList h) {
 		int[] f = new int[h.size()];
 		for (int i = 0; i < f.length; i++) {
 			f[i] = h.cardAt(i).rank;
@@ -54,7 +54,7 @@ public class CardsTest {
 
 	@Test
 	public void arrangesByRankThenGroupsThenBackAndMarksSelection() {
-		CardHand2 h = hand(3, 5, 9, 14, 9, 5, 9, 15, 2);
+		CardList h = hand(3, 5, 9, 14, 9, 5, 9, 15, 2);
 		h.resetMode();
 		h.arrangeByMode(1);
 		assertArrayEquals(new int[] { 15, 14, 2, 9, 9, 9, 5, 5, 3 }, faces(h));
@@ -63,7 +63,7 @@ public class CardsTest {
 		h.advanceMode(1); // and back to rank order
 		assertArrayEquals(new int[] { 15, 14, 2, 9, 9, 9, 5, 5, 3 }, faces(h));
 
-		CardHand2 sel = new CardHand2();
+		CardList sel = new CardList();
 		Card nine = h.cardAt(3);
 		sel.setMarked(nine, true);
 		sel.setMarked(nine, true);

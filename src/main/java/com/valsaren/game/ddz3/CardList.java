@@ -5,12 +5,12 @@ import java.util.Vector;
 /**
  * A Vector of Card objects whose order follows mode: 0 sorts by rank, 1 by suit, 2 by groups.
  */
-final class CardHand2 extends Vector {
+final class CardList extends Vector {
    private int mode;
-   private CardHand2 groups = null;
+   private CardList groups = null;
    int[] rankCounts = new int[16];
 
-   public CardHand2() {
+   public CardList() {
    }
 
    /**
@@ -160,7 +160,7 @@ final class CardHand2 extends Vector {
    /**
     * The same Card objects end up in both hands, so marking a card shows in both.
     */
-   final void copyFrom(CardHand2 other) {
+   final void copyFrom(CardList other) {
       if (other != null) {
          this.removeAllElements();
 
@@ -217,12 +217,12 @@ final class CardHand2 extends Vector {
    final void arrangeGroups(int jokerPairs) {
       if (!this.isEmpty()) {
          if (this.groups == null) {
-            this.groups = new CardHand2();
+            this.groups = new CardList();
          }
 
          int k;
          while(!this.isEmpty()) {
-            CardHand2 group = new CardHand2();
+            CardList group = new CardList();
             Card first = (Card)this.elementData[this.elementCount - 1];
             group.addElement(first);
             this.removeElementAt(this.elementCount - 1);
@@ -245,8 +245,8 @@ final class CardHand2 extends Vector {
          int b;
          for(a = 0; a < this.groups.elementCount - 1; ++a) {
             for(b = a + 1; b < this.groups.elementCount; ++b) {
-               CardHand2 g1 = (CardHand2)this.groups.elementData[a];
-               CardHand2 g2 = (CardHand2)this.groups.elementData[b];
+               CardList g1 = (CardList)this.groups.elementData[a];
+               CardList g2 = (CardList)this.groups.elementData[b];
                if (g1.elementCount < g2.elementCount || g1.elementCount == g2.elementCount && g1.cardAt(0).displayRank < g2.cardAt(0).displayRank) {
                   Object temp = this.groups.elementData[a];
                   this.groups.elementData[a] = this.groups.elementData[b];
@@ -256,7 +256,7 @@ final class CardHand2 extends Vector {
          }
 
          for(a = 0; a < this.groups.elementCount; ++a) {
-            CardHand2 g = (CardHand2)this.groups.elementData[a];
+            CardList g = (CardList)this.groups.elementData[a];
 
             for(b = 0; b < g.elementCount; ++b) {
                this.addElement(g.elementData[b]);
