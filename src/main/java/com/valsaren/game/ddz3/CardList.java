@@ -55,10 +55,10 @@ final class CardList extends Vector {
     * Matches the argument against cardId; with excludeMarked set, marked cards are skipped.
     * Returns -1 when none match.
     */
-   final int indexOfCard(int rank, boolean excludeMarked) {
+   final int indexOfCard(int cardId, boolean excludeMarked) {
       for(int i = 0; i < this.elementCount; ++i) {
          Card card = (Card)this.elementData[i];
-         if (card.cardId == rank && (!excludeMarked || excludeMarked && !card.marked)) {
+         if (card.cardId == cardId && (!excludeMarked || excludeMarked && !card.marked)) {
             return i;
          }
       }
@@ -199,9 +199,9 @@ final class CardList extends Vector {
 
    }
 
-   final boolean removeCard(int rank) {
+   final boolean removeCard(int cardId) {
       boolean removed = false;
-      int index = this.indexOfCard(rank, false);
+      int index = this.indexOfCard(cardId, false);
       if (index != -1) {
          this.removeElementAt(index);
          removed = true;
@@ -245,9 +245,9 @@ final class CardList extends Vector {
          int b;
          for(a = 0; a < this.groups.elementCount - 1; ++a) {
             for(b = a + 1; b < this.groups.elementCount; ++b) {
-               CardList g1 = (CardList)this.groups.elementData[a];
-               CardList g2 = (CardList)this.groups.elementData[b];
-               if (g1.elementCount < g2.elementCount || g1.elementCount == g2.elementCount && g1.cardAt(0).displayRank < g2.cardAt(0).displayRank) {
+               CardList groupA = (CardList)this.groups.elementData[a];
+               CardList groupB = (CardList)this.groups.elementData[b];
+               if (groupA.elementCount < groupB.elementCount || groupA.elementCount == groupB.elementCount && groupA.cardAt(0).displayRank < groupB.cardAt(0).displayRank) {
                   Object temp = this.groups.elementData[a];
                   this.groups.elementData[a] = this.groups.elementData[b];
                   this.groups.elementData[b] = temp;
