@@ -158,12 +158,12 @@ final class DoudizhuTable {
             newHand.copyFrom(hand);
             bo = takeGroup(newHand, result, groupSize, groupCount, extracted, true, false, false);
             if (bo) {
-                int[] extract2 = new int[1];
+                int[] kickerRank = new int[1];
                 // Each kicker search starts again from rank 0 and prefers ranks holding exactly
                 // subSize cards.
                 for (int i = 1; i <= subCount; i++) {
-                    extract2[0] = 0;
-                    bo = takeGroup(newHand, extract2, subSize, 1, extracted, true, false, true);
+                    kickerRank[0] = 0;
+                    bo = takeGroup(newHand, kickerRank, subSize, 1, extracted, true, false, true);
                     if (!bo) {
                         extracted[0] = 0;
                         break;
@@ -212,9 +212,9 @@ final class DoudizhuTable {
             // any rank with at least groupSize cards.
             if (exactMatch) {
                 bo = false;
-                for (int startRank2 = startRank; startRank2 <= lastRank; startRank2++) {
+                for (int topRank = startRank; topRank <= lastRank; topRank++) {
                     bo = false;
-                    for (int rank = startRank2; rank >= startRank2 - groupCount + 1; rank--) {
+                    for (int rank = topRank; rank >= topRank - groupCount + 1; rank--) {
                         if (hand.rankCounts[rank] == groupSize) {
                             bo = true;
                         } else {
@@ -225,7 +225,7 @@ final class DoudizhuTable {
                         }
                     }
                     if (bo) {
-                        result[0] = startRank2;
+                        result[0] = topRank;
                         hand.extractRanks(result[0], groupSize, groupCount, extracted,
                                 extractAll);
                         return bo;
@@ -333,32 +333,32 @@ final class DoudizhuTable {
                 for (int k = 1, nKinds = deckCopies == 2 ? 10 : 12; k <= nKinds; k++) {
                     result.subRank = k;
                     int count = comboTable[result.subRank][1];
-                    int count2 = comboTable[result.subRank][1];
+                    int groupCount = comboTable[result.subRank][1];
                     boolean bo = false;
                     // For run rows the group count comes from the hand size. For example, 10 cards
                     // on row 9 give 10 / (3 + 2) = 2 groups. Rows whose quotient falls below the
                     // minimum are skipped.
                     if (count < 0) {
-                        count2 = hand.size()
+                        groupCount = hand.size()
                                 / (comboTable[result.subRank][0] + comboTable[result.subRank][2]);
-                        if (count2 < -count) {
+                        if (groupCount < -count) {
                             continue;
                         }
                     }
                     int[] startRank = new int[1];
                     if (comboTable[result.subRank][2] == 0) {
                         startRank[0] = result.mainRank;
-                        bo = takeGroup(hand, startRank, comboTable[result.subRank][0], count2,
+                        bo = takeGroup(hand, startRank, comboTable[result.subRank][0], groupCount,
                                 result.cards, false, true, false);
                         result.mainRank = startRank[0];
                     } else {
-                        int subKind = comboTable[result.subRank][3];
-                        if (subKind == 0) {
-                            subKind = count2;
+                        int kickerCount = comboTable[result.subRank][3];
+                        if (kickerCount == 0) {
+                            kickerCount = groupCount;
                         }
                         startRank[0] = result.mainRank;
-                        bo = takeChain(hand, startRank, comboTable[result.subRank][0], count2,
-                                result.cards, comboTable[result.subRank][2], subKind, true);
+                        bo = takeChain(hand, startRank, comboTable[result.subRank][0], groupCount,
+                                result.cards, comboTable[result.subRank][2], kickerCount, true);
                         result.mainRank = startRank[0];
                     }
                     if (bo) {
@@ -820,29 +820,29 @@ final class DoudizhuTable {
                 default:
                     int count = comboTable[play.subRank][1];
                     int groupCount = comboTable[play.subRank][1];
-                    int whildTag = 1;
+                    int enoughGroups = 1;
                     // A run row needs at least -count groups. When the card count yields fewer,
                     // the combination search is skipped.
                     if ((count < 0)
                             && (groupCount = play.kind
                             / (comboTable[play.subRank][0] + comboTable[play.subRank][2])) < -count) {
-                        whildTag = 0;
+                        enoughGroups = 0;
                     }
-                    if (whildTag != 0) {
+                    if (enoughGroups != 0) {
                         if (comboTable[play.subRank][2] == 0) {
                             startRank[0] = play.mainRank;
                             bo = DoudizhuTable.takeGroup(hand, startRank,
                                     comboTable[play.subRank][0], groupCount, groupCards, false, false, false);
                             play.mainRank = startRank[0];
                         } else {
-                            int kind2 = comboTable[play.subRank][3];
-                            if (kind2 == 0) {
-                                kind2 = groupCount;
+                            int kickerCount = comboTable[play.subRank][3];
+                            if (kickerCount == 0) {
+                                kickerCount = groupCount;
                             }
                             startRank[0] = play.mainRank;
                             bo = DoudizhuTable.takeChain(hand, startRank,
                                     comboTable[play.subRank][0], groupCount, groupCards,
-                                    comboTable[play.subRank][2], kind2, false);
+                                    comboTable[play.subRank][2], kickerCount, false);
                             if (bo) {
                                 play.mainRank = startRank[0];
                             }
@@ -997,8 +997,8 @@ final class DoudizhuTable {
         }
     }
 
-    final int absoluteSeatOf(int reland) {
-        return DoudizhuTable.mirrorSeat(this.absoluteSeat(reland));
+    final int absoluteSeatOf(int relativeSeat) {
+        return DoudizhuTable.mirrorSeat(this.absoluteSeat(relativeSeat));
     }
 
     final void clearHints() {
