@@ -327,7 +327,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	                selectedIndex = gameState.myHand.size() - 1;
 	            }
 	        }
-	        ++gameState.bonusCount;
+	        ++gameState.playCount;
 	        if (gameState.handSize(gameState.currentSeat) > 0) {
 	            setTurn((byte) 0, true);
 	        } else {
@@ -719,7 +719,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		startX = (this.screenWidth - gameState.options[0] * this.playButtonWidth -  (gameState.options[0] - 1) * 10) / 2;
 		
 		for (int i = 1; i <= gameState.options[0]; i++) {
-			if (gameState.hasRocket) {
+			if (gameState.selectionPlayable) {
 				g.drawBitmapRegion(this.playButtonHi, 
 									(gameState.options[i] + 1) * this.playButtonWidth, 
 									0, 
@@ -906,7 +906,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	 * 选出下一组提示的牌
 	 */
 	private void sendSavedPlay() {
-		if (!gameState.canSplit || waitingResponse) {
+		if (!gameState.hasHints || waitingResponse) {
 			return;
 		}
 		gameState.clearHints();
@@ -923,7 +923,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		}
 		selectedIndex = index;
 		gameState.scratchPlay.copyFrom(plan);
-		gameState.hasRocket = true;
+		gameState.selectionPlayable = true;
 		gameState.buildOptions();
 		gameState.selectedPlan++;
 		if (gameState.selectedPlan >= gameState.plans.size()) {
@@ -935,7 +935,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	 * 出牌
 	 */
 	private void sendSelectedPlay() {
-		if (!gameState.hasRocket || waitingResponse ||
+		if (!gameState.selectionPlayable || waitingResponse ||
 				gameState.isServer || gameState.currentSeat != 0) {
 			return;
 		}
@@ -1054,9 +1054,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			}			
 			break;
 		case 4:		
-			if (gameState.canSplit && !this.waitingResponse && (this.showingHand || !gameState.hasLastPlay())) {
+			if (gameState.hasHints && !this.waitingResponse && (this.showingHand || !gameState.hasLastPlay())) {
 				sendSavedPlay();
-				if (gameState.hasRocket && !this.waitingResponse) {
+				if (gameState.selectionPlayable && !this.waitingResponse) {
 					sendSelectedPlay();
 				}
 				break;
@@ -2131,7 +2131,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 								this.hoverHint = true;
 								break;
 							} else if (gameState.currentSeat == 0){
-								gameState.hasRocket = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
+								gameState.selectionPlayable = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
 								gameState.buildOptions();
 							}
 							break;
@@ -2332,20 +2332,20 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						sendPass();
 						return true;
 					}
-					if (keycode == KeyEvent.KEYCODE_6 && gameState.canSplit && !waitingResponse) {
+					if (keycode == KeyEvent.KEYCODE_6 && gameState.hasHints && !waitingResponse) {
 						this.menuIndex = -1;
 						this.hoverHint = false;
 						sendSavedPlay();
 						return true;
 					}
-					if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !this.hoverHint &&gameState.canSplit && !waitingResponse
-							&& !gameState.hasRocket) {
+					if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !this.hoverHint &&gameState.hasHints && !waitingResponse
+							&& !gameState.selectionPlayable) {
 						this.menuIndex = -1;
 						this.hoverHint = false;
 						sendSavedPlay();
 						return true;
 					}
-					if(gameState.hasRocket && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.hoverHint && !this.showingHand){
+					if(gameState.selectionPlayable && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.hoverHint && !this.showingHand){
 						sendSelectedPlay();
 						return true;
 					}
@@ -2517,7 +2517,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 												this.menuIndex = 0;
 												this.hoverHint = true;
 											} else if(gameState.currentSeat == 0){
-												gameState.hasRocket = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
+												gameState.selectionPlayable = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
 												gameState.buildOptions();
 											}
 										}
@@ -2646,7 +2646,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             gameState.setMySeat((byte) gameApi.seat);
         }
         gameState.bottomRevealed = observer;
-        gameState.unusedFlag = betMode;
+        gameState.betMode = betMode;
         
         int index = -1;
 		for (int i = 0; i < seatOrder.length; i++) {

@@ -5,12 +5,12 @@ import tvgame.core.GameManager;
 import tvgame.core.GameMessage;
 
 final class DoudizhuTable {
-    boolean hasRocket;
+    boolean selectionPlayable;
     boolean hasPrevPlay;
-    boolean canSplit;
+    boolean hasHints;
     int turnCount;
     byte currentSeat;
-    short bonusCount;
+    short playCount;
     int roundNo;
     byte passStreak;
     byte firstTurn;
@@ -26,7 +26,7 @@ final class DoudizhuTable {
     int landlordPlays;
     int peasantPlays;
     boolean bottomRevealed;
-    boolean unusedFlag;
+    boolean betMode;
     CardList[] discardPiles;
     int deckCopies;
     int cardsPerSeat;
@@ -87,7 +87,7 @@ final class DoudizhuTable {
         this.landlordPlays = 0;
         this.peasantPlays = 0;
         this.bottomRevealed = false;
-        this.unusedFlag = false;
+        this.betMode = false;
         this.discardPiles = new CardList[3];
         this.deckCopies = 1;
         this.cardsPerSeat = 17;
@@ -467,11 +467,11 @@ final class DoudizhuTable {
             this.options[0]++;
             this.options[this.options[0]] = 1;
         }
-        if (this.hasRocket) {
+        if (this.selectionPlayable) {
             this.options[0]++;
             this.options[this.options[0]] = 0;
         }
-        if (this.canSplit) {
+        if (this.hasHints) {
             this.options[0]++;
             this.options[this.options[0]] = 2;
         }
@@ -762,9 +762,9 @@ final class DoudizhuTable {
             this.leadCards.countRanks();
             this.analyzeHand(this.leadCards, this.lastPlay);
         }
-        // hasRocket holds whether the selection beats lastPlay. hasPrevPlay holds whether a play
-        // to beat exists.
-        this.hasRocket = this.isBetterPlay(this.selectedCards, this.scratchPlay);
+        // selectionPlayable holds whether the selection beats lastPlay. hasPrevPlay holds whether a
+        // play to beat exists.
+        this.selectionPlayable = this.isBetterPlay(this.selectedCards, this.scratchPlay);
         this.hasPrevPlay = this.hasLastPlay();
 
         for (i = 0; i < this.plans.size(); i++) {
@@ -873,7 +873,7 @@ final class DoudizhuTable {
                 } else {
                     this.selectedPlan = 0;
                 }
-                this.canSplit = (this.plans.size() > 0);
+                this.hasHints = (this.plans.size() > 0);
                 this.buildOptions();
                 return;
             }
@@ -953,7 +953,7 @@ final class DoudizhuTable {
         this.baseScore = 0;
         this.currentSeat = -1;
         this.firstTurn = 0;
-        this.bonusCount = 0;
+        this.playCount = 0;
         this.selectedCards.removeAllElements();
         this.lastPlay.kind = 0;
         this.lastPlay.subRank = 0;
