@@ -245,7 +245,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
     private void setTurn(byte seat, boolean bid) {
     	clockValue = -1;
-    	gameState.responders[0] = 0;
+    	gameState.bidOptions[0] = 0;
     	if (seat >= 0 && seat < 3) {
     		gameState.advanceTurn(seat, bid);
     		byte current = gameState.currentSeat;
@@ -268,7 +268,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         			switch(this.phase) {
         			case 2:
         			case 3:
-        				gameState.buildResponders();
+        				gameState.buildBidOptions();
         				if (showingHand) {
         					tryAutoPlay();
         				}
@@ -363,7 +363,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	 */
 	private void sendBid(int bid) {
 
-		gameState.responders[0] = 0;
+		gameState.bidOptions[0] = 0;
 
 		GameMessage message = new GameMessage();
 
@@ -428,7 +428,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             index++;
             gameState.baseScore = (byte) ((Integer) rsDataVec.elementAt(index)).intValue();
             index++;
-            gameState.firstTurn = (byte) ((Integer) rsDataVec.elementAt(index)).intValue();
+            gameState.bidCount = (byte) ((Integer) rsDataVec.elementAt(index)).intValue();
             index++;
             index++;
             gameState.multiplier = (short) ((Integer) rsDataVec.elementAt(index)).intValue();
@@ -614,7 +614,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             index = gameState.loadBottomCards(dataVec);
             gameState.baseScore = (byte) ((Integer) dataVec.elementAt(index)).intValue();
             index++;
-            gameState.firstTurn = (byte) ((Integer) dataVec.elementAt(index)).intValue();
+            gameState.bidCount = (byte) ((Integer) dataVec.elementAt(index)).intValue();
             index++;
             index++;
             gameState.multiplier = (short) ((Integer) dataVec.elementAt(index)).intValue();
@@ -701,13 +701,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	 */
 	private void drawMidBar(CanvasPainter g) {
 		int startX;
-		if (gameState.responders[0] > 0 && !this.waitingResponse && !gameState.isServer) {
-			startX = (this.screenWidth - gameState.responders[0] * this.shoutWidth -  (gameState.responders[0] - 1) * 10) / 2;
-			System.out.println("cy22222222222=====:"+gameState.responders[0]);
+		if (gameState.bidOptions[0] > 0 && !this.waitingResponse && !gameState.isServer) {
+			startX = (this.screenWidth - gameState.bidOptions[0] * this.shoutWidth -  (gameState.bidOptions[0] - 1) * 10) / 2;
+			System.out.println("cy22222222222=====:"+gameState.bidOptions[0]);
 			System.out.println("cy22222222222==ss===:"+this.phase);
 			g.drawBitmap(midFrame, startX - 10 + 4 + midCardI * 87 + midCardI * 10, 465, 0);
-			for (int i = 1; i <= gameState.responders[0]; i++) {
-				g.drawBitmapRegion(shoutImage, ((gameState.responders[i] + 3) % 4) * this.shoutWidth, 
+			for (int i = 1; i <= gameState.bidOptions[0]; i++) {
+				g.drawBitmapRegion(shoutImage, ((gameState.bidOptions[i] + 3) % 4) * this.shoutWidth, 
 						0, 
 						this.shoutWidth, this.shoutHeight, startX, 470, 20);
 				startX += this.shoutWidth + 10;
@@ -1049,8 +1049,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		switch (phase) {
 		case 2:
 		case 3:
-			if (this.gameState.responders[0] > 0) {
-				sendBid(this.gameState.responders[1]);
+			if (this.gameState.bidOptions[0] > 0) {
+				sendBid(this.gameState.bidOptions[1]);
 			}			
 			break;
 		case 4:		
@@ -1168,7 +1168,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         gameState.saveBottomCards(pkf.body.data);
 
         pkf.body.data.addElement(new Integer((int) gameState.baseScore));
-        pkf.body.data.addElement(new Integer((int) gameState.firstTurn));
+        pkf.body.data.addElement(new Integer((int) gameState.bidCount));
         pkf.body.data.addElement(new Integer(0));
         pkf.body.data.addElement(new Integer((int) gameState.multiplier));
         pkf.body.data.addElement(new Integer(0));
@@ -1299,15 +1299,15 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				activity.playSound("DouDiZhu3/sound/g_" + command.body.value + "score.mp3");
 				gameState.callOrder[seatOf(command.body.seat)] = command.body.value;
 				phase = 3;
-				gameState.firstTurn++;
+				gameState.bidCount++;
 				if (command.body.value > 0) {
 					gameState.baseScore = (byte) command.body.value;
 					gameState.landlord = (byte) seat;
 					ready = (this.gameState.baseScore == 3);
 				}
 				bidLabels[seat] = bidTexts[command.body.value];
-				boolean finished = (gameState.baseScore == 0) && (gameState.firstTurn == 3);
-				boolean showfinalB = (gameState.baseScore == 3) || (gameState.baseScore > 0) && (gameState.firstTurn == 3);
+				boolean finished = (gameState.baseScore == 0) && (gameState.bidCount == 3);
+				boolean showfinalB = (gameState.baseScore == 3) || (gameState.baseScore > 0) && (gameState.bidCount == 3);
 				if (showfinalB) {
 					doubled = true;
 					gameState.applyBottom();
@@ -1408,7 +1408,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		            
 		            command.body.data.addElement(new Integer(1));
 		            command.body.data.addElement(new Integer((int) gameState.baseScore));
-		            command.body.data.addElement(new Integer((int) gameState.firstTurn));
+		            command.body.data.addElement(new Integer((int) gameState.bidCount));
 		            command.body.data.addElement(new Integer(0));
 		            command.body.data.addElement(new Integer((int) gameState.multiplier));
 		            command.body.data.addElement(new Integer(0));
@@ -1992,7 +1992,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					break;
 				}
 				
-				if (gameState.responders[0] <= 0 
+				if (gameState.bidOptions[0] <= 0 
 						|| waitingResponse
 						|| gameState.isServer 
 						|| this.showingHand) {
@@ -2000,11 +2000,11 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				}
 				
 				int startX, shoutWidth, shoutHeight ;
-				startX = (this.screenWidth - gameState.responders[0] * this.shoutWidth -  (gameState.responders[0] - 1) * 10) / 2;
+				startX = (this.screenWidth - gameState.bidOptions[0] * this.shoutWidth -  (gameState.bidOptions[0] - 1) * 10) / 2;
 				shoutWidth = this.shoutWidth;
 				shoutHeight = this.shoutHeight;
 				
-				if ( gameState.responders[0] == 4) {
+				if ( gameState.bidOptions[0] == 4) {
 					if (contains(pointX, pointY, startX, 470, shoutWidth, shoutHeight)) {
 						sendBid(0);
 						break;
@@ -2024,7 +2024,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						sendBid(3);
 					}
 					break;
-				} else if (gameState.responders[0] == 3){
+				} else if (gameState.bidOptions[0] == 3){
 					if (contains(pointX, pointY, startX, 470, shoutWidth, shoutHeight)) {
 						sendBid(0);
 						break;
@@ -2039,7 +2039,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						sendBid(3);
 					}
 					break;
-				} else if (gameState.responders[0] == 2) {
+				} else if (gameState.bidOptions[0] == 2) {
 					if (contains(pointX, pointY, startX, 470, shoutWidth, shoutHeight)) {
 						sendBid(0);
 						break;
@@ -2274,12 +2274,12 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			}	
 		} else {
 			boolean isNumberPressed = ((keycode >= KeyEvent.KEYCODE_1 && keycode <= KeyEvent.KEYCODE_3) || keycode == KeyEvent.KEYCODE_7);
-			if (gameState.responders[0] > 0 && isNumberPressed
+			if (gameState.bidOptions[0] > 0 && isNumberPressed
 					&& !gameState.isServer) {// 数字键叫分, 7键为不叫
 				int sendSeat = keycode - KeyEvent.KEYCODE_0;
 				sendSeat = (sendSeat == 7) ? 0 : sendSeat;
-				for (int i = 1; i <= gameState.responders[0]; i++) {
-					if (sendSeat == gameState.responders[i]) {
+				for (int i = 1; i <= gameState.bidOptions[0]; i++) {
+					if (sendSeat == gameState.bidOptions[i]) {
 						sendBid(sendSeat);
 						return true;
 					}
@@ -2403,12 +2403,12 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						break;
 					}	 
 				} else{
-					if (gameState.responders[0] > 0 && !waitingResponse && !gameState.isServer) {
+					if (gameState.bidOptions[0] > 0 && !waitingResponse && !gameState.isServer) {
 						this.hoverHint = false;
 						
 						System.out.println("keyCodekeyCodekeyCodekeyCode" + keycode);
 						if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							if (midCardI < gameState.responders[0] - 1) {
+							if (midCardI < gameState.bidOptions[0] - 1) {
 								midCardI++;
 							}else{
 								midCardI = 0;
@@ -2419,14 +2419,14 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 							if (midCardI > 0) {
 								midCardI--;
 							}else{
-								midCardI = gameState.responders[0] - 1;
+								midCardI = gameState.bidOptions[0] - 1;
 							}
 							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + midCardI);
 						}
 						
 						if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) ){
 							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + midCardI);
-							switch (gameState.responders[0]) {
+							switch (gameState.bidOptions[0]) {
 							case 2:
 								switch (midCardI) {
 								case 0:

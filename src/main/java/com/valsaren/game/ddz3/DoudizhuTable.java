@@ -13,7 +13,7 @@ final class DoudizhuTable {
     short playCount;
     int roundNo;
     byte passStreak;
-    byte firstTurn;
+    byte bidCount;
     byte baseScore;
     byte leadSeat;
     byte seatOffset;
@@ -21,7 +21,7 @@ final class DoudizhuTable {
     short multiplier;
     byte[] bottomCards;
     int[] handCounts;
-    int[] responders;
+    int[] bidOptions;
     int[] options;
     int landlordPlays;
     int peasantPlays;
@@ -77,7 +77,7 @@ final class DoudizhuTable {
         this.seatHands = new CardList[3];
         this.opponentHands = new CardList[2];
         this.scoreDelta = new int[3];
-        this.responders = new int[5];
+        this.bidOptions = new int[5];
         this.landlord = -1;
         this.multiplier = 1;
         this.bottomCards = new byte[3];
@@ -560,7 +560,7 @@ final class DoudizhuTable {
      * with 17 per seat.
      */
     final void startRound(GameMessage msg) {
-        this.firstTurn = 0;
+        this.bidCount = 0;
         this.roundNo++;
         this.currentSeat = (byte) this.toRelativeSeat(mirrorSeat(msg.body.value));
         this.landlord = this.currentSeat;
@@ -885,18 +885,18 @@ final class DoudizhuTable {
     }
 
     /**
-     * responders[0] counts the entries. Entry 0 is dropped only on the first turn with two decks,
+     * bidOptions[0] counts the entries. Entry 0 is dropped only on the first turn with two decks,
      * when the hand holds two each of ranks 15 and 14, or at least three four-card sets. Then
      * every value from baseScore + 1 to 3 follows, so baseScore 1 adds 2 and 3.
      */
-    final void buildResponders() {
-        boolean freeFollow = true;
-        this.responders[0] = 0;
-        if (this.firstTurn == 0) {
+    final void buildBidOptions() {
+        boolean mayPass = true;
+        this.bidOptions[0] = 0;
+        if (this.bidCount == 0) {
             if (this.deckCopies == 2) {
-                freeFollow = this.myHand.rankCounts[15] != 2
+                mayPass = this.myHand.rankCounts[15] != 2
                         || this.myHand.rankCounts[14] != 2;
-                if (freeFollow) {
+                if (mayPass) {
                     int bombCount = 0;
                     for (int i = 1; i <= 13; i++) {
                         // A rank with eight cards counts as two sets.
@@ -906,18 +906,18 @@ final class DoudizhuTable {
                         }
                     }
                     if (bombCount >= 3) {
-                        freeFollow = false;
+                        mayPass = false;
                     }
                 }
             }
         }
-        if (freeFollow) {
-            this.responders[0]++;
-            this.responders[this.responders[0]] = 0;
+        if (mayPass) {
+            this.bidOptions[0]++;
+            this.bidOptions[this.bidOptions[0]] = 0;
         }
-        for (int rel = this.baseScore + 1; rel <= 3; rel++) {
-            this.responders[0]++;
-            this.responders[this.responders[0]] = rel;
+        for (int bid = this.baseScore + 1; bid <= 3; bid++) {
+            this.bidOptions[0]++;
+            this.bidOptions[this.bidOptions[0]] = bid;
         }
     }
 
@@ -946,13 +946,13 @@ final class DoudizhuTable {
         int idx = 0;
         this.landlordPlays = 0;
         this.peasantPlays = 0;
-        this.responders[0] = 0;
+        this.bidOptions[0] = 0;
         this.options[0] = 0;
         this.leadSeat = -1;
         this.multiplier = 1;
         this.baseScore = 0;
         this.currentSeat = -1;
-        this.firstTurn = 0;
+        this.bidCount = 0;
         this.playCount = 0;
         this.selectedCards.removeAllElements();
         this.lastPlay.kind = 0;

@@ -103,11 +103,11 @@ public class DoudizhuTableTest {
 	@Test
 	public void biddingOffersNoBidAndEveryHigherScore() {
 		DoudizhuTable t = new DoudizhuTable((byte) 0, false);
-		t.buildResponders();
-		assertArrayEquals(new int[] { 4, 0, 1, 2, 3 }, t.responders);
+		t.buildBidOptions();
+		assertArrayEquals(new int[] { 4, 0, 1, 2, 3 }, t.bidOptions);
 		t.baseScore = 2;
-		t.buildResponders();
-		assertArrayEquals(new int[] { 2, 0, 3 }, new int[] { t.responders[0], t.responders[1], t.responders[2] });
+		t.buildBidOptions();
+		assertArrayEquals(new int[] { 2, 0, 3 }, new int[] { t.bidOptions[0], t.bidOptions[1], t.bidOptions[2] });
 	}
 
 	@Test

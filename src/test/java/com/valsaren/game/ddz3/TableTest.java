@@ -112,7 +112,7 @@ public class TableTest {
 		assertEquals(17, screen.gameState.handSize(1));
 		assertTrue(screen.gameState.bottomCards[2] > 0);
 
-		waitFor(() -> screen.gameState.responders[0] > 0);
+		waitFor(() -> screen.gameState.bidOptions[0] > 0);
 		key(KeyEvent.KEYCODE_3);
 		waitFor(() -> screen.phase == 4);
 		assertEquals(0, screen.gameState.landlord);
@@ -138,7 +138,7 @@ public class TableTest {
 	private DoudizhuScreen landlordLeads() throws Exception {
 		DoudizhuScreen screen = sitWithTwoPlayers();
 		key(KeyEvent.KEYCODE_ENTER);
-		waitFor(() -> screen.gameState.responders[0] > 0);
+		waitFor(() -> screen.gameState.bidOptions[0] > 0);
 		key(KeyEvent.KEYCODE_3);
 		waitFor(() -> screen.phase == 4 && screen.gameState.options[0] > 0);
 		return screen;
