@@ -25,7 +25,7 @@ final class Card
    * Maps card ids 1 to 54 to GameConstants card codes. For example, id 1 gives 114, id 14 gives
    * 214, id 53 gives 549 and id 54 gives 550.
    */
-  static int sortKeyOf(int cardId)
+  static int codeOf(int cardId)
   {
     int j = (cardId - 1) / 13;
     int k;

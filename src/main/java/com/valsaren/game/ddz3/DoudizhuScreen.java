@@ -537,7 +537,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		for (int i = 0, j = 1; i < size; i++, j++) {
 			int rank = (Integer) respond.elementAt(j);
 			gameState.myHand.addElement(new Card(
-					DoudizhuTable.encodeCard(rank)));
+					DoudizhuTable.cardIdOf(rank)));
 		}
 		gameState.myHand.arrangeByMode(gameState.deckCopies);
 		gameState.myHand.countRanks();
@@ -950,7 +950,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
 		for (int i = 1; i <= gameState.scratchPlay.kind; i++) {
 			message.body.data.addElement(new Integer(Card
-                    .sortKeyOf(gameState.scratchPlay.cards[i])));
+                    .codeOf(gameState.scratchPlay.cards[i])));
 		}
 		message.body.count = message.body.data.size();
 		message.body.flag=1;
@@ -1084,7 +1084,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
 		Vector tempTD = new Vector(gameState.deckCopies * 54);
 		for (int i = 1; i <= 54; i++) {
-			int cardVal = Card.sortKeyOf(i);
+			int cardVal = Card.codeOf(i);
 			for (int k = 0; k < gameState.deckCopies; k++) {
 				tempTD.addElement(new Integer(cardVal));
 			}
@@ -1093,7 +1093,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         int[] segmentA = new int[54];// 保存一副牌
         int[] segmentB = new int[54];// 保存一副牌
         for (int i = 1; i <= 54; i++) {
-        	int cardVal = Card.sortKeyOf(i);
+        	int cardVal = Card.codeOf(i);
         	segmentA[i - 1] = cardVal;
         	segmentB[i - 1] = cardVal;
         }
@@ -1385,7 +1385,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						gameState.opponentHands[seatOf(j) - 1].removeAllElements();
 						for (i = 0; i < handSize; i++) {
 							int rank = (Integer) rsDataVec.elementAt(pokerIndex);
-							gameState.opponentHands[seatOf(j) - 1].addElement(new Card(DoudizhuTable.encodeCard(rank)));
+							gameState.opponentHands[seatOf(j) - 1].addElement(new Card(DoudizhuTable.cardIdOf(rank)));
 							++pokerIndex;
 						}
 						gameState.opponentHands[seatOf(j) - 1].arrangeByMode(gameState.deckCopies);

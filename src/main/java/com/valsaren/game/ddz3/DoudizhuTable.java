@@ -375,7 +375,7 @@ final class DoudizhuTable {
      * Worked examples: 105 gives 5, 214 gives 1 + 13 = 14, and 313 gives 13 + 26 = 39. Ids of 500
      * and up keep their last two digits plus 4, so 510 gives 14 and 511 gives 15.
      */
-    public static int encodeCard(int id) {
+    public static int cardIdOf(int id) {
         int val = id / 100 - 1;
         id %= 100;
         if (val < 4) {
@@ -445,7 +445,7 @@ final class DoudizhuTable {
                 for (int i = 0; i < count; i++) {
                     this.seatHands[mappedSeat].addElement(
                             new Card(
-                                    DoudizhuTable.encodeCard(
+                                    DoudizhuTable.cardIdOf(
                                             ((Integer) cards.elementAt(idx++)).intValue())));
                 }
                 if (count > 0) {
@@ -509,7 +509,7 @@ final class DoudizhuTable {
                 for (i = 0; i < cards.size(); i++) {
                     this.seatHands[this.currentSeat].addElement(
                             new Card(
-                                    encodeCard(
+                                    cardIdOf(
                                             ((Integer) cards.elementAt(i)).intValue())));
                 }
                 // Counts must be rebuilt before analyzeHand reads them.
@@ -567,7 +567,7 @@ final class DoudizhuTable {
         Vector cards = msg.body.data;
         for (int i = cards.size() - 1; i >= cards.size() - 3; i--) {
             this.bottomCards[cards.size() - 1 - i] =
-                    (byte) encodeCard(((Integer) cards.elementAt(i)).intValue());
+                    (byte) cardIdOf(((Integer) cards.elementAt(i)).intValue());
         }
         for (int seat = 0; seat < 3; seat++) {
             CardList hand;
@@ -582,7 +582,7 @@ final class DoudizhuTable {
             for (int i = this.cardsPerSeat * seat;
                  i < (seat + 1) * this.cardsPerSeat; i++) {
                 hand.addElement(
-                        new Card(encodeCard(((Integer) cards.elementAt(i)).intValue())));
+                        new Card(cardIdOf(((Integer) cards.elementAt(i)).intValue())));
             }
         }
         for (int idx = 1; idx < this.handCounts.length; idx++) {
@@ -697,7 +697,7 @@ final class DoudizhuTable {
         int size = 1;
         if (((Integer) bottom.elementAt(0)).intValue() != 0) {
             for (int i = 0; i < this.bottomCards.length; i++) {
-                this.bottomCards[i] = (byte) DoudizhuTable.encodeCard(
+                this.bottomCards[i] = (byte) DoudizhuTable.cardIdOf(
                         ((Integer) bottom.elementAt(i + 1)).intValue());
             }
             size = this.bottomCards.length + 1;
@@ -727,7 +727,7 @@ final class DoudizhuTable {
                 for (int i = 0; i < size; i++) {
                     hand.addElement(
                             new Card(
-                                    DoudizhuTable.encodeCard(
+                                    DoudizhuTable.cardIdOf(
                                             ((Integer) cards.elementAt(idx++)).intValue())));
                 }
             }
@@ -932,7 +932,7 @@ final class DoudizhuTable {
         dest.addElement(new Integer(size));
         if (this.bottomCards[0] != 0) {
             for (int i = 0; i < this.bottomCards.length; i++) {
-                dest.addElement(new Integer(Card.sortKeyOf(this.bottomCards[i])));
+                dest.addElement(new Integer(Card.codeOf(this.bottomCards[i])));
             }
         }
     }
@@ -990,7 +990,7 @@ final class DoudizhuTable {
                 for (int i = 0; i < this.seatHands[mappedSeat].size(); i++) {
                     dest.addElement(
                             new Integer(
-                                    Card.sortKeyOf(
+                                    Card.codeOf(
                                             this.seatHands[mappedSeat].cardAt(i).cardId)));
                 }
             }
@@ -1022,7 +1022,7 @@ final class DoudizhuTable {
                 }
                 data.addElement(new Integer(hand.size()));
                 for (int i = 0; i < hand.size(); i++) {
-                    data.addElement(new Integer(Card.sortKeyOf(hand.cardAt(i).cardId)));
+                    data.addElement(new Integer(Card.codeOf(hand.cardAt(i).cardId)));
                 }
             }
         }

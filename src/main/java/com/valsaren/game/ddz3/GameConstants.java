@@ -64,7 +64,7 @@ public final class GameConstants
   public static int NO_RANK = 0;
 
   /**
-   * A card code is suit * 100 + rank, so these come to 550 and 549. Card.sortKeyOf builds the same
+   * A card code is suit * 100 + rank, so these come to 550 and 549. Card.codeOf builds the same
    * scheme. The values are fixed when the class loads, so reassigning a suit or rank later does
    * not update them.
    */

@@ -30,12 +30,12 @@ public class CardsTest {
 	@Test
 	public void cardIdsAndCodesRoundTripAndRankForPlay() {
 		for (int id = 1; id <= 54; id++) {
-			assertEquals(id, DoudizhuTable.encodeCard(Card.sortKeyOf(id)));
+			assertEquals(id, DoudizhuTable.cardIdOf(Card.codeOf(id)));
 		}
-		assertEquals(114, Card.sortKeyOf(1));
-		assertEquals(214, Card.sortKeyOf(14));
-		assertEquals(549, Card.sortKeyOf(53));
-		assertEquals(550, Card.sortKeyOf(54));
+		assertEquals(114, Card.codeOf(1));
+		assertEquals(214, Card.codeOf(14));
+		assertEquals(549, Card.codeOf(53));
+		assertEquals(550, Card.codeOf(54));
 		// play order: 3 lowest, then up to K, A, 2, small joker, big joker
 		assertEquals(1, new Card(3).displayRank);
 		assertEquals(11, new Card(26).displayRank);

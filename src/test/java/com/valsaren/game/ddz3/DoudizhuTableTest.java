@@ -151,7 +151,7 @@ public class DoudizhuTableTest {
 			GameMessage deal = new GameMessage();
 			deal.body.value = 2; // the first bidder
 			for (int id = 1; id <= 54; id++) {
-				deal.body.data.addElement(Integer.valueOf(Card.sortKeyOf(id)));
+				deal.body.data.addElement(Integer.valueOf(Card.codeOf(id)));
 			}
 			t.startRound(deal);
 			assertEquals(t.mapSeat(2), t.currentSeat);
@@ -176,7 +176,7 @@ public class DoudizhuTableTest {
 		t.currentSeat = 1;
 		Vector bomb = new Vector();
 		for (int i = 0; i < 4; i++) {
-			bomb.addElement(Integer.valueOf(Card.sortKeyOf(t.opponentHands[0].cardAt(i).cardId)));
+			bomb.addElement(Integer.valueOf(Card.codeOf(t.opponentHands[0].cardAt(i).cardId)));
 		}
 		t.playCards(bomb);
 		assertEquals(2, t.multiplier);
