@@ -93,8 +93,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	int timerA = 0;
 	int timerB = 0;
 	int timerC = 0;
-    private int[] scores = new int[6];
-	private int lordIndex = 10;
+    private int[] playerIds = new int[6];
+	private int myIndex = 10;
 	private Bitmap[] pokerBitmaps = new Bitmap[2];
 	private int seatOrder[] = new int[3];
 	int clockValue = -1;
@@ -308,9 +308,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	        for (int i = 0; i < bidLabels.length; i++) {
 	            bidLabels[i] = "";
 	        }
-	        short igs = gameState.multiplier;
+	        short oldMultiplier = gameState.multiplier;
 	        gameState.playCards(vector);
-	        if (gameState.multiplier > igs) {
+	        if (gameState.multiplier > oldMultiplier) {
 	            showBomb = true;
 	            timerA = 2;
 	        } else if (vector != null && gameState.isTripleWithKicker()) {
@@ -840,19 +840,19 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         gameState.exportScores(scores);
         // 输赢判定
         int[] wins = new int[6];
-        int[] lst = new int[6];
+        int[] losses = new int[6];
         int[] asts = new int[6];
 
         for (int i = 0; i < wins.length; i++) {
             if (scores[i] > 0) { // 大于0表示赢了
                 wins[i] = 1;
             } else {
-                lst[i] = 1;
+                losses[i] = 1;
             }
         }
         gameApi.finishRound();
         if (!this.observer && !gameState.isServer) {
-            gameApi.reportResult(scores, lst, asts);
+            gameApi.reportResult(scores, losses, asts);
         }
 	}
 
@@ -1106,18 +1106,18 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             segmentA[randB] = temp;
         }
         // 随机换出最后三张底牌
-        int random23 = Math.abs(this.random.nextInt() % 54);
+        int swapIndex = Math.abs(this.random.nextInt() % 54);
         int temp = segmentA[53];
-        segmentA[53] = segmentA[random23];
-        segmentA[random23] = temp;
-        random23 = Math.abs(this.random.nextInt() % 54);
+        segmentA[53] = segmentA[swapIndex];
+        segmentA[swapIndex] = temp;
+        swapIndex = Math.abs(this.random.nextInt() % 54);
         temp = segmentA[52];
-        segmentA[52] = segmentA[random23];
-        segmentA[random23] = temp;
-        random23 = Math.abs(this.random.nextInt() % 54);
+        segmentA[52] = segmentA[swapIndex];
+        segmentA[swapIndex] = temp;
+        swapIndex = Math.abs(this.random.nextInt() % 54);
         temp = segmentA[51];
-        segmentA[51] = segmentA[random23];
-        segmentA[random23] = temp;
+        segmentA[51] = segmentA[swapIndex];
+        segmentA[swapIndex] = temp;
         // 轮流分给三家，每家17张
         int i = 0, j = 0;
         for (i = 0; i < 51; i++) {
@@ -1307,8 +1307,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				}
 				bidLabels[seat] = bidTexts[command.body.value];
 				boolean finished = (gameState.baseScore == 0) && (gameState.bidCount == 3);
-				boolean showfinalB = (gameState.baseScore == 3) || (gameState.baseScore > 0) && (gameState.bidCount == 3);
-				if (showfinalB) {
+				boolean landlordChosen = (gameState.baseScore == 3) || (gameState.baseScore > 0) && (gameState.bidCount == 3);
+				if (landlordChosen) {
 					doubled = true;
 					gameState.applyBottom();
 					phase = 4;
@@ -1478,9 +1478,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					setTurn((byte) -1, false);
 					resetPhase();
 				} else {
-					int activeSeat = clockValue;
+					int savedClock = clockValue;
 					setTurn((byte) gameState.absoluteSeat(gameState.currentSeat), false);
-					clockValue = activeSeat;
+					clockValue = savedClock;
 				}
 				break;
 			default:
@@ -1823,25 +1823,25 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		GameDialogType user;
 		for (int i = 0; i < players.length; i++) {
 
-			this.scores[i] = GameUtils.bytesToInt(players[i]);
-			if (this.scores[i] == Integer
+			this.playerIds[i] = GameUtils.bytesToInt(players[i]);
+			if (this.playerIds[i] == Integer
 					.parseInt(GameMIDletBase.userOid)) {
-				this.lordIndex = i;
+				this.myIndex = i;
 			}
 		}
 		
 		//如果不是观战者，则上传积分
 		if(!this.gameState.isServer) {
-			String score = Integer.toString(points[this.lordIndex] * GameMIDletBase.scoreMultiplier);
+			String score = Integer.toString(points[this.myIndex] * GameMIDletBase.scoreMultiplier);
 			new ScoreUploadThread(this, GameMIDletBase.userOid,
 					score, (byte) 0).start();
-			int jifen = Integer.parseInt(GameMIDletBase.coinAmount) + points[this.lordIndex] * GameMIDletBase.scoreMultiplier;
-			if (jifen < 0) {
+			int coinTotal = Integer.parseInt(GameMIDletBase.coinAmount) + points[this.myIndex] * GameMIDletBase.scoreMultiplier;
+			if (coinTotal < 0) {
 				GameMIDletBase.coinAmount = "0";
 			}else {
-				GameMIDletBase.coinAmount = Integer.toString(jifen);
+				GameMIDletBase.coinAmount = Integer.toString(coinTotal);
 			}
-			System.out.println("cy999999====genxinjiefen====="+jifen);
+			System.out.println("cy999999====genxinjiefen====="+coinTotal);
 		}
 		roomInfo = GameManager.getInstance().client.getCurrentRoom();
 
@@ -2119,10 +2119,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					int startLeft = (screenWidth - ((myCards.size() - 1) * step + cardWidth)) / 2;
 					for (int i = 0; i < myCards.size(); i++) {
 						Card card = myCards.cardAt(i);
-						int real = i == myCards.size() - 1 ? cardWidth : step;
+						int hitWidth = i == myCards.size() - 1 ? cardWidth : step;
 						if (contains(pointX, pointY, i * step + startLeft,
 								panelY(card.marked),
-								real, cardHeight)) {		
+								hitWidth, cardHeight)) {		
 							int result = gameState.applyAction(i, 19);
 							if (result == 0) {
 								break;
@@ -2276,11 +2276,11 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			boolean isNumberPressed = ((keycode >= KeyEvent.KEYCODE_1 && keycode <= KeyEvent.KEYCODE_3) || keycode == KeyEvent.KEYCODE_7);
 			if (gameState.bidOptions[0] > 0 && isNumberPressed
 					&& !gameState.isServer) {// 数字键叫分, 7键为不叫
-				int sendSeat = keycode - KeyEvent.KEYCODE_0;
-				sendSeat = (sendSeat == 7) ? 0 : sendSeat;
+				int bid = keycode - KeyEvent.KEYCODE_0;
+				bid = (bid == 7) ? 0 : bid;
 				for (int i = 1; i <= gameState.bidOptions[0]; i++) {
-					if (sendSeat == gameState.bidOptions[i]) {
-						sendBid(sendSeat);
+					if (bid == gameState.bidOptions[i]) {
+						sendBid(bid);
 						return true;
 					}
 				}
