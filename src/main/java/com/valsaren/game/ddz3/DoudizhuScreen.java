@@ -52,7 +52,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		" <-回到游戏->"};
 
 	boolean startRequested;
-	private boolean sendingPlay;
+	private boolean stateRestored;
 	private boolean secondRound;
     private Random random;
 	private boolean doubled;
@@ -68,7 +68,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	private int textHeight;
 	private int selectedIndex;
 	private boolean waitingResponse;
-	boolean showingHand;//为true时自动出牌
+	boolean autoPlay;//为true时自动出牌
 	boolean exitRequested;
 	private CanvasPainter graphics;
 	boolean observer;
@@ -109,10 +109,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	long timerStart = 0L;
 	String[] bubbleMessages = new String[] {"", "", "", ""};
 	private int[][] bubblePositions = new int[][] {{80, 370}, {970, 70}, {80, 70}};
-	int actionCount = 0;
+	int timeoutCount = 0;
 	boolean connectionLost = false;
 	boolean dialogActive = false;
-	boolean observerCanChat = false;
+	boolean watchAllowed = false;
 	private int selectedMidIndex = -1;
     long lastTimestamp = 0L;
 
@@ -269,13 +269,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         			case 2:
         			case 3:
         				gameState.buildBidOptions();
-        				if (showingHand) {
+        				if (autoPlay) {
         					tryAutoPlay();
         				}
         				break;
         			case 4:
         				gameState.computeHints();
-        				if (showingHand) {
+        				if (autoPlay) {
         					new DelayedResetThread(this).start();
         				}
         				break;
@@ -351,7 +351,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	private void drawActionButtons(CanvasPainter canvas) {
 		for (int i = 0; i < 5; i++) {
 			int btnX = i == 4 ? 5 : i;
-			btnX = (btnX == 3) ? btnX + (this.showingHand ? 1 : 0) : btnX;
+			btnX = (btnX == 3) ? btnX + (this.autoPlay ? 1 : 0) : btnX;
 			canvas.drawBitmapRegion(this.funBar, ((btnX) * 3 + ((i == this.menuIndex) ? 1 : 0)) * this.funWidth, 0,
 					this.funWidth, this.funHeight,
 					(this.screenWidth - this.funWidth * 5) / 2 + this.funWidth * i, this.screenHeight - this.funHeight - 32, 20);
@@ -424,7 +424,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         int index =0 ;
         try {
             index = gameState.loadBottomCards(rsDataVec);
-            observerCanChat = (byte) (((Integer) rsDataVec.elementAt(index)).intValue()) > 0;
+            watchAllowed = (byte) (((Integer) rsDataVec.elementAt(index)).intValue()) > 0;
             index++;
             gameState.baseScore = (byte) ((Integer) rsDataVec.elementAt(index)).intValue();
             index++;
@@ -789,7 +789,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	private void drawOwnHand(CanvasPainter canvas) {
 		int step, owmHandX;
 		int owmHandY = 0;
-		if (gameState.isServer && !observerCanChat) {
+		if (gameState.isServer && !watchAllowed) {
 			canvas.drawText("该玩家不允许你观战...", (screenWidth - canvas.measureTextWidth("该玩家不允许你观战...")) / 2 , 580, 20);
 		} else  if (!gameState.myHand.isEmpty()) {
 			if (cardWidth + (gameState.myHand.size() - 1) * 25 > this.screenWidth) {
@@ -857,13 +857,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
     private void resetRound() {
-    	actionCount = 0;
+    	timeoutCount = 0;
         viewingOthers = false;
         doubled = false;
         showBomb = false;
         waitingResponse = false;
         ready = false;
-        showingHand = false;
+        autoPlay = false;
         gameState.reset();
         for (int i = 0; i < bidLabels.length; i++) {
             bidLabels[i] = "";
@@ -905,7 +905,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	/**
 	 * 选出下一组提示的牌
 	 */
-	private void sendSavedPlay() {
+	private void selectNextHint() {
 		if (!gameState.hasHints || waitingResponse) {
 			return;
 		}
@@ -1054,8 +1054,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			}			
 			break;
 		case 4:		
-			if (gameState.hasHints && !this.waitingResponse && (this.showingHand || !gameState.hasLastPlay())) {
-				sendSavedPlay();
+			if (gameState.hasHints && !this.waitingResponse && (this.autoPlay || !gameState.hasLastPlay())) {
+				selectNextHint();
 				if (gameState.selectionPlayable && !this.waitingResponse) {
 					sendSelectedPlay();
 				}
@@ -1141,7 +1141,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		gameApi.send(message);
 	}
 
-	private boolean hasPlayableCards() {
+	private boolean hasDiscards() {
 		boolean hasCards = false;
 		if (phase == 4) {
 			for (int i = 0; i < gameState.discardPiles.length; i++) {
@@ -1368,9 +1368,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			case 279:
 				if (gameState.isServer && command.body.seat == gameState.mySeat ){
 					if (command.body.value == 0) {
-						this.observerCanChat = false;	
+						this.watchAllowed = false;	
 					} else if (command.body.value == 1) {
-						this.observerCanChat = true;
+						this.watchAllowed = true;
 					}
 				}
 				break;
@@ -1455,17 +1455,17 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					if (seat != 0 || !gameState.isServer) {
 						break;
 					}
-					if (sendingPlay) {
+					if (stateRestored) {
 						break;
 					}
-					sendingPlay = false;
+					stateRestored = false;
 					restoreState(command);
 					GameMessage pkf = new GameMessage();
 					sendPacket(pkf);
 					pkf.body.command = 278;
 					pkf.body.seat = gameState.mySeat;
 					gameApi.send(pkf);
-					sendingPlay = true;
+					stateRestored = true;
 					this.menuIndex = 0;
 					this.hoverHint = true;
 				} else if (command.body.value == 2) {
@@ -1979,8 +1979,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						((screenWidth - this.funWidth * 5) / 2) + this.funWidth * 3,
 						this.screenHeight - this.funHeight - 32, this.funWidth, 29)
 						&& !gameState.isServer) {
-					this.showingHand = !this.showingHand;
-					if ((this.showingHand && gameState.currentSeat == 0)) {
+					this.autoPlay = !this.autoPlay;
+					if ((this.autoPlay && gameState.currentSeat == 0)) {
 						tryAutoPlay();
 					}
 					break;
@@ -1995,7 +1995,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				if (gameState.bidOptions[0] <= 0 
 						|| waitingResponse
 						|| gameState.isServer 
-						|| this.showingHand) {
+						|| this.autoPlay) {
 					break;
 				}
 				
@@ -2060,7 +2060,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					break;
 				}
 				if (contains(pointX, pointY, 1070, 602, lxWidth, lxHeight)
-						&&	hasPlayableCards()) {
+						&&	hasDiscards()) {
 					gameState.myHand.advanceMode(gameState.deckCopies);
 					break;
 				}
@@ -2068,8 +2068,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						((screenWidth - this.funWidth * 5) / 2) + this.funWidth * 3,
 						this.screenHeight - this.funHeight - 32, this.funWidth, 29)
 						 && !gameState.isServer) {
-					this.showingHand = !this.showingHand;
-					if ((this.showingHand && gameState.currentSeat == 0)) {
+					this.autoPlay = !this.autoPlay;
+					if ((this.autoPlay && gameState.currentSeat == 0)) {
 						tryAutoPlay();
 					}
 					break;
@@ -2091,7 +2091,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					break;
 				}
 				if (gameState.currentSeat == 0 && !gameState.isServer && !waitingResponse
-						&& gameState.options[0] > 0 && !this.showingHand) {
+						&& gameState.options[0] > 0 && !this.autoPlay) {
 					int startX = (this.screenWidth - gameState.options[0] * this.playButtonWidth -  (gameState.options[0] - 1) * 10) / 2;
 					for (int i = 1; i <= gameState.options[0]; i++) {
 						if (contains(pointX, pointY, startX , 435, playButtonWidth, playButtonHeight)) {
@@ -2100,7 +2100,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 							} else if (gameState.options[i] == 1) {
 								sendPass();
 							} else if (gameState.options[i] == 2) {
-								sendSavedPlay();
+								selectNextHint();
 							}
 							break outer;
 						}
@@ -2108,7 +2108,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					}
 				}
 				
-				if (!gameState.isServer && !this.showingHand && this.phase == 4 && !gameState.myHand.isEmpty()) {
+				if (!gameState.isServer && !this.autoPlay && this.phase == 4 && !gameState.myHand.isEmpty()) {
 					CardList myCards = gameState.myHand;
 					int step;
 					if (cardWidth + (myCards.size() - 1) * 25 > this.screenWidth) {
@@ -2289,13 +2289,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					&& !gameState.myHand.isEmpty()) {
 				gameState.myHand.advanceMode(gameState.deckCopies);
 			}else if (keycode == KeyEvent.KEYCODE_5
-					&& hasPlayableCards()) {
+					&& hasDiscards()) {
 				toggleHandView();
 			} else {
 				if (keycode == KeyEvent.KEYCODE_BACK && !this.hoverHint) {
 					if (this.phase == 4
 							&& gameState.options[0] > 0 
-							&& gameState.hasPrevPlay && !this.waitingResponse && !this.showingHand) {
+							&& gameState.hasPrevPlay && !this.waitingResponse && !this.autoPlay) {
 						sendPass();
 						return true;
 					}
@@ -2328,24 +2328,24 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						&& gameState.currentSeat == 0
 						&& !gameState.isServer
 						&& gameState.options[0] > 0) {
-					if (keycode == KeyEvent.KEYCODE_7 && gameState.hasPrevPlay && !waitingResponse && !showingHand) {
+					if (keycode == KeyEvent.KEYCODE_7 && gameState.hasPrevPlay && !waitingResponse && !autoPlay) {
 						sendPass();
 						return true;
 					}
 					if (keycode == KeyEvent.KEYCODE_6 && gameState.hasHints && !waitingResponse) {
 						this.menuIndex = -1;
 						this.hoverHint = false;
-						sendSavedPlay();
+						selectNextHint();
 						return true;
 					}
 					if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !this.hoverHint &&gameState.hasHints && !waitingResponse
 							&& !gameState.selectionPlayable) {
 						this.menuIndex = -1;
 						this.hoverHint = false;
-						sendSavedPlay();
+						selectNextHint();
 						return true;
 					}
-					if(gameState.selectionPlayable && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.hoverHint && !this.showingHand){
+					if(gameState.selectionPlayable && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.hoverHint && !this.autoPlay){
 						sendSelectedPlay();
 						return true;
 					}
@@ -2379,11 +2379,11 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						break;
 					case 3:
 						if (!gameState.isServer && (this.phase == 4 || this.phase == 3)) {// 托管开关
-							this.showingHand = !this.showingHand;
-							if ((this.showingHand && gameState.currentSeat == 0)) {
+							this.autoPlay = !this.autoPlay;
+							if ((this.autoPlay && gameState.currentSeat == 0)) {
 								tryAutoPlay();
 							}
-							if (this.showingHand) {
+							if (this.autoPlay) {
 								if (!hasOnlyThrees()) {
 									this.gameApi.sendStatus(0, 5);
 									this.allowedFlags = true;
@@ -2673,7 +2673,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         this.startRequested = false;
         this.phase = 0;
         this.clockValue = -1;
-        sendingPlay = false;
+        stateRestored = false;
         for (int i = 0; i < 3; i++) {
             bubbleMessages[i] = "";
             passFlags[i] = false;

@@ -63,15 +63,15 @@ final class GameLoopThread extends Thread
 					owner.tryAutoPlay();
 
 					// after three timed-out turns in a row
-					owner.actionCount += 1;
-					if (owner.actionCount >= 3)
+					owner.timeoutCount += 1;
+					if (owner.timeoutCount >= 3)
 					{
 						// Send first, then leave and reset the table, then clear the counter so
 						// the next table starts from 0.
 						owner.gameApi.sendCommand(0, 2);
 						owner.gameApi.leaveRoom();
 						owner.onGameStop();
-						owner.actionCount = 0;
+						owner.timeoutCount = 0;
 					}
 				}
 			}

@@ -182,7 +182,7 @@ public class TableTest {
 			assertTrue(screen.clockValue >= GameRenderBase.PLAY_TIME - 2);
 			screen.clockValue = 1;
 			int turns = n;
-			waitFor(() -> screen.actionCount == turns || turns == 3 && screen.actionCount == 0);
+			waitFor(() -> screen.timeoutCount == turns || turns == 3 && screen.timeoutCount == 0);
 			if (n < 3) {
 				assertEquals(20 - n, screen.gameState.myHand.size()); // its lowest single was played
 			}
