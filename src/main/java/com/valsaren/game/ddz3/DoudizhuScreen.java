@@ -133,8 +133,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				   clockNoImage,
 				   selectImage,
 				   frameImage,
-				   talkImage1,
-				   talkImage2,
+				   leftTalkImage,
+				   rightTalkImage,
 				   bombImage,
 				   backCard,
 				   midFrame;
@@ -189,8 +189,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			this.clockNoImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_clock_No.png");
 			this.selectImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_sel.png");
 			this.frameImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_kuang.png");
-			this.talkImage1 = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_talk01.png");
-			this.talkImage2 = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_talk02.png");
+			this.leftTalkImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_talk01.png");
+			this.rightTalkImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_talk02.png");
 			this.bombImage = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_bomb.png");
 			this.backCard = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_backCard.png");
 			this.midFrame = GameUtils.loadBitmap(context, "DouDiZhu3/DouDiZhu3_midKuang.png");
@@ -676,12 +676,12 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				canvas.setColor(0xe0ffcf);
 				String subStr = chatStr.substring(0, 1);
 				if (i == 0 || i == 2) {
-					canvas.drawBitmap(talkImage1,
+					canvas.drawBitmap(leftTalkImage,
 							this.bubblePositions[i][0], this.bubblePositions[i][1], 20);
 				} 
 				int endI = 1;
 				if (i == 1) {
-					canvas.drawBitmap(talkImage2, this.bubblePositions[i][0], this.bubblePositions[i][1], 20);
+					canvas.drawBitmap(rightTalkImage, this.bubblePositions[i][0], this.bubblePositions[i][1], 20);
 				}
 				// 第一行最多180像素宽
 				while (canvas.measureTextWidth(subStr = chatStr.substring(0, endI)) < 180 && endI < chatStr.length()) {
@@ -787,8 +787,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	private void drawOwnHand(CanvasPainter canvas) {
-		int step, owmHandX;
-		int owmHandY = 0;
+		int step, ownHandX;
+		int ownHandY = 0;
 		if (gameState.isServer && !watchAllowed) {
 			canvas.drawText("该玩家不允许你观战...", (screenWidth - canvas.measureTextWidth("该玩家不允许你观战...")) / 2 , 580, 20);
 		} else  if (!gameState.myHand.isEmpty()) {
@@ -797,22 +797,22 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			} else {
 				step = 25;
 			}
-			owmHandX = (screenWidth - ((gameState.myHand.size() - 1) * step + cardWidth)) / 2;
+			ownHandX = (screenWidth - ((gameState.myHand.size() - 1) * step + cardWidth)) / 2;
 			for (int i = 0; i < gameState.myHand.size(); i++) {
 				Card card = gameState.myHand.cardAt(i);
 				if (card != null)
 					canvas.drawBitmapRegion(pokerBitmaps[card.jokerFlag],
 							cardWidth * card.rankIndex, cardHeight
 									* card.suitSortIndex, cardWidth, cardHeight,
-							i * step + owmHandX, panelY(card.marked),
+							i * step + ownHandX, panelY(card.marked),
 							20);
 			}
 
 			if (!gameState.isServer && this.phase == 4 && !this.hoverHint) {
 				Card card = gameState.myHand.cardAt(selectedIndex);
-				int selectX = selectedIndex * step + owmHandX;
+				int selectX = selectedIndex * step + ownHandX;
 				if (card != null) {
-					owmHandY = panelY(card.marked);
+					ownHandY = panelY(card.marked);
 				}
 				if (selectedIndex == gameState.myHand.size() - 1) {
 					step = cardWidth;
@@ -820,7 +820,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				if (card != null) {
 					canvas.drawBitmap(selectImage, 
 							selectX + (step - selectImage.getWidth()) / 2,
-							owmHandY,
+							ownHandY,
 							36);
 				}
 			}
