@@ -276,7 +276,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         			case 4:
         				gameState.computeHints();
         				if (autoPlay) {
-        					new DelayedResetThread(this).start();
+        					new DelayedAutoPlayThread(this).start();
         				}
         				break;
         			default:

@@ -4,10 +4,10 @@ package com.valsaren.game.ddz3;
  * Calls owner.tryAutoPlay() after one second. The caller must start the thread, and any exception
  * is swallowed.
  */
-final class DelayedResetThread extends Thread {
+final class DelayedAutoPlayThread extends Thread {
 	final DoudizhuScreen owner;
 
-	DelayedResetThread(DoudizhuScreen screen) {
+	DelayedAutoPlayThread(DoudizhuScreen screen) {
 		super();
 		this.owner = screen;
 	}
