@@ -55,7 +55,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	private boolean stateRestored;
 	private boolean secondRound;
     private Random random;
-	private boolean doubled;
+	private boolean biddingOver;
 	private boolean chatOpen;
 	private PromptDialog messageDialog;
 	private PromptDialog tipBox;
@@ -455,8 +455,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             for (i = 0; i < 3; i++) {
                 index += ((Integer) rsDataVec.elementAt(index)).intValue() + 1;
             }
-            doubled = 1 == ((Integer) rsDataVec.elementAt(index)).intValue();
-            if (doubled) {
+            biddingOver = 1 == ((Integer) rsDataVec.elementAt(index)).intValue();
+            if (biddingOver) {
                 phase = 4;
             }
             index++;
@@ -466,9 +466,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
                 index++;
             }
             for (i = 0; i < 3; i++) {
-            	gameState.callOrder[seatOf(i)] = (Integer) rsDataVec.elementAt(index);
-            	if (gameState.callOrder[seatOf(i)]  >= 0) {
-                    bidLabels[seatOf(i)] = bidTexts[gameState.callOrder[seatOf(i)] ];
+            	gameState.seatBids[seatOf(i)] = (Integer) rsDataVec.elementAt(index);
+            	if (gameState.seatBids[seatOf(i)]  >= 0) {
+                    bidLabels[seatOf(i)] = bidTexts[gameState.seatBids[seatOf(i)] ];
                 }
                 index++;
             }
@@ -641,8 +641,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             for (j = 0; j < 3; j++) {
                 index += ((Integer) dataVec.elementAt(index)).intValue() + 1;
             }
-            doubled = 1 == ((Integer) dataVec.elementAt(index)).intValue();
-            if (doubled) {
+            biddingOver = 1 == ((Integer) dataVec.elementAt(index)).intValue();
+            if (biddingOver) {
                 phase = 4;
             }
             index++;
@@ -655,13 +655,13 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
                 index++;
             }
             for (j = 0; j < 3; j++) {
-            	gameState.callOrder[seatOf(j)]  = (Integer) dataVec.elementAt(index);
-            	if (gameState.callOrder[seatOf(j)]  >= 0) {
-                    bidLabels[seatOf(j)] = bidTexts[gameState.callOrder[seatOf(j)] ];
+            	gameState.seatBids[seatOf(j)]  = (Integer) dataVec.elementAt(index);
+            	if (gameState.seatBids[seatOf(j)]  >= 0) {
+                    bidLabels[seatOf(j)] = bidTexts[gameState.seatBids[seatOf(j)] ];
                 }
                 index++;
             }
-            if (gameState.myHand.isEmpty() && !doubled) {
+            if (gameState.myHand.isEmpty() && !biddingOver) {
 				dealCards();
 			}
         } catch (Exception ex) {
@@ -859,7 +859,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
     private void resetRound() {
     	timeoutCount = 0;
         viewingOthers = false;
-        doubled = false;
+        biddingOver = false;
         showBomb = false;
         waitingResponse = false;
         ready = false;
@@ -1193,7 +1193,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
                 pkf.body.data.addElement(new Integer(rank));
             }
         }
-        pkf.body.data.addElement(new Integer(doubled ? 1 : 0));
+        pkf.body.data.addElement(new Integer(biddingOver ? 1 : 0));
         pkf.body.data.addElement(new Integer(clockValue));
         for (i = 0; i < 3; i++) {
             pkf.body.data.addElement(new Integer(0));
@@ -1202,7 +1202,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
             pkf.body.data.addElement(new Integer(0));
         }
         for (i = 0; i < 3; i++) {
-            int rank = gameState.callOrder[seatOf(i)];
+            int rank = gameState.seatBids[seatOf(i)];
             pkf.body.data.addElement(new Integer(rank));
         }
 
@@ -1297,7 +1297,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			/**叫分*/
 			case 271:
 				activity.playSound("DouDiZhu3/sound/g_" + command.body.value + "score.mp3");
-				gameState.callOrder[seatOf(command.body.seat)] = command.body.value;
+				gameState.seatBids[seatOf(command.body.seat)] = command.body.value;
 				phase = 3;
 				gameState.bidCount++;
 				if (command.body.value > 0) {
@@ -1309,7 +1309,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				boolean finished = (gameState.baseScore == 0) && (gameState.bidCount == 3);
 				boolean landlordChosen = (gameState.baseScore == 3) || (gameState.baseScore > 0) && (gameState.bidCount == 3);
 				if (landlordChosen) {
-					doubled = true;
+					biddingOver = true;
 					gameState.applyBottom();
 					phase = 4;
 					
@@ -1327,7 +1327,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					gameState.baseScore = 1;
 					i = (seat + 1) % 3;
 					gameState.landlord = (byte) i;
-					doubled = true;
+					biddingOver = true;
 					gameState.applyBottom();
 					phase = 4;
 					if (!gameState.isServer) {
@@ -1432,7 +1432,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		                    command.body.data.addElement(new Integer(rank));
 		                }
 		            }
-		            command.body.data.addElement(new Integer(doubled ? 1 : 0));
+		            command.body.data.addElement(new Integer(biddingOver ? 1 : 0));
 		            command.body.data.addElement(new Integer(clockValue));
 		            for (i = 0; i < 3; i++) {
 		            	command.body.data.addElement(new Integer(0));
@@ -1441,7 +1441,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		            	command.body.data.addElement(new Integer(0));
 		            }
 		            for (i = 0; i < 3; i++) {
-		                int rank = gameState.callOrder[seatOf(i)];
+		                int rank = gameState.seatBids[seatOf(i)];
 		                command.body.data.addElement(new Integer(rank));
 		            }
 					gameApi.send(command);

@@ -46,7 +46,7 @@ final class DoudizhuTable {
     CardList[] seatHands;
     CardList[] opponentHands;
     int[] scoreDelta;
-    int[] callOrder;
+    int[] seatBids;
 
     boolean isServer;
     byte mySeat;
@@ -81,7 +81,7 @@ final class DoudizhuTable {
         this.landlord = -1;
         this.multiplier = 1;
         this.bottomCards = new byte[3];
-        this.callOrder = new int[]{-1, -1, -1};
+        this.seatBids = new int[]{-1, -1, -1};
         this.handCounts = new int[3];
         this.options = new int[4];
         this.landlordPlays = 0;
@@ -977,7 +977,7 @@ final class DoudizhuTable {
             this.discardPiles[i].clearCards();
         }
         while (idx < 3) {
-            this.callOrder[idx] = -1;
+            this.seatBids[idx] = -1;
             ++idx;
         }
     }
