@@ -90,9 +90,9 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	public boolean ready = false;
 	private boolean roundOver = false;
 	public boolean showBomb = false;
-	int timerA = 0;
-	int timerB = 0;
-	int timerC = 0;
+	int bombTimer = 0;
+	int leaveTimer = 0;
+	int readyTimer = 0;
     private int[] playerIds = new int[6];
 	private int myIndex = 10;
 	private Bitmap[] pokerBitmaps = new Bitmap[2];
@@ -312,7 +312,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	        gameState.playCards(vector);
 	        if (gameState.multiplier > oldMultiplier) {
 	            showBomb = true;
-	            timerA = 2;
+	            bombTimer = 2;
 	        } else if (vector != null && gameState.isTripleWithKicker()) {
 	            activity.playSound("DouDiZhu3/sound/plane.wav");
 	        }else if (vector == null) {
@@ -1238,10 +1238,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				}
 			}
 	        if (activeCount == 3 && GameManager.getInstance().client.getRoomType() != 5) {
-	        	timerC = 30;
+	        	readyTimer = 30;
 			}   
 	        if (activeCount == 3 && GameManager.getInstance().client.getRoomType() == 5) {
-	        	timerB = 5;
+	        	leaveTimer = 5;
 			}
 		}     
 	}
@@ -1924,10 +1924,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					}
 				}
 		        if (activeCount == 3 && GameManager.getInstance().client.getRoomType() != 5) {
-		        	timerC = 30;
+		        	readyTimer = 30;
 				}
 		        if (activeCount == 3 && GameManager.getInstance().client.getRoomType() == 5) {
-		        	timerB = 5;
+		        	leaveTimer = 5;
 				}
 			}         
 		}
@@ -2231,7 +2231,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			       this.gameApi.exitGame();
 	           } else {
 	        	    this.roundOver = false;
-					this.timerC = -1;
+					this.readyTimer = -1;
 					midCardI = 0;
 					this.startRequested = true;
 					this.gameApi.sendReady();
@@ -2550,8 +2550,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		this.roundOver = false;
 		secondRound = true;
 		allowedFlags = false;
-		this.timerB = -1;
-		this.timerC = -1;
+		this.leaveTimer = -1;
+		this.readyTimer = -1;
 		this.dealCards();
 		activity.playSound("DouDiZhu3/sound/start.wav");
 	}
@@ -2567,8 +2567,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         this.clockValue = -1;
         this.resetRound();
         gameState.roundNo = 0;
-        this.timerC = -1;
-        this.timerB = -1;
+        this.readyTimer = -1;
+        this.leaveTimer = -1;
         passFlags[seatOf(keyCode)] = false;
 	}
 
@@ -2669,7 +2669,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			}	
 		}
         this.resetRound();
-        this.timerC = -1;
+        this.readyTimer = -1;
         this.startRequested = false;
         this.phase = 0;
         this.clockValue = -1;

@@ -5,9 +5,9 @@ import tvgame.core.GameManager;
 import tvgame.lobby.GameRoom;
 
 /**
- * The main loop makes one pass a second until exitRequested is set, so timerA, timerB and timerC
- * count seconds (bomb shown 2 s, an idle type-5 table left after 5 s, auto ready after 30 s), and
- * clockValue follows wall-clock seconds.
+ * The main loop makes one pass a second until exitRequested is set, so bombTimer, leaveTimer and
+ * readyTimer count seconds (bomb shown 2 s, an idle type-5 table left after 5 s, auto ready after
+ * 30 s), and clockValue follows wall-clock seconds.
  */
 final class GameLoopThread extends Thread
 {
@@ -34,11 +34,11 @@ final class GameLoopThread extends Thread
 
 		while (!owner.exitRequested)
 		{
-			if (owner.timerA > 0)
+			if (owner.bombTimer > 0)
 			{
-				owner.timerA -= 1;
+				owner.bombTimer -= 1;
 			}
-			if (owner.timerA <= 0)
+			if (owner.bombTimer <= 0)
 			{
 				owner.showBomb = false;
 			}
@@ -76,13 +76,13 @@ final class GameLoopThread extends Thread
 				}
 			}
 
-			if (owner.timerB > 0)
+			if (owner.leaveTimer > 0)
 			{
 
-				owner.timerB -= 1;
-				// Acts only on the pass where timerB reaches 0. It sends key 7 when no game is in
+				owner.leaveTimer -= 1;
+				// Acts only on the pass where leaveTimer reaches 0. It sends key 7 when no game is in
 				// play and exactly three seats are non-empty.
-				if (owner.timerB == 0)
+				if (owner.leaveTimer == 0)
 				{
 					if (!owner.startRequested)
 					{
@@ -119,15 +119,15 @@ final class GameLoopThread extends Thread
 					}
 				}
 			}
-			if (owner.timerC > 0)
+			if (owner.readyTimer > 0)
 			{
-				// timerC counts down only while the session state is 5; otherwise it keeps its
+				// readyTimer counts down only while the session state is 5; otherwise it keeps its
 				// value.
 				if (GameManager.getInstance().session.getState() == 5)
 				{
-					owner.timerC -= 1;
+					owner.readyTimer -= 1;
 
-					if (owner.timerC == 0)
+					if (owner.readyTimer == 0)
 					{
 
 						if (!owner.startRequested)
