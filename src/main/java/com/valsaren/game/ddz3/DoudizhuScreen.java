@@ -98,7 +98,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	private Bitmap[] pokerBitmaps = new Bitmap[2];
 	private int seatOrder[] = new int[3];
 	int clockValue = -1;
-	private boolean hoverHint = false;
+	private boolean menuFocused = false;
 	private int menuIndex = -1;
 	private int chatIndex = 0;
 	int bubbleSeat = 0;
@@ -808,7 +808,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 							20);
 			}
 
-			if (!gameState.isServer && this.phase == 4 && !this.hoverHint) {
+			if (!gameState.isServer && this.phase == 4 && !this.menuFocused) {
 				Card card = gameState.myHand.cardAt(selectedIndex);
 				int selectX = selectedIndex * step + ownHandX;
 				if (card != null) {
@@ -875,7 +875,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
 	private void resetPhase() {
 		this.menuIndex = -1;
-		this.hoverHint = false;
+		this.menuFocused = false;
 		this.clockValue = -1;
 		this.phase = 6;
 		this.startRequested = false;
@@ -1315,7 +1315,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					
 					if (!gameState.isServer) {
 						menuIndex = -1;
-						hoverHint = false;
+						menuFocused = false;
 					}
 					seat = gameState.absoluteSeat(gameState.landlord);
 					setTurn((byte) seat, false);
@@ -1332,7 +1332,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					phase = 4;
 					if (!gameState.isServer) {
 						menuIndex = -1;
-						hoverHint = false;
+						menuFocused = false;
 					}
 					seat = gameState.absoluteSeat(gameState.landlord);
 					setTurn((byte) seat, false);
@@ -1467,7 +1467,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					gameApi.send(pkf);
 					stateRestored = true;
 					this.menuIndex = 0;
-					this.hoverHint = true;
+					this.menuFocused = true;
 				} else if (command.body.value == 2) {
 					restoreAfterTurn(command);
 				} else if (command.body.value == 3) {
@@ -1805,7 +1805,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			int[] results, byte[][] money, int[] ranks) {
 		/**游戏结束 */
         this.menuIndex = -1;
-        this.hoverHint = false;
+        this.menuFocused = false;
         this.clockValue = -1;
         phase = 6;
         dialogActive = false;
@@ -2128,7 +2128,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 								break;
 							} else if (result == 1) {
 								this.menuIndex = 0;
-								this.hoverHint = true;
+								this.menuFocused = true;
 								break;
 							} else if (gameState.currentSeat == 0){
 								gameState.selectionPlayable = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
@@ -2239,7 +2239,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		} else if (
 				keycode == KeyEvent.KEYCODE_DPAD_DOWN && this.phase == 0 && !gameState.isServer && this.phase == 4 && !gameState.isServer) {
 			this.menuIndex = 0;
-            this.hoverHint = true;
+            this.menuFocused = true;
             System.out.println("downdowndowndown");
 		} else if (this.chatOpen) { // 聊天信息面板
 			if (keycode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2292,7 +2292,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					&& hasDiscards()) {
 				toggleHandView();
 			} else {
-				if (keycode == KeyEvent.KEYCODE_BACK && !this.hoverHint) {
+				if (keycode == KeyEvent.KEYCODE_BACK && !this.menuFocused) {
 					if (this.phase == 4
 							&& gameState.options[0] > 0 
 							&& gameState.hasPrevPlay && !this.waitingResponse && !this.autoPlay) {
@@ -2334,26 +2334,26 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					}
 					if (keycode == KeyEvent.KEYCODE_6 && gameState.hasHints && !waitingResponse) {
 						this.menuIndex = -1;
-						this.hoverHint = false;
+						this.menuFocused = false;
 						selectNextHint();
 						return true;
 					}
-					if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !this.hoverHint &&gameState.hasHints && !waitingResponse
+					if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !this.menuFocused &&gameState.hasHints && !waitingResponse
 							&& !gameState.selectionPlayable) {
 						this.menuIndex = -1;
-						this.hoverHint = false;
+						this.menuFocused = false;
 						selectNextHint();
 						return true;
 					}
-					if(gameState.selectionPlayable && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.hoverHint && !this.autoPlay){
+					if(gameState.selectionPlayable && (keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) && !waitingResponse && !this.menuFocused && !this.autoPlay){
 						sendSelectedPlay();
 						return true;
 					}
 				}
-				if (this.hoverHint && keycode == KeyEvent.KEYCODE_BACK && !this.chatOpen) {
+				if (this.menuFocused && keycode == KeyEvent.KEYCODE_BACK && !this.chatOpen) {
 					this.menuIndex = -1;
-					this.hoverHint = false;
-				} else if(this.hoverHint &&(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER)){//功能按钮触发事件
+					this.menuFocused = false;
+				} else if(this.menuFocused &&(keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER)){//功能按钮触发事件
 					switch (this.menuIndex) {
 					case 0:
 						this.chatOpen = true;
@@ -2404,7 +2404,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 					}	 
 				} else{
 					if (gameState.bidOptions[0] > 0 && !waitingResponse && !gameState.isServer) {
-						this.hoverHint = false;
+						this.menuFocused = false;
 						
 						System.out.println("keyCodekeyCodekeyCodekeyCode" + keycode);
 						if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -2478,7 +2478,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						}
 					}
 					
-					if (this.hoverHint && (keycode == KeyEvent.KEYCODE_DPAD_LEFT || keycode == KeyEvent.KEYCODE_DPAD_RIGHT)){//功能按钮左右键切换
+					if (this.menuFocused && (keycode == KeyEvent.KEYCODE_DPAD_LEFT || keycode == KeyEvent.KEYCODE_DPAD_RIGHT)){//功能按钮左右键切换
 						if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
 							this.menuIndex--;
 							if (this.menuIndex < 0) {
@@ -2492,10 +2492,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						}
 					} else if (gameState.isServer){
 						if (keycode == KeyEvent.KEYCODE_DPAD_UP) {
-							this.hoverHint = false;
+							this.menuFocused = false;
 							this.menuIndex = -1;
 						}else if (keycode == KeyEvent.KEYCODE_DPAD_DOWN ){
-							this.hoverHint = true;
+							this.menuFocused = true;
 							this.menuIndex = 1;
 						}
 					}else if ( this.phase == 4 && !gameState.isServer){
@@ -2504,10 +2504,10 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 								System.out.println("cy22222======downdown");
 								if (!this.waitingResponse && !gameState.isServer && keycode != KeyEvent.KEYCODE_8
 										&& selectedIndex >= 0 && selectedIndex < gameState.myHand.size()) {
-									if (this.hoverHint) {
+									if (this.menuFocused) {
 										if (keycode != KeyEvent.KEYCODE_DPAD_DOWN ) {
 											this.menuIndex = -1;
-											this.hoverHint = false;
+											this.menuFocused = false;
 										}										
 									} else {
 										int result = gameState.applyAction(selectedIndex, keycode);
@@ -2515,7 +2515,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 										if (result != 0) {
 											if (result == 1) {
 												this.menuIndex = 0;
-												this.hoverHint = true;
+												this.menuFocused = true;
 											} else if(gameState.currentSeat == 0){
 												gameState.selectionPlayable = gameState.isBetterPlay(gameState.selectedCards, gameState.scratchPlay);
 												gameState.buildOptions();
@@ -2559,7 +2559,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	@Override
 	public final void onPlayerLeft(int keyCode) {
 		if (this.phase != 0) {
-            this.hoverHint = false;
+            this.menuFocused = false;
             this.menuIndex = -1;
             this.phase = 0;
             this.startRequested = false;
