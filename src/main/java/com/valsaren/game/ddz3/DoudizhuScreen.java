@@ -34,7 +34,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	public static int bottomMargin = 15;
 	public static int topMargin = 18;
 
-	private static int midCardI = 0;//中间叫分按钮的选中位置
+	private static int bidCursor = 0;//中间叫分按钮的选中位置
 	public static String[] helpTexts = {
 		"● 左右方向键,移动选择焦点",
 		"● 上下方向键,拉起或压回牌",
@@ -705,7 +705,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 			startX = (this.screenWidth - gameState.bidOptions[0] * this.shoutWidth -  (gameState.bidOptions[0] - 1) * 10) / 2;
 			System.out.println("cy22222222222=====:"+gameState.bidOptions[0]);
 			System.out.println("cy22222222222==ss===:"+this.phase);
-			g.drawBitmap(midFrame, startX - 10 + 4 + midCardI * 87 + midCardI * 10, 465, 0);
+			g.drawBitmap(midFrame, startX - 10 + 4 + bidCursor * 87 + bidCursor * 10, 465, 0);
 			for (int i = 1; i <= gameState.bidOptions[0]; i++) {
 				g.drawBitmapRegion(shoutImage, ((gameState.bidOptions[i] + 3) % 4) * this.shoutWidth, 
 						0, 
@@ -2232,7 +2232,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	           } else {
 	        	    this.roundOver = false;
 					this.readyTimer = -1;
-					midCardI = 0;
+					bidCursor = 0;
 					this.startRequested = true;
 					this.gameApi.sendReady();
 	           }
@@ -2408,27 +2408,27 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 						
 						System.out.println("keyCodekeyCodekeyCodekeyCode" + keycode);
 						if (keycode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-							if (midCardI < gameState.bidOptions[0] - 1) {
-								midCardI++;
+							if (bidCursor < gameState.bidOptions[0] - 1) {
+								bidCursor++;
 							}else{
-								midCardI = 0;
+								bidCursor = 0;
 							}
-							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + midCardI);
+							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + bidCursor);
 						}
 						if (keycode == KeyEvent.KEYCODE_DPAD_LEFT) {
-							if (midCardI > 0) {
-								midCardI--;
+							if (bidCursor > 0) {
+								bidCursor--;
 							}else{
-								midCardI = gameState.bidOptions[0] - 1;
+								bidCursor = gameState.bidOptions[0] - 1;
 							}
-							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + midCardI);
+							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + bidCursor);
 						}
 						
 						if((keycode == KeyEvent.KEYCODE_DPAD_CENTER || keycode == KeyEvent.KEYCODE_ENTER) ){
-							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + midCardI);
+							System.out.println("keyCodekeyCodekeyCodekeyCode=midBottonI=" + bidCursor);
 							switch (gameState.bidOptions[0]) {
 							case 2:
-								switch (midCardI) {
+								switch (bidCursor) {
 								case 0:
 									sendBid(0);
 									break;
@@ -2440,7 +2440,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 								}
 								break;
 							case 3:
-								switch (midCardI) {
+								switch (bidCursor) {
 								case 0:
 									sendBid(0);
 									break;
@@ -2455,7 +2455,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 								}
 								break;
 							case 4:
-								switch (midCardI) {
+								switch (bidCursor) {
 								case 0:
 									sendBid(0);
 									break;
