@@ -898,7 +898,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 
 		message.body.command = 275;
 		message.body.flag = 1;
-		applyPlay((Vector) null);
+		applyPlay(null);
 		gameApi.send(message);
 	}
 
@@ -1167,15 +1167,15 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         pkf.body.data.removeAllElements();
         gameState.saveBottomCards(pkf.body.data);
 
-        pkf.body.data.addElement(new Integer((int) gameState.baseScore));
-        pkf.body.data.addElement(new Integer((int) gameState.bidCount));
+        pkf.body.data.addElement(new Integer(gameState.baseScore));
+        pkf.body.data.addElement(new Integer(gameState.bidCount));
         pkf.body.data.addElement(new Integer(0));
-        pkf.body.data.addElement(new Integer((int) gameState.multiplier));
+        pkf.body.data.addElement(new Integer(gameState.multiplier));
         pkf.body.data.addElement(new Integer(0));
         pkf.body.data.addElement(new Integer(gameState.lastPlayingSeat()));
         pkf.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.currentSeat)));
         pkf.body.data.addElement(new Integer(phase != 4 ? 0 : 2));
-        pkf.body.data.addElement(new Integer((int) gameState.roundNo));
+        pkf.body.data.addElement(new Integer(gameState.roundNo));
         pkf.body.data.addElement(new Integer(0));
         gameState.saveSeatHands(pkf.body.data);
         pkf.body.data.addElement(new Integer(secondRound ? 1 : 0));
@@ -1353,7 +1353,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				if (seatOf(command.body.seat) == 0 && !gameState.isServer) {
 					break;
 				}
-				applyPlay((Vector) null);
+				applyPlay(null);
 				break;
 			case 278:
 				if (!gameState.isServer && command.body.seat == gameState.mySeat){ 
@@ -1381,7 +1381,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 				int pokerIndex  = 0;
 				for (int j = 0; j < 3; j++) {
 					if (j != gameApi.seat) {
-						int handSize = gameState.handSize((byte) seatOf(j));
+						int handSize = gameState.handSize(seatOf(j));
 						gameState.opponentHands[seatOf(j) - 1].removeAllElements();
 						for (i = 0; i < handSize; i++) {
 							int rank = (Integer) rsDataVec.elementAt(pokerIndex);
@@ -1407,15 +1407,15 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 		            gameState.saveBottomCards(command.body.data);
 		            
 		            command.body.data.addElement(new Integer(1));
-		            command.body.data.addElement(new Integer((int) gameState.baseScore));
-		            command.body.data.addElement(new Integer((int) gameState.bidCount));
+		            command.body.data.addElement(new Integer(gameState.baseScore));
+		            command.body.data.addElement(new Integer(gameState.bidCount));
 		            command.body.data.addElement(new Integer(0));
-		            command.body.data.addElement(new Integer((int) gameState.multiplier));
+		            command.body.data.addElement(new Integer(gameState.multiplier));
 		            command.body.data.addElement(new Integer(0));
 		            command.body.data.addElement(new Integer(gameState.lastPlayingSeat()));
 		            command.body.data.addElement(new Integer(gameState.absoluteSeatOf(gameState.currentSeat)));
 		            command.body.data.addElement(new Integer(phase != 4 ? 0 : 2));
-		            command.body.data.addElement(new Integer((int) gameState.roundNo));
+		            command.body.data.addElement(new Integer(gameState.roundNo));
 		            command.body.data.addElement(new Integer(0));
 		            gameState.saveSeatHands(command.body.data);
 		            command.body.data.addElement(new Integer(gameState.landlordPlays));
