@@ -46,8 +46,7 @@ final class ScoreUploadThread extends Thread {
 			params.add(new BasicNameValuePair("userScore", userScore));
 
 			//上传成绩
-			String paramss = "/gameapi/update_score_all_ddz.php?gametype=" + 9;
-			String updateScoreURL = GameMIDletBase.baseUrl + paramss;
+			String updateScoreURL = GameMIDletBase.baseUrl + "/gameapi/update_score_all_ddz.php?gametype=" + 9;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(updateScoreURL);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
