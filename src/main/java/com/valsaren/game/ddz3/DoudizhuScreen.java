@@ -1221,8 +1221,8 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
     @Override
-	public final void onPlayerSat(int keyCode) {
-        int idx = seatOf(keyCode);
+	public final void onPlayerSat(int seat) {
+        int idx = seatOf(seat);
         passFlags[idx] = false;
         GameRoom roomInfo = gameApi.getCurrentRoom();
         if (roomInfo != null) {
@@ -1247,11 +1247,11 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onPlayerOffline(int keyCode, int eventType) {
+	public final void onPlayerOffline(int seat, int eventType) {
         if (eventType == 0) {
-            passFlags[seatOf(keyCode)] = true;
+            passFlags[seatOf(seat)] = true;
         } else if (eventType == 1) {
-            passFlags[seatOf(keyCode)] = false;
+            passFlags[seatOf(seat)] = false;
         }
 	}
 
@@ -1261,14 +1261,14 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onRunAway(int index, int[] duration, byte[][] bCardsEx) {
+	public final void onRunAway(int seat, int[] points, byte[][] coins) {
 		if (betMode) {
-			String coinsStr = GameManager.getInstance().formatCoins(bCardsEx[index], true);
+			String coinsStr = GameManager.getInstance().formatCoins(coins[seat], true);
 	        showMessage("玩家逃跑,扣" + coinsStr + "金币; " + "您获得" +
-	        		GameManager.getInstance().formatCoins(bCardsEx[gameApi.seat], true) + "金币", 3 );
+	        		GameManager.getInstance().formatCoins(coins[gameApi.seat], true) + "金币", 3 );
 		} else {
-			showMessage("玩家逃跑,扣" + duration[index] + "分; " + "您获得" +
-		               duration[gameApi.seat] + "分", 3);
+			showMessage("玩家逃跑,扣" + points[seat] + "分; " + "您获得" +
+		               points[gameApi.seat] + "分", 3);
 		}	
 	}
 
@@ -2557,7 +2557,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
 	}
 
 	@Override
-	public final void onPlayerLeft(int keyCode) {
+	public final void onPlayerLeft(int seat) {
 		if (this.phase != 0) {
             this.menuFocused = false;
             this.menuIndex = -1;
@@ -2569,7 +2569,7 @@ public final class DoudizhuScreen extends GameRenderBase implements Runnable{
         gameState.roundNo = 0;
         this.readyTimer = -1;
         this.leaveTimer = -1;
-        passFlags[seatOf(keyCode)] = false;
+        passFlags[seatOf(seat)] = false;
 	}
 
 	@Override
