@@ -47,19 +47,19 @@ final class AdStateThread extends Thread {
 				// Expects a JSON object with a boolean "state" and a string "data". A missing key
 				// throws and lands in the catch below.
 				boolean state = obj.getBoolean("state");
-					if (state) {
-						String jsonQueryResult = obj.getString("data");
-						System.out.println("222222" + jsonQueryResult);
-						// Only the exact string "yes" enables ads and posts message 130000 to the
-						// main handler.
-						if (jsonQueryResult.equals("yes")) {
-							this.midlet.enableAd();
-							GameMIDletBase.mainHandler.obtainMessage();
-							Message msg = new Message();
-							msg.what = 130000;
-							GameMIDletBase.mainHandler.sendMessage(msg);
-						}
+				if (state) {
+					String jsonQueryResult = obj.getString("data");
+					System.out.println("222222" + jsonQueryResult);
+					// Only the exact string "yes" enables ads and posts message 130000 to the
+					// main handler.
+					if (jsonQueryResult.equals("yes")) {
+						this.midlet.enableAd();
+						GameMIDletBase.mainHandler.obtainMessage();
+						Message msg = new Message();
+						msg.what = 130000;
+						GameMIDletBase.mainHandler.sendMessage(msg);
 					}
+				}
 			} 
 		} catch (Exception e) {
 			// Network or parse failures are printed, and the ad state is left unchanged.

@@ -31,11 +31,11 @@ public final class NoticeFetchThread extends Thread {
 				JSONObject obj = (JSONObject) new JSONTokener(result)
 						.nextValue();
 				boolean state = obj.getBoolean("state");
-					if (state) {
-						// The "sendMsg" text replaces the static noticeText directly from this
-						// thread.
-						GameMIDletBase.noticeText = obj.getString("sendMsg");
-					}
+				if (state) {
+					// The "sendMsg" text replaces the static noticeText directly from this
+					// thread.
+					GameMIDletBase.noticeText = obj.getString("sendMsg");
+				}
 			}
 		} catch (Exception e) {
 			// On failure, noticeText keeps its previous value.
